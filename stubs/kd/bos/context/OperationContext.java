@@ -1,0 +1,10 @@
+/* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
+package kd.bos.context;
+
+import java.util.*;
+import java.util.function.*;
+import java.math.BigDecimal;
+
+public class OperationContext {
+    public static OperationContext get() { throw new UnsupportedOperationException("stand-in"); }
+}

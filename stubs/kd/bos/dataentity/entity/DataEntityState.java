@@ -1,0 +1,10 @@
+/* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
+package kd.bos.dataentity.entity;
+
+import java.util.*;
+import java.util.function.*;
+import java.math.BigDecimal;
+
+public class DataEntityState {
+    public boolean getFromDatabase() { throw new UnsupportedOperationException("stand-in"); }
+}

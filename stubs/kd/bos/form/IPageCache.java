@@ -1,0 +1,10 @@
+/* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
+package kd.bos.form;
+
+import java.util.*;
+import java.util.function.*;
+import java.math.BigDecimal;
+
+public interface IPageCache {
+    default Map<String, String> getAll() { throw new UnsupportedOperationException("stand-in"); }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
+package kd.bos.service;
+
+import java.util.*;
+import java.util.function.*;
+import java.math.BigDecimal;
+
+public class ServiceFactory {
+    public static <T> T getService(Class<T> type) { throw new UnsupportedOperationException("stand-in"); }
+}

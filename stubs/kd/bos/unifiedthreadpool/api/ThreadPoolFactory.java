@@ -1,0 +1,10 @@
+/* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
+package kd.bos.unifiedthreadpool.api;
+
+import java.util.*;
+import java.util.function.*;
+import java.math.BigDecimal;
+
+public class ThreadPoolFactory {
+    public static ThreadExecutorService create(String region, String name, ThreadPoolStrategy strategy) { throw new UnsupportedOperationException("stand-in"); }
+}

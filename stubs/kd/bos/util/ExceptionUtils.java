@@ -1,0 +1,10 @@
+/* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
+package kd.bos.util;
+
+import java.util.*;
+import java.util.function.*;
+import java.math.BigDecimal;
+
+public class ExceptionUtils {
+    public static String getExceptionStackTraceMessage(Throwable t) { throw new UnsupportedOperationException("stand-in"); }
+}
