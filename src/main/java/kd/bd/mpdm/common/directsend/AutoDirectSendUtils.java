@@ -193,8 +193,8 @@ public class AutoDirectSendUtils {
                 if (sou_entry.getBoolean("sou_materialinv.enablelot")) {
                     Long sou_entryid = sou_entry.getLong("sou_entryid");
                     // An entry with no matching source row gets a null batch number and lot.
-                    sou_entry.set("sou_batchno", entryId2BatchNo.get(sou_entryid));
-                    sou_entry.set("sou_lot_id", entryId2Lot.get(sou_entryid));
+                    sou_entry.set("batchno", entryId2BatchNo.get(sou_entryid));
+                    sou_entry.set("lot_id", entryId2Lot.get(sou_entryid));
                 }
             }
         }

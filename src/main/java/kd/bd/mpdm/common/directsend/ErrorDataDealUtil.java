@@ -58,7 +58,7 @@ public class ErrorDataDealUtil {
         // 获取直运单分录上所有异常数据
         String selectProperties = "id,billno,sourcebill.id,complete,directdeltstatus,allo_entry.id," +
                 "allo_entry.proorderid,allo_entry.proorderentryid,allo_entry.manuinbillid,allo_entry.manuinbillentryid," +
-                "allo_entry.purinbillid,allo_entry.purinbillentryid";
+                "allo_entry.purinbillid,allo_entry.purinbillentryid,allo_entry.seq";
         DynamicObject[] directdelbills = BusinessDataServiceHelper.load("pom_directdelbill", selectProperties, new QFilter("id", "in", directdelBillids).toArray());
         Map<Object, Object> proorderidAndAlloEntryid = new HashMap<>(directdelbills.length);
         Map<Object, Object> manuinbillidAndAlloEntryid = new HashMap<>(directdelbills.length);
@@ -78,6 +78,7 @@ public class ErrorDataDealUtil {
             for (DynamicObject allo_entry : allo_entries) {
                 Object alloEntryid = allo_entry.getPkValue();
                 alloEntryIdAndId.put(alloEntryid, id);
+                alloEntryIdAndSeq.put(alloEntryid, allo_entry.getInt("seq"));
                 Object proorderid = allo_entry.get("proorderid");
                 Object manuinbillid = allo_entry.get("manuinbillid");
                 Object purinbillid = allo_entry.get("purinbillid");

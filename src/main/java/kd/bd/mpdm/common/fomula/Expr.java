@@ -188,8 +188,11 @@ public class Expr {
                 case ATTRIBUTEFETCHER:
                     if (!bracketStack.isEmpty())
                         bracketStack.push(node);
-                    else
+                    else {
                         operandNode = node;
+                        if (operatorNode != null && !operatorNode.isFull())
+                            operatorNode.setChild(operandNode);
+                    }
                     break;
 
                 case OPERATOR:
@@ -211,12 +214,16 @@ public class Expr {
                         else {
                             // Precedence is the OperatorType ordinal, and a larger ordinal binds
                             // tighter. In "a + b * c", '*' takes b as its left child and becomes
-                            // the right child of '+'. c then fills '*'.
+                            // the right child of '+'. c then fills '*'. An operator of lower or
+                            // equal precedence takes the whole tree built so far as its left child.
                             if (((OperatorToken) node.getFirst()).getOperatorType().ordinal() > ((OperatorToken) operatorNode
                                 .getFirst()).getOperatorType().ordinal()) {
                                 // 后一个算式操作符优先级更高,插入到树的较低层
                                 node.setLeft(operatorNode.getRight());
                                 operatorNode.setRight(node);
+                                operatorNode = node;
+                            } else {
+                                node.setLeft(operatorNode.getRoot());
                                 operatorNode = node;
                             }
 
@@ -280,6 +287,8 @@ public class Expr {
                         if (!connectNode.isFull()) {
                             if (operatorNode != null) {
                                 connectNode.setChild(operatorNode.getRoot());
+                            } else if (operandNode != null) {
+                                connectNode.setChild(operandNode);
                             }
                         }
                         

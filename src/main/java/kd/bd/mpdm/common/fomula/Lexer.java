@@ -72,6 +72,8 @@ public class Lexer {
                 case ')':
                 case ';':
                 case ',':
+                case '[':
+                case ']':
                 case '<':
                 case '>':
                 case '=':

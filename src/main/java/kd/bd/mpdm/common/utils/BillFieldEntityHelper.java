@@ -59,8 +59,9 @@ public class BillFieldEntityHelper {
             }
         }
         index++;
-        // A single segment is stored under its own name, with a null value when it is not found.
-        if (keys.length == 1) {
+        // A single segment left after the skip is stored under its own name, with a null value
+        // when it is not found.
+        if (index == keys.length) {
             prop = mainType.findProperty(key1);
             if (prop != null) {
                 props.put(key1, prop);
@@ -68,7 +69,7 @@ public class BillFieldEntityHelper {
                 props.put(key1, null);
             }
             unknowKeys.clear();
-        } else if (keys.length > 1) {
+        } else if (keys.length > index) {
             prop = mainType.findProperty(key1);
             // An unknown first segment stores the whole path with a null value, so captions show
             // the raw path.

@@ -179,16 +179,16 @@ public class ProcessRouteReplaceInfoUtils {
 		if (dataInfos == null || dataInfos.isEmpty()) {
 			return null;
 		}
-		// The id and name conditions are later OR-ed onto this same filter object. A row then
-		// matches on number, id or name, and must also pass the status, enable and org filters.
-		QFilter numQFilter = new QFilter(numberField, "in", dataInfos);
-		qFilters.add(numQFilter);
 		// Bill entities use billstatus and billno and have no name field.
 		if ("BillFormModel".equals(modelType)) {
 			statusField = "billstatus";
 			numberField = "billno";
 			nameField = "";
 		}
+		// The id and name conditions are later OR-ed onto this same filter object. A row then
+		// matches on number, id or name, and must also pass the status, enable and org filters.
+		QFilter numQFilter = new QFilter(numberField, "in", dataInfos);
+		qFilters.add(numQFilter);
 		// The number field must map to a database column. Otherwise the error is stored under the
 		// entity number and null is returned.
 		if (!checkMetaFieldTable(dataEntityType, numberField)) {

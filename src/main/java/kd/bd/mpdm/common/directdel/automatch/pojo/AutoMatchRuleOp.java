@@ -47,6 +47,8 @@ public class AutoMatchRuleOp {
     private String tRequireTypeField="";//目标单需求类型字段
 
     public AutoMatchRuleOp(DynamicObject rule, String souEntry, String tarEntry) {
+        this.souEntry = souEntry;
+        this.tarEntry = tarEntry;
         DynamicObjectCollection colmaps = rule.getDynamicObjectCollection("colsmap");
         // 源单
         String souBill = (String) rule.getDynamicObject("shippingobj").getPkValue();
