@@ -163,7 +163,7 @@ public class ReplaceByQtyBusiness {
                                 logData.set("srcproduct", mpdmAllocatedLogDataDto.getSrcproduct());
                                 logData.set("srcmaterial", mpdmAllocatedLogDataDto.getSrcmaterial());
                                 logData.set("srcrow", mpdmAllocatedLogDataDto.getSrcrow());
-                                logData.set("srcbom", mpdmAllocatedLogDataDto.getSrcBom());
+                                logData.set("srcbom", mpdmAllocatedLogDataDto.getSrcbom());
                                 logData.set("srcunit", mpdmAllocatedLogDataDto.getSrcunit());
                                 logData.set("srcallocatedqty", mpdmAllocatedLogDataDto.getSrcallocatedqty());
                             }
