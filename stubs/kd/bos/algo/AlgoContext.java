@@ -1,10 +1,7 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.algo;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public interface AlgoContext extends AutoCloseable {
-    default void close() { throw new UnsupportedOperationException("stand-in"); }
+    default void close() {
+    }
 }

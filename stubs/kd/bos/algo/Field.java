@@ -1,11 +1,20 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.algo;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public class Field {
-    public Field(String name, DataType type) {}
-    public String getName() { throw new UnsupportedOperationException("stand-in"); }
+    private final String name;
+    private final DataType type;
+
+    public Field(String name, DataType type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DataType getDataType() {
+        return type;
+    }
 }

@@ -1,9 +1,7 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.algo;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public interface Input {
+    /** The rows this input stands for (read by Algo.createDataSet). */
+    DataSet dataSet();
 }

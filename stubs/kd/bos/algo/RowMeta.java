@@ -1,13 +1,33 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.algo;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public class RowMeta {
-    public RowMeta(Field[] fields) {}
-    public Field[] getFields() { throw new UnsupportedOperationException("stand-in"); }
-    public int getFieldCount() { throw new UnsupportedOperationException("stand-in"); }
-    public int getFieldIndex(String name) { throw new UnsupportedOperationException("stand-in"); }
+    private final Field[] fields;
+
+    public RowMeta(Field[] fields) {
+        this.fields = fields;
+    }
+
+    public Field[] getFields() {
+        return fields;
+    }
+
+    public int getFieldCount() {
+        return fields.length;
+    }
+
+    /** The column's index: the name as selected, else a name equal but for case; fails when absent. */
+    public int getFieldIndex(String name) {
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].getName().equals(name)) {
+                return i;
+            }
+        }
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].getName().equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        throw new IllegalArgumentException("no field " + name);
+    }
 }

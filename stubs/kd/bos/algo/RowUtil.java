@@ -1,10 +1,11 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.algo;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import kd.bos.algox.RowX;
 
 public class RowUtil {
-    public static Object[] toArray(Row row) { throw new UnsupportedOperationException("stand-in"); }
+    /** The row's values in column order (a copy). */
+    public static Object[] toArray(Row row) {
+        return ((RowX) row).values().clone();
+    }
 }

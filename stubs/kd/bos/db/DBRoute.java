@@ -1,12 +1,20 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.db;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public class DBRoute {
-    public DBRoute(String routeKey) {}
-    public static DBRoute of(String routeKey) { throw new UnsupportedOperationException("stand-in"); }
-    public static DBRoute base;
+    public static DBRoute base = new DBRoute("base");
+
+    private final String routeKey;
+
+    public DBRoute(String routeKey) {
+        this.routeKey = routeKey;
+    }
+
+    public static DBRoute of(String routeKey) {
+        return new DBRoute(routeKey);
+    }
+
+    public String getRouteKey() {
+        return routeKey;
+    }
 }
