@@ -1,12 +1,19 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.form;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.entity.plugin.Plugin;
 
 public class FormConfig {
-    public List<Plugin> getPlugins() { throw new UnsupportedOperationException("stand-in"); }
-    public String getEntityTypeId() { throw new UnsupportedOperationException("stand-in"); }
+    private final List<Plugin> plugins = new ArrayList<>();
+    private final String entityTypeId;
+
+    public FormConfig(String entityTypeId) {
+        this.entityTypeId = entityTypeId;
+    }
+
+    public List<Plugin> getPlugins() { return plugins; }
+    public String getEntityTypeId() { return entityTypeId; }
 }

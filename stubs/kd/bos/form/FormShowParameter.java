@@ -1,15 +1,25 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.form;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FormShowParameter {
-    public Map<String, Object> getCustomParams() { throw new UnsupportedOperationException("stand-in"); }
-    public void setCustomParam(String key, Object value) { throw new UnsupportedOperationException("stand-in"); }
-    public void setHasRight(boolean hasRight) { throw new UnsupportedOperationException("stand-in"); }
-    public void initFormConfig() { throw new UnsupportedOperationException("stand-in"); }
-    public FormConfig getFormConfig() { throw new UnsupportedOperationException("stand-in"); }
-    public String getParentPageId() { throw new UnsupportedOperationException("stand-in"); }
+    private final Map<String, Object> customParams = new HashMap<>();
+    private boolean hasRight;
+    private FormConfig formConfig;
+    private String parentPageId;
+
+    public Map<String, Object> getCustomParams() { return customParams; }
+    public void setCustomParam(String key, Object value) { customParams.put(key, value); }
+    public void setHasRight(boolean hasRight) { this.hasRight = hasRight; }
+    public boolean isHasRight() { return hasRight; }
+    public void initFormConfig() {
+        if (formConfig == null) {
+            formConfig = new FormConfig(null);
+        }
+    }
+    public FormConfig getFormConfig() { return formConfig; }
+    public String getParentPageId() { return parentPageId; }
+    public void setParentPageId(String parentPageId) { this.parentPageId = parentPageId; }
 }

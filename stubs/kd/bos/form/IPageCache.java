@@ -1,10 +1,8 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.form;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import java.util.Map;
 
 public interface IPageCache {
-    default Map<String, String> getAll() { throw new UnsupportedOperationException("stand-in"); }
+    Map<String, String> getAll();
 }

@@ -1,11 +1,13 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.list;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
-    public List<QFilter> getQFilters() { throw new UnsupportedOperationException("stand-in"); }
+    private final List<QFilter> qFilters = new ArrayList<>();
+
+    public List<QFilter> getQFilters() { return qFilters; }
 }

@@ -1,10 +1,10 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.entity.botp;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
+/** Bean read from JSON, e.g. {"expression":"sumentry.qty * 2"}. */
 public class CRCondition {
-    public String getExpression() { throw new UnsupportedOperationException("stand-in"); }
+    private String expression;
+
+    public String getExpression() { return expression; }
+    public void setExpression(String expression) { this.expression = expression; }
 }

@@ -1,10 +1,15 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.entity.function;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public class FunctionType {
-    public String getId() { throw new UnsupportedOperationException("stand-in"); }
+    private final String id;
+    private final String name;
+
+    public FunctionType(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() { return id; }
+    public String getName() { return name; }
 }

@@ -1,12 +1,18 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.kscript.runtime;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.formula.platform.api.IFormulaFunctions;
+import kd.bos.standin.StandIn;
 
 public class Interpreter {
     public Interpreter() {}
-    public static List<IFormulaFunctions> publicFuncProviderList;
+    /** The function providers of process formulas (FormulaEngine.registerFunctions appends). */
+    public static List<IFormulaFunctions> publicFuncProviderList = new ArrayList<>();
+
+    static {
+        StandIn.onReset(() -> publicFuncProviderList.clear());
+    }
 }

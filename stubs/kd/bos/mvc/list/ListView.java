@@ -1,11 +1,17 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.mvc.list;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
 import kd.bos.list.IListView;
+import kd.bos.standin.View;
 
-public class ListView implements IListView {
-    public String getBillFormId() { throw new UnsupportedOperationException("stand-in"); }
+/** A list page: a view (no model) that lists the bills of billFormId. */
+public class ListView extends View implements IListView {
+    private final String billFormId;
+
+    public ListView(String entityId, String billFormId) {
+        super(entityId, null);
+        this.billFormId = billFormId;
+    }
+
+    public String getBillFormId() { return billFormId; }
 }

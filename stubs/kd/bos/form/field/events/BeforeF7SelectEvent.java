@@ -1,13 +1,20 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.form.field.events;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
 import kd.bos.form.FormShowParameter;
 
 public class BeforeF7SelectEvent {
-    public int getRow() { throw new UnsupportedOperationException("stand-in"); }
-    public void setCancel(boolean cancel) { throw new UnsupportedOperationException("stand-in"); }
-    public FormShowParameter getFormShowParameter() { throw new UnsupportedOperationException("stand-in"); }
+    private final int row;
+    private final FormShowParameter formShowParameter;
+    private boolean cancel;
+
+    public BeforeF7SelectEvent(int row, FormShowParameter formShowParameter) {
+        this.row = row;
+        this.formShowParameter = formShowParameter;
+    }
+
+    public int getRow() { return row; }
+    public void setCancel(boolean cancel) { this.cancel = cancel; }
+    public boolean isCancel() { return cancel; }
+    public FormShowParameter getFormShowParameter() { return formShowParameter; }
 }
