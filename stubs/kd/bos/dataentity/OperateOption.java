@@ -2,10 +2,10 @@
 package kd.bos.dataentity;
 
 import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
 
 public class OperateOption {
-    public static OperateOption create() { throw new UnsupportedOperationException("stand-in"); }
-    public void setVariableValue(String name, String value) { throw new UnsupportedOperationException("stand-in"); }
+    private final Map<String, String> variables = new HashMap<>();
+
+    public static OperateOption create() { return new OperateOption(); }
+    public void setVariableValue(String name, String value) { variables.put(name, value); }
 }

@@ -2,9 +2,18 @@
 package kd.bos.dataentity;
 
 import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TypesContainer {
-    public static Object getOrRegisterSingletonInstance(String className) { throw new UnsupportedOperationException("stand-in"); }
+    private static final Map<String, Object> INSTANCES = new ConcurrentHashMap<>();
+
+    public static Object getOrRegisterSingletonInstance(String className) {
+        return INSTANCES.computeIfAbsent(className, name -> {
+            try {
+                return Class.forName(name).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("stand-in: cannot create " + name, e);
+            }
+        });
+    }
 }

@@ -1,10 +1,8 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.entity;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public class BasedataEntityType extends MainEntityType {
-    public String getNameProperty() { throw new UnsupportedOperationException("stand-in"); }
+    public BasedataEntityType(String name) { super(name); }
+
+    public String getNameProperty() { return "name"; }
 }

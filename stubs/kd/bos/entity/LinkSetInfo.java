@@ -1,10 +1,10 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.entity;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public class LinkSetInfo {
-    public String getTrackerTable() { throw new UnsupportedOperationException("stand-in"); }
+    private final String trackerTable;
+
+    public LinkSetInfo(String trackerTable) { this.trackerTable = trackerTable; }
+
+    public String getTrackerTable() { return trackerTable; }
 }

@@ -2,17 +2,50 @@
 package kd.bos.entity;
 
 import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
 
 public class MainEntityType extends EntityType {
-    public Map<String, IDataEntityProperty> getAllFields() { throw new UnsupportedOperationException("stand-in"); }
-    public Map<String, EntityType> getAllEntities() { throw new UnsupportedOperationException("stand-in"); }
-    public String getAppId() { throw new UnsupportedOperationException("stand-in"); }
-    public LocaleString getDisplayName() { throw new UnsupportedOperationException("stand-in"); }
-    public String getMainOrg() { throw new UnsupportedOperationException("stand-in"); }
-    public PermissionControlType getPermissionControlType() { throw new UnsupportedOperationException("stand-in"); }
-    public Object createInstance() { throw new UnsupportedOperationException("stand-in"); }
+    private String appId;
+    private String mainOrg;
+    private PermissionControlType permissionControlType = new PermissionControlType(null, false);
+
+    public MainEntityType(String name) { super(name); }
+
+    /** Every field of the head and of all entries by name (entries themselves left out; head first). */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        for (EntityType type : getAllEntities().values()) {
+            for (IDataEntityProperty p : type.getProperties()) {
+                if (!(p instanceof EntryProp) || ((EntryProp) p).isMulBasedata()) {
+                    fields.putIfAbsent(p.getName(), p);
+                }
+            }
+        }
+        return fields;
+    }
+
+    public Map<String, EntityType> getAllEntities() {
+        Map<String, EntityType> all = new LinkedHashMap<>();
+        collect(this, all);
+        return all;
+    }
+
+    private static void collect(EntityType type, Map<String, EntityType> all) {
+        all.put(type.getName(), type);
+        type.entries().forEach(e -> collect(e, all));
+    }
+
+    public String getAppId() { return appId; }
+    public LocaleString getDisplayName() { return super.getDisplayName(); }
+    public String getMainOrg() { return mainOrg; }
+    public PermissionControlType getPermissionControlType() { return permissionControlType; }
+    public Object createInstance() { return new DynamicObject(this); }
+
+    // host side
+    public void setAppId(String appId) { this.appId = appId; }
+    public void setMainOrg(String mainOrg) { this.mainOrg = mainOrg; }
+    public void setPermissionControlType(PermissionControlType type) { this.permissionControlType = type; }
 }

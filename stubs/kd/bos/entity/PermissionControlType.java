@@ -1,11 +1,15 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.entity;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public class PermissionControlType {
-    public String getDataDimensionField() { throw new UnsupportedOperationException("stand-in"); }
-    public boolean isControlFunction() { throw new UnsupportedOperationException("stand-in"); }
+    private final String dataDimensionField;
+    private final boolean controlFunction;
+
+    public PermissionControlType(String dataDimensionField, boolean controlFunction) {
+        this.dataDimensionField = dataDimensionField;
+        this.controlFunction = controlFunction;
+    }
+
+    public String getDataDimensionField() { return dataDimensionField; }
+    public boolean isControlFunction() { return controlFunction; }
 }

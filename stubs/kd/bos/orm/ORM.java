@@ -1,11 +1,9 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.orm;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import kd.bos.id.ID;
 
 public interface ORM {
-    static ORM create() { throw new UnsupportedOperationException("stand-in"); }
-    default long genLongId(String entityName) { throw new UnsupportedOperationException("stand-in"); }
+    static ORM create() { return new ORM() { }; }
+    default long genLongId(String entityName) { return ID.genLongId(); }
 }

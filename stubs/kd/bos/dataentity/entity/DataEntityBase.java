@@ -1,10 +1,6 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.dataentity.entity;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public abstract class DataEntityBase implements IDataEntityBase {
-    public Object getPkValue() { throw new UnsupportedOperationException("stand-in"); }
+    public abstract Object getPkValue();
 }

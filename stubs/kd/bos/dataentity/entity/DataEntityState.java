@@ -1,10 +1,11 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.dataentity.entity;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public class DataEntityState {
-    public boolean getFromDatabase() { throw new UnsupportedOperationException("stand-in"); }
+    private boolean fromDatabase;
+
+    public boolean getFromDatabase() { return fromDatabase; }
+
+    /** Host side: the store marks loaded objects. */
+    public void setFromDatabase(boolean fromDatabase) { this.fromDatabase = fromDatabase; }
 }

@@ -2,11 +2,20 @@
 package kd.bos.entity.property;
 
 import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.ValueMapItem;
+import kd.bos.standin.Values;
 
 public class ComboProp extends DynamicProperty {
-    public List<ValueMapItem> getComboItems() { throw new UnsupportedOperationException("stand-in"); }
+    private final List<ValueMapItem> items;
+
+    public ComboProp(String name, List<ValueMapItem> items) {
+        super(name);
+        this.items = items;
+    }
+
+    public List<ValueMapItem> getComboItems() { return items; }
+
+    public Object convert(Object value) { return value == null ? null : Values.toText(value); }
+    public Object emptyValue() { return ""; }
 }

@@ -2,8 +2,8 @@
 package kd.bos.entity.property;
 
 import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import kd.bos.entity.ValueMapItem;
 
 public class MulComboProp extends ComboProp {
+    public MulComboProp(String name, List<ValueMapItem> items) { super(name, items); }
 }

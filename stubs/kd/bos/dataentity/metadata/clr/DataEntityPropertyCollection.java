@@ -2,11 +2,17 @@
 package kd.bos.dataentity.metadata.clr;
 
 import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
-    public IDataEntityProperty get(String name) { throw new UnsupportedOperationException("stand-in"); }
-    public boolean containsKey(String name) { throw new UnsupportedOperationException("stand-in"); }
+    public IDataEntityProperty get(String name) {
+        for (IDataEntityProperty p : this) {
+            if (p.getName().equals(name)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public boolean containsKey(String name) { return get(name) != null; }
 }
