@@ -1,11 +1,10 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.cache;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public interface DistributeSessionlessCache {
-    default Object get(String key) { throw new UnsupportedOperationException("stand-in"); }
-    default void put(String key, Object value) { throw new UnsupportedOperationException("stand-in"); }
+    /** Null when absent. */
+    Object get(String key);
+
+    /** Host side: how a registered remote service stores its results. */
+    void put(String key, Object value);
 }

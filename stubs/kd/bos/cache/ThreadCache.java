@@ -1,11 +1,19 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.cache;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 
+import kd.bos.standin.StandIn;
+
+/** A map per thread; a reset gives every thread an empty one. */
 public class ThreadCache {
-    public static Object get(String key) { throw new UnsupportedOperationException("stand-in"); }
-    public static void put(String key, Object value) { throw new UnsupportedOperationException("stand-in"); }
+    private static volatile ThreadLocal<Map<String, Object>> values = ThreadLocal.withInitial(HashMap::new);
+
+    static {
+        StandIn.onReset(() -> values = ThreadLocal.withInitial(HashMap::new));
+    }
+
+    public static Object get(String key) { return values.get().get(key); }
+    public static void put(String key, Object value) { values.get().put(key, value); }
 }

@@ -1,11 +1,21 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.context;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import kd.bos.standin.StandIn;
 
 public class KdtxRequestContext {
-    public static KdtxRequestContext get() { throw new UnsupportedOperationException("stand-in"); }
-    public String getXid() { throw new UnsupportedOperationException("stand-in"); }
+
+    private static final KdtxRequestContext CURRENT = new KdtxRequestContext();
+
+    static {
+        StandIn.onReset(() -> CURRENT.xid = null);
+    }
+
+    private volatile String xid;
+
+    public static KdtxRequestContext get() { return CURRENT; }
+    public String getXid() { return xid; }
+
+    /** Host side: the id of the running distributed transaction (null: none). */
+    public void setXid(String xid) { this.xid = xid; }
 }

@@ -1,10 +1,11 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.instance;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import kd.bos.standin.Params;
 
 public class Instance {
-    public static boolean isAppSplit() { throw new UnsupportedOperationException("stand-in"); }
+    /** Declared through kd.bos.standin.Params.appSplit; false by default. */
+    public static boolean isAppSplit() {
+        return Params.appSplit();
+    }
 }

@@ -1,10 +1,8 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.service;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import java.util.Date;
 
 public class KDDateUtils {
-    public static Date now() { throw new UnsupportedOperationException("stand-in"); }
+    public static Date now() { return new Date(); }
 }

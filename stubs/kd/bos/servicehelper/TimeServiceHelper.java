@@ -1,12 +1,11 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.servicehelper;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class TimeServiceHelper {
-    public static Date now() { throw new UnsupportedOperationException("stand-in"); }
-    public static String formatUserNow() { throw new UnsupportedOperationException("stand-in"); }
-    public static long getTimeStamp() { throw new UnsupportedOperationException("stand-in"); }
+    public static Date now() { return new Date(); }
+    public static String formatUserNow() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now()); }
+    public static long getTimeStamp() { return System.currentTimeMillis(); }
 }

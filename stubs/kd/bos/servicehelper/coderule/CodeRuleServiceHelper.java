@@ -1,14 +1,38 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.servicehelper.coderule;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
 import kd.bos.coderule.api.CodeRuleInfo;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.standin.StandIn;
 
+/** Numbers "<entity>-<counter>" from one counter per entity. */
 public class CodeRuleServiceHelper {
-    public static List<String> getNumbers(String entityName, List<DynamicObject> objects) { throw new UnsupportedOperationException("stand-in"); }
-    public static CodeRuleInfo getCodeRule(String entityName, DynamicObject object, String orgId) { throw new UnsupportedOperationException("stand-in"); }
-    public static String getNumber(CodeRuleInfo rule, DynamicObject object) { throw new UnsupportedOperationException("stand-in"); }
+    private static final Map<String, AtomicLong> COUNTERS = new ConcurrentHashMap<>();
+
+    static {
+        StandIn.onReset(COUNTERS::clear);
+    }
+
+    public static List<String> getNumbers(String entityName, List<DynamicObject> objects) {
+        List<String> numbers = new ArrayList<>();
+        for (DynamicObject object : objects) {
+            numbers.add(getNumber(getCodeRule(entityName, object, null), object));
+        }
+        return numbers;
+    }
+
+    public static CodeRuleInfo getCodeRule(String entityName, DynamicObject object, String orgId) {
+        return new CodeRuleInfo(entityName);
+    }
+
+    public static String getNumber(CodeRuleInfo rule, DynamicObject object) {
+        long n = COUNTERS.computeIfAbsent(rule.getEntityName(), k -> new AtomicLong()).incrementAndGet();
+        return String.format("%s-%06d", rule.getEntityName(), n);
+    }
 }

@@ -1,10 +1,14 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.unifiedthreadpool.api;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import java.util.concurrent.ExecutorService;
+
+import kd.bos.standin.Threads;
 
 public class ThreadPoolFactory {
-    public static ThreadExecutorService create(String region, String name, ThreadPoolStrategy strategy) { throw new UnsupportedOperationException("stand-in"); }
+    /** A pool of the strategy's maximum number of threads. */
+    public static ThreadExecutorService create(String region, String name, ThreadPoolStrategy strategy) {
+        ExecutorService pool = Threads.pool(region + "-" + name, strategy.getMaxThreadNum());
+        return (task, taskType, requestContext, operationContext) -> Threads.submit(pool, task, requestContext, operationContext);
+    }
 }

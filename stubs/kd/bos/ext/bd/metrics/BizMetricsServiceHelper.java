@@ -1,10 +1,14 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.ext.bd.metrics;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import java.util.Date;
+import java.util.Map;
+
+import kd.bos.standin.Metrics;
 
 public class BizMetricsServiceHelper {
-    public static void bizMetrics(String name, Date time, Map<String, String> labels, double value) { throw new UnsupportedOperationException("stand-in"); }
+    /** Recorded; the host reads kd.bos.standin.Metrics.calls(). */
+    public static void bizMetrics(String name, Date time, Map<String, String> labels, double value) {
+        Metrics.record(name, time, labels, value);
+    }
 }

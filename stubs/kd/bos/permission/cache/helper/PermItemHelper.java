@@ -1,10 +1,11 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.permission.cache.helper;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import kd.bos.standin.Perms;
 
 public class PermItemHelper {
-    public static String getPermItemNameById(String permItemId) { throw new UnsupportedOperationException("stand-in"); }
+    /** The name declared through kd.bos.standin.Perms.itemName; null when none. */
+    public static String getPermItemNameById(String permItemId) {
+        return Perms.itemName(permItemId);
+    }
 }

@@ -1,10 +1,11 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.ext.mmc.business.query.helper;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import kd.bos.standin.Params;
 
 public class MmcCommonHelper {
-    public static boolean IsBomExpandTime() { throw new UnsupportedOperationException("stand-in"); }
+    /** Declared through kd.bos.standin.Params.bomExpandTime; false by default. */
+    public static boolean IsBomExpandTime() {
+        return Params.bomExpandTime();
+    }
 }
