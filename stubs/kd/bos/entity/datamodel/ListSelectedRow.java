@@ -1,14 +1,18 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.entity.datamodel;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public class ListSelectedRow {
+    private Object primaryKeyValue;
+    private Object entryPrimaryKeyValue;
+    private String entryEntityKey;
+
     public ListSelectedRow() {}
-    public ListSelectedRow(Object primaryKey) {}
-    public void setPrimaryKeyValue(Object pk) { throw new UnsupportedOperationException("stand-in"); }
-    public void setEntryPrimaryKeyValue(Object entryPk) { throw new UnsupportedOperationException("stand-in"); }
-    public void setEntryEntityKey(String entryKey) { throw new UnsupportedOperationException("stand-in"); }
+    public ListSelectedRow(Object primaryKey) { this.primaryKeyValue = primaryKey; }
+    public void setPrimaryKeyValue(Object pk) { this.primaryKeyValue = pk; }
+    public void setEntryPrimaryKeyValue(Object entryPk) { this.entryPrimaryKeyValue = entryPk; }
+    public void setEntryEntityKey(String entryKey) { this.entryEntityKey = entryKey; }
+
+    public Object getPrimaryKeyValue() { return primaryKeyValue; }
+    public Object getEntryPrimaryKeyValue() { return entryPrimaryKeyValue; }
+    public String getEntryEntityKey() { return entryEntityKey; }
 }

@@ -1,10 +1,11 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.servicehelper.workflow;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import kd.bos.standin.Remote;
 
 public class EventServiceHelper {
-    public static void triggerEventSubscribe(String eventNumber, String jsonParam) { throw new UnsupportedOperationException("stand-in"); }
+    /** The subscriber "event:" + eventNumber, called with (eventNumber, {jsonParam}). */
+    public static void triggerEventSubscribe(String eventNumber, String jsonParam) {
+        Remote.call("event:" + eventNumber, eventNumber, new Object[]{jsonParam});
+    }
 }

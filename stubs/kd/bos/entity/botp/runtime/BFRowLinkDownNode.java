@@ -1,12 +1,18 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.entity.botp.runtime;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class BFRowLinkDownNode {
-    public BFRowLinkDownNode(BFRowId rowId) {}
-    public BFRowId getRowId() { throw new UnsupportedOperationException("stand-in"); }
-    public Map<BFRowId, BFRowLinkDownNode> getTNodes() { throw new UnsupportedOperationException("stand-in"); }
+    private final BFRowId rowId;
+    private final Map<BFRowId, BFRowLinkDownNode> tNodes = new LinkedHashMap<>();
+
+    public BFRowLinkDownNode(BFRowId rowId) {
+        this.rowId = rowId;
+    }
+
+    public BFRowId getRowId() { return rowId; }
+    /** The direct downstream (target) rows. */
+    public Map<BFRowId, BFRowLinkDownNode> getTNodes() { return tNodes; }
 }

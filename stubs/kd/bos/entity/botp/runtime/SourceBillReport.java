@@ -1,11 +1,17 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.entity.botp.runtime;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public class SourceBillReport {
-    public boolean isFullSuccess() { throw new UnsupportedOperationException("stand-in"); }
-    public String getFailMessage() { throw new UnsupportedOperationException("stand-in"); }
+    private final Object billId;
+    private final String failMessage;
+
+    /** failMessage null = the source bill was converted in full. */
+    public SourceBillReport(Object billId, String failMessage) {
+        this.billId = billId;
+        this.failMessage = failMessage;
+    }
+
+    public Object getBillId() { return billId; }
+    public boolean isFullSuccess() { return failMessage == null; }
+    public String getFailMessage() { return failMessage == null ? "" : failMessage; }
 }

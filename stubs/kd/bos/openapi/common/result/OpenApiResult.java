@@ -1,13 +1,19 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.openapi.common.result;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public class OpenApiResult {
-    public boolean isStatus() { throw new UnsupportedOperationException("stand-in"); }
-    public String getMessage() { throw new UnsupportedOperationException("stand-in"); }
-    public String getErrorCode() { throw new UnsupportedOperationException("stand-in"); }
-    public Object getData() { throw new UnsupportedOperationException("stand-in"); }
+    private boolean status;
+    private String message;
+    private String errorCode;
+    private Object data;
+
+    public boolean isStatus() { return status; }
+    public String getMessage() { return message; }
+    public String getErrorCode() { return errorCode; }
+    public Object getData() { return data; }
+
+    public void setStatus(boolean status) { this.status = status; }
+    public void setMessage(String message) { this.message = message; }
+    public void setErrorCode(String errorCode) { this.errorCode = errorCode; }
+    public void setData(Object data) { this.data = data; }
 }

@@ -1,13 +1,24 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.ext.scmc.chargeagainst.util;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class BotpLinkHelper {
-    public static void clearBillLink(DynamicObject bill) { throw new UnsupportedOperationException("stand-in"); }
-    public static void clearBillEntryLink(DynamicObjectCollection entries) { throw new UnsupportedOperationException("stand-in"); }
+    /** Empties the head link rows ("billhead_lk"). */
+    public static void clearBillLink(DynamicObject bill) {
+        if (bill.containsProperty("billhead_lk")) {
+            bill.getDynamicObjectCollection("billhead_lk").clear();
+        }
+    }
+
+    /** Empties each row's "<entry>_lk" rows; the entry key is the row type's name. */
+    public static void clearBillEntryLink(DynamicObjectCollection entries) {
+        for (DynamicObject row : entries) {
+            String key = row.getDataEntityType().getName() + "_lk";
+            if (row.containsProperty(key)) {
+                row.getDynamicObjectCollection(key).clear();
+            }
+        }
+    }
 }
