@@ -1,11 +1,15 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.data;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.standin.Store;
 
 public class BusinessDataReader {
-    public static void loadRefence(Object[] dataEntities, DynamicObjectType type) { throw new UnsupportedOperationException("stand-in"); }
+    /** Resolves the references of the objects to the stored objects. */
+    public static void loadRefence(Object[] dataEntities, DynamicObjectType type) {
+        for (Object obj : dataEntities) {
+            Store.resolve((DynamicObject) obj);
+        }
+    }
 }

@@ -67,7 +67,11 @@ public class QFilter {
         return false;
     }
 
+    /** A missing value (empty entry, empty reference on the way) matches nothing but "is null", as in SQL. */
     private boolean check(Object v) {
+        if (v == null) {
+            return "is null".equals(cp);
+        }
         switch (cp) {
             case "=":
             case "==":
@@ -76,25 +80,25 @@ public class QFilter {
             case "<>":
                 return Values.compare(v, value) != 0;
             case ">":
-                return v != null && Values.compare(v, value) > 0;
+                return Values.compare(v, value) > 0;
             case ">=":
-                return v != null && Values.compare(v, value) >= 0;
+                return Values.compare(v, value) >= 0;
             case "<":
-                return v != null && Values.compare(v, value) < 0;
+                return Values.compare(v, value) < 0;
             case "<=":
-                return v != null && Values.compare(v, value) <= 0;
+                return Values.compare(v, value) <= 0;
             case "in":
                 return in(v);
             case "not in":
                 return !in(v);
             case "like":
-                return v != null && like(v);
+                return like(v);
             case "not like":
-                return v == null || !like(v);
+                return !like(v);
             case "is not null":
-                return v != null;
+                return true;
             case "is null":
-                return v == null;
+                return false;
             default:
                 throw new IllegalArgumentException("stand-in: operator " + cp);
         }

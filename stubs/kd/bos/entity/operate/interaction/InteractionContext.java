@@ -1,10 +1,9 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.entity.operate.interaction;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public class InteractionContext {
-    public String getSimpleMessage() { throw new UnsupportedOperationException("stand-in"); }
+    private String simpleMessage;
+
+    public String getSimpleMessage() { return simpleMessage; }
+    public void setSimpleMessage(String simpleMessage) { this.simpleMessage = simpleMessage; }
 }

@@ -2,14 +2,24 @@
 package kd.bos.entity.plugin.args;
 
 import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 
 public class BeforeOperationArgs {
-    public DynamicObject[] getDataEntities() { throw new UnsupportedOperationException("stand-in"); }
-    public List<ExtendedDataEntity> getValidExtDataEntities() { throw new UnsupportedOperationException("stand-in"); }
+    private final DynamicObject[] dataEntities;
+    private final List<ExtendedDataEntity> validExtDataEntities = new ArrayList<>();
+    private String cancelMessage;
     public boolean cancel;
-    public void setCancelMessage(String message) { throw new UnsupportedOperationException("stand-in"); }
+
+    public BeforeOperationArgs(DynamicObject[] dataEntities) {
+        this.dataEntities = dataEntities;
+        for (DynamicObject obj : dataEntities) {
+            validExtDataEntities.add(new ExtendedDataEntity(obj));
+        }
+    }
+
+    public DynamicObject[] getDataEntities() { return dataEntities; }
+    public List<ExtendedDataEntity> getValidExtDataEntities() { return validExtDataEntities; }
+    public void setCancelMessage(String message) { this.cancelMessage = message; }
+    public String getCancelMessage() { return cancelMessage; }
 }

@@ -1,11 +1,12 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.entity.plugin.args;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class EndOperationTransactionArgs {
-    public DynamicObject[] getDataEntities() { throw new UnsupportedOperationException("stand-in"); }
+    private final DynamicObject[] dataEntities;
+
+    public EndOperationTransactionArgs(DynamicObject[] dataEntities) { this.dataEntities = dataEntities; }
+
+    public DynamicObject[] getDataEntities() { return dataEntities; }
 }

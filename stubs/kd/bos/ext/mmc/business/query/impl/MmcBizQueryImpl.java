@@ -2,14 +2,17 @@
 package kd.bos.ext.mmc.business.query.impl;
 
 import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public abstract class MmcBizQueryImpl {
     public MmcBizQueryImpl() {}
-    public String getSelectProperties() { throw new UnsupportedOperationException("stand-in"); }
-    public String getKeyEntityID() { throw new UnsupportedOperationException("stand-in"); }
-    public DynamicObject loadSingleFromCache(QFilter[] filters, String selectProperties, String entityName) { throw new UnsupportedOperationException("stand-in"); }
+    public String getSelectProperties() { return "id"; }
+    public String getKeyEntityID() { return null; }
+
+    public DynamicObject loadSingleFromCache(QFilter[] filters, String selectProperties, String entityName) {
+        Iterator<DynamicObject> found = BusinessDataServiceHelper.loadFromCache(entityName, selectProperties, filters).values().iterator();
+        return found.hasNext() ? found.next() : null;
+    }
 }
