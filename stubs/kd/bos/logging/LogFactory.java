@@ -41,7 +41,7 @@ public class LogFactory {
                 from = at + 2;
             }
             out.append(text, from, text.length());
-            logger.log(level, out.toString(), cause);
+            logger.logp(level, logger.getName(), null, out.toString(), cause);
         }
 
         public void info(String message) { log(Level.INFO, message, new Object[0]); }
