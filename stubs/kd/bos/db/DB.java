@@ -30,7 +30,8 @@ public class DB {
     public static boolean execute(DBRoute route, String sql, Object[] params) {
         synchronized (DB.class) {
             try (PreparedStatement ps = prepare(route, sql, params)) {
-                return ps.execute();
+                ps.execute();
+                return true; // true when the statement ran (a failure throws)
             } catch (SQLException e) {
                 throw failed(sql, e);
             }
