@@ -8,4 +8,6 @@ public class OperateOption {
 
     public static OperateOption create() { return new OperateOption(); }
     public void setVariableValue(String name, String value) { variables.put(name, value); }
+    /** For the host: the variables set so far. */
+    public Map<String, String> getVariables() { return Collections.unmodifiableMap(variables); }
 }
