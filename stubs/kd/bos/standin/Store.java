@@ -60,8 +60,17 @@ public final class Store {
     }
 
     private static boolean isEmptyPk(Object pk) {
-        Long id = Values.toLong(pk);
-        return id == null || id == 0L;
+        Object id = key(pk);
+        return id == null || Long.valueOf(0L).equals(id);
+    }
+
+    /** A pk as compared: its Long value, or the text itself for a text pk (e.g. an entity number). */
+    private static Object key(Object pk) {
+        try {
+            return Values.toLong(pk);
+        } catch (NumberFormatException e) {
+            return pk;
+        }
     }
 
     /** Assigns missing pks, then stores a copy under the entity (its own when null), replacing the one with the same pk. */
@@ -81,9 +90,9 @@ public final class Store {
     }
 
     private static int indexOf(List<DynamicObject> list, Object pk) {
-        Long id = Values.toLong(pk);
+        Object id = key(pk);
         for (int i = 0; i < list.size(); i++) {
-            if (Objects.equals(id, Values.toLong(list.get(i).getPkValue()))) {
+            if (Objects.equals(id, key(list.get(i).getPkValue()))) {
                 return i;
             }
         }
@@ -132,7 +141,7 @@ public final class Store {
     }
 
     /** What a reference set by pk holds: a copy of the stored object, else a stub of the entity carrying the id. */
-    public static DynamicObject reference(String entity, Long pk) {
+    public static DynamicObject reference(String entity, Object pk) {
         DynamicObject stored = find(entity, pk);
         if (stored != null) {
             return copy(stored);

@@ -96,7 +96,12 @@ public class DynamicObject extends DataEntityBase {
         if (value == null || value instanceof DynamicObject) {
             return value;
         }
-        Long pk = Values.toLong(value);
+        Long pk;
+        try {
+            pk = Values.toLong(value);
+        } catch (NumberFormatException e) {
+            return Store.reference(prop.getBaseEntityId(), value); // text pk, e.g. an entity number
+        }
         return pk == null || pk == 0L ? null : Store.reference(prop.getBaseEntityId(), pk);
     }
 
