@@ -15,6 +15,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.Entities;
 import kd.bos.standin.StandIn;
+import kd.bos.standin.Store;
 
 class EpmBudgetReportHelperTest {
 
@@ -68,6 +69,9 @@ class EpmBudgetReportHelperTest {
 
     /** The relation config of the bill type: model M1 (report type, amount path) and the dimension rows. */
     private static void config(String reportType, String amount, Object[]... rows) {
+        for (DynamicObject old : Store.all("mpdm_epm_model_rel")) {
+            Store.remove("mpdm_epm_model_rel", old.getPkValue());
+        }
         DynamicObject rel = BusinessDataServiceHelper.newDynamicObject("mpdm_epm_model_rel");
         rel.set("controlbill", BILL);
         rel.set("epm", saved("epm_model", "number", "M1", "shownumber", "M1", "reporttype", reportType));
@@ -241,9 +245,7 @@ class EpmBudgetReportHelperTest {
         });
         assertEquals("预算校验失败：已占用金额（120）大于当前汇报金额（100），无法修改。",
             msg(() -> EpmBudgetReportHelper.checkBalance(bill())));
-        Object modelId = calls.get(0)[0];
-        assertEquals(Long.valueOf(BusinessDataServiceHelper.loadSingle("mpdm_epm_model_rel", new kd.bos.orm.query.QFilter[] {
-            new kd.bos.orm.query.QFilter("controlbill", "=", BILL)}).getDynamicObject("epm").getLong("id")), modelId);
+        assertEquals(Store.all("epm_model").get(0).getPkValue(), calls.get(0)[0]);
         List<Map<String, String>> members = (List<Map<String, String>>) calls.get(0)[1];
         assertEquals(Map.of("Entity", "ORG1", "Project", "PRJ1", "Account", "A0"), members.get(1));
 
