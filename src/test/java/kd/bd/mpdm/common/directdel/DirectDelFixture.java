@@ -41,6 +41,7 @@ public final class DirectDelFixture {
         Entities.bill("pom_mftorderreport").ref("org", "bos_org").entry("sumentry", e -> e
             .ref("material", "bd_material").ref("requiretype", "bd_requiretype").ref("tracknumber", "bd_tracknumber")
             .ref("manufactureentryid", "pom_mftorderentry").ref("unit", "bd_measureunits")
+            .ref("materialinv", "bd_materialinventoryinfo")
             .ref("baseunit", "bd_measureunits").decimal("qualifybsqty").decimal("qualifywareqty")
             .bool("ischargeoffed").text("batchno").ref("lot", "bd_lot"));
         Entities.bill("pom_mftorder").entry("treeentryentity", e -> e.ref("warehouse", "bd_warehouse")
