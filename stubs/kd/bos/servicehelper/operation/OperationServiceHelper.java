@@ -7,12 +7,14 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.ErrorLevel;
+import kd.bos.standin.StandIn;
 import kd.bos.standin.Store;
 
 /**
  * The bill operations on the store: submit A to B, audit B to C, unsubmit B to A, unaudit C to A,
  * delete (only A) removes; save keeps the status. The status field is "billstatus" (else "status");
- * a blank status counts as A. Other operation keys change nothing.
+ * a blank status counts as A. Other operation keys change nothing. A handler registered under
+ * "operation:<entity>/<op>" plays the bill's validation: (op, {stored object}) gives a refusal text or null.
  */
 public class OperationServiceHelper {
     private static final Map<String, String[]> MOVES = new HashMap<>();
@@ -54,6 +56,18 @@ public class OperationServiceHelper {
     }
 
     private static String apply(String operationKey, String entityName, DynamicObject stored) {
+        // the bill's own validation, played by the host: "operation:<entity>/<op>" answers a refusal text or null
+        StandIn.Handler validator = StandIn.find("operation:" + entityName + "/" + operationKey);
+        if (validator != null) {
+            try {
+                Object refusal = validator.call(operationKey, new Object[] {stored});
+                if (refusal != null) {
+                    return refusal.toString();
+                }
+            } catch (Exception e) {
+                return e.getMessage();
+            }
+        }
         String[] move = MOVES.get(operationKey);
         if (move == null) {
             return null;
