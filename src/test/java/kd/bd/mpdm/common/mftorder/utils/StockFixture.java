@@ -31,7 +31,7 @@ final class StockFixture {
                         .date("planendtime").date("expendbomtime").type().setOpen(true))
                 .type().setOpen(true);
         Entities.bill("pom_mftstock").ref("org", "bos_org").ref("transactiontypeid", "mpdm_transactproduct")
-                .ref("orderentryid", "pom_mftorderentry").text("orderid").text("orderno").decimal("baseqty")
+                .ref("orderentryid", "pom_mftorderentry").ref("productid", "bd_materialmftinfo").text("orderid").text("orderno").decimal("baseqty")
                 .text("orderstatus")
                 .decimal("extraratioqtyfield").decimal("lackraitioqtyfield").decimal("actissueqtyfield")
                 .decimal("cansendqtyfield").decimal("standqtyfield_qty").decimal("demandqtyfield")
@@ -46,7 +46,9 @@ final class StockFixture {
                         .text("backflushtime").text("isbackflush").ref("replaceplan", "mpdm_replaceplan")
                         .text("newreplacegroupid").text("pid").bool("isbomextend").text("sourcetype")
                         .ref("oprworkcenter", "mpdm_workcenter").ref("warehouseid", "bd_warehouse")
-                        .ref("location", "bd_location").ref("supplyorgid", "bos_org").type().setOpen(true))
+                        .ref("location", "bd_location").ref("supplyorgid", "bos_org").ref("parentmaterial", "bd_materialmftinfo")
+                        .longField("pstockentryid").integer("priority").bool("ismainreplace").bool("entryisreplace")
+                        .type().setOpen(true))
                 .type().setOpen(true);
     }
 
