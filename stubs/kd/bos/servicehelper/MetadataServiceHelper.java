@@ -5,5 +5,8 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 
 public class MetadataServiceHelper {
-    public static MainEntityType getDataEntityType(String entityName) { return EntityMetadataCache.getDataEntityType(entityName); }
+    /** The declared metadata; null for an entity without metadata (not declared by the host). */
+    public static MainEntityType getDataEntityType(String entityName) {
+        return kd.bos.standin.Entities.declared(entityName) ? EntityMetadataCache.getDataEntityType(entityName) : null;
+    }
 }

@@ -70,6 +70,11 @@ public final class Entities {
         });
     }
 
+    /** Whether the host declared the entity (an undeclared one has no metadata). */
+    public static boolean declared(String name) {
+        return DECLARED.containsKey(name);
+    }
+
     /** Forgets every declaration and share. */
     public static void clear() {
         DECLARED.clear();
