@@ -22,11 +22,11 @@ class BillFieldEntityHelperTest {
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        Entities.basedata("bd_material").displayName("物料").text("code").displayName("编码")
-                .ref("unit", "bd_measureunits").displayName("单位");
-        Entities.basedata("bd_measureunits").text("precision").displayName("精度");
+        Entities.basedata("mpdm_je_material").displayName("物料").text("code").displayName("编码")
+                .ref("unit", "mpdm_je_unit").displayName("单位");
+        Entities.basedata("mpdm_je_unit").text("precision").displayName("精度");
         order = (MainEntityType) Entities.bill("pom_mftorder").extendName("pom_ext").text("billno").displayName("单据编号")
-                .entry("treeentryentity", e -> e.displayName("分录").ref("material", "bd_material").displayName("物料").decimal("qty")
+                .entry("treeentryentity", e -> e.displayName("分录").ref("material", "mpdm_je_material").displayName("物料").decimal("qty")
                         .displayName("数量").entry("sub", s -> s.decimal("subqty")))
                 .displayName("分录").type();
     }

@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.standin.Entities;
 import kd.bos.standin.StandIn;
 
 class MpdmDyObjUtilsTest {
@@ -22,7 +21,6 @@ class MpdmDyObjUtilsTest {
 
     @Test
     void e13IdHelpers() {
-        Entities.basedata("bd_material");
         DynamicObject material = BusinessDataServiceHelper.newDynamicObject("bd_material");
         material.set("id", 9L);
         assertEquals(5L, MpdmDyObjUtils.getDyObjId(5L));

@@ -27,9 +27,9 @@ class StockUpdateQtyUtilsTest {
                     e.decimal(q);
                 }
                 e.bool("iscannegative");
-            });
+            }).type().setOpen(true);
         }
-        Entities.basedata("bos_billtype").text("billformid");
+        Entities.basedata("bos_billtype").text("billformid").type().setOpen(true);
         for (String[] group : new String[][]{{"im_mdc_mftproorder", "im_mdc_mftreturnorder", "im_mdc_mftfeedorder"},
                 {"im_mdc_omoutbill", "im_mdc_omreturnbill", "im_mdc_omfeedbill"}}) {
             for (String bill : group) {

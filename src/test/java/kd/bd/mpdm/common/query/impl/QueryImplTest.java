@@ -45,7 +45,6 @@ class QueryImplTest {
         assertEquals("id", fields.get(0));
         assertTrue(fields.containsAll(List.of("producttype", "isbackflush", "innerpstype")));
 
-        Entities.basedata("bd_material");
         Entities.basedata("bd_versionname").integer("entryseq");
         Entities.basedata("bd_bomversion_new").ref("material", "bd_material").ref("versionname", "bd_versionname")
                 .ref("bomversionrule", "bd_bomversionrule").combo("type", "A", "A", "B", "B").date("effectdate").date("invaliddate");
@@ -66,7 +65,6 @@ class QueryImplTest {
         assertEquals(0L, bv.getBomVersionByMaterial(1L, m.getLong("id"), 77L));
         assertEquals(0L, bv.getBomVersionByMaterial(1L, 999L));
 
-        Entities.basedata("bos_org");
         Entities.basedata("mpdm_materialplan").ref("createorg", "bos_org").ref("masterid", "bd_material").decimal("yield");
         DynamicObject org1 = save("bos_org", "number", "O1");
         DynamicObject org2 = save("bos_org", "number", "O2");

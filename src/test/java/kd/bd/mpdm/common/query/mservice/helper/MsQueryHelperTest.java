@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.bos.standin.Entities;
 import kd.bos.standin.StandIn;
 
 class MsQueryHelperTest {
@@ -36,8 +35,6 @@ class MsQueryHelperTest {
 
     @Test
     void e25RemoteBomAndRouteQueries() {
-        Entities.bill("pdm_mftbom").text("remark");
-        Entities.basedata("pdm_route");
         DynamicObject bom = BusinessDataServiceHelper.newDynamicObject("pdm_mftbom");
         bom.set("remark", "r");
         SaveServiceHelper.save(new DynamicObject[]{bom});
