@@ -82,6 +82,22 @@ public final class Entities {
         SHARED.clear();
     }
 
+    /** The current declarations and shares, for restore: a test that declares types can put back what it found. */
+    public static Object snapshot() {
+        return new Object[] {new HashMap<>(DECLARED), new HashMap<>(SHARED)};
+    }
+
+    /** Puts back the declarations and shares of a snapshot (grown types are dropped). */
+    @SuppressWarnings("unchecked")
+    public static void restore(Object snapshot) {
+        Object[] saved = (Object[]) snapshot;
+        DECLARED.clear();
+        DECLARED.putAll((Map<String, MainEntityType>) saved[0]);
+        GROWN.clear();
+        SHARED.clear();
+        SHARED.putAll((Map<String, String>) saved[1]);
+    }
+
     /** Declares the properties of one type (head or entry); setters apply to the last property, else to the type. */
     public static final class Builder {
         private final EntityType type;
