@@ -2,6 +2,7 @@ package kd.bd.mpdm.common.manusys;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -13,11 +14,19 @@ import kd.bos.standin.StandIn;
 
 class ManuSysParamUtilsTest {
 
+    private Object found;
+
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        found = Entities.snapshot();
         Entities.basedata("mpdm_manusystem").entry("entryentity",
             e -> e.text("attrkeycaption").bool("isenable").text("attrvalue"));
+    }
+
+    @AfterEach
+    void putBackTypes() {
+        Entities.restore(found);
     }
 
     private static void param(String key, boolean enabled, String value) {

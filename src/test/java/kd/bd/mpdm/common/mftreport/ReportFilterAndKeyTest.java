@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -21,10 +22,18 @@ import kd.bos.standin.StandIn;
 
 class ReportFilterAndKeyTest {
 
+    private Object found;
+
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        found = Entities.snapshot();
         Entities.basedata("bd_material").ref("masterid", "bd_material");
+    }
+
+    @AfterEach
+    void putBackTypes() {
+        Entities.restore(found);
     }
 
     private static DynamicObject material(long id, String number, long master) {

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -23,10 +24,18 @@ import kd.bos.standin.StandIn;
 
 class FieldMappingLoaderTest {
 
+    private Object found;
+
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        found = Entities.snapshot();
         DirectDelFixture.declare();
+    }
+
+    @AfterEach
+    void putBackTypes() {
+        Entities.restore(found);
     }
 
     private static DynamicObject report(String billno, long... entryIds) {
