@@ -190,4 +190,62 @@ class MPDMMftGenStocksUtilsTest {
         assertEquals("下达/开工/正常/", model.getValue("orderstatus"));
         assertEquals(false, model.isDataChanged());
     }
+
+    private static java.util.Date day(String ymd) {
+        return java.sql.Date.valueOf(ymd);
+    }
+
+    /** BOM 950 with entries 951 and 952, route R, and the allocation of BOM 950 on R; returns the order entry 31. */
+    private static DynamicObject allocatedOrderEntry(String expendbomtime) {
+        StockFixture.declareBom();
+        DynamicObject bom = BusinessDataServiceHelper.newDynamicObject("pdm_mftbom");
+        bom.set("id", 950L);
+        for (long id : new long[]{951L, 952L}) {
+            set(bom.getDynamicObjectCollection("entry").addNew(), "id", id, "entryvaliddate", day("2024-01-01"),
+                    "entryinvaliddate", day("2099-01-01"), "entryqtynumerator", 1, "entryqtydenominator", 1);
+        }
+        StockFixture.save(bom);
+        DynamicObject route = basedata("pdm_route");
+        DynamicObject dtb = BusinessDataServiceHelper.newDynamicObject("pdm_promaterdtb");
+        set(dtb, "bom", bom, "route", route, "effectdate", day("2024-01-01"), "invaliddate", day("2024-12-31"), "distribut", "1002");
+        set(dtb.getDynamicObjectCollection("workprocedure").addNew(), "operationno", "0010", "processseq", "1");
+        set(dtb.getDynamicObjectCollection("dtbmaterentry").addNew(), "dtballocatbomid", 950L, "dtballocatbomentryid", 951L,
+                "dtballocatqty", 3, "dtballocatqtydeno", 1, "dtballocatoperationno", "0020", "dtballocatprocessseq", "1");
+        set(dtb.getDynamicObjectCollection("notallocatentry").addNew(), "nallocatbomid", 950L, "nallocatbomentryid", 952L,
+                "nallocatqty", 2, "nallocatqtydeno", 1);
+        // an unallocated row with quantity 0 is left out
+        set(dtb.getDynamicObjectCollection("notallocatentry").addNew(), "nallocatbomid", 950L, "nallocatbomentryid", 951L,
+                "nallocatqty", 0, "nallocatqtydeno", 1);
+        StockFixture.save(dtb);
+        DynamicObject order = BusinessDataServiceHelper.newDynamicObject("pom_mftorder");
+        order.set("transactiontype", basedata("mpdm_transactproduct", "showjump", false, "stockmaterials", "A"));
+        set(order.getDynamicObjectCollection("treeentryentity").addNew(), "id", 31L, "processroute", route,
+                "expendbomtime", day(expendbomtime));
+        StockFixture.save(order);
+        return BusinessDataServiceHelper.loadSingle(order.getPkValue(), "pom_mftorder")
+                .getDynamicObjectCollection("treeentryentity").get(0);
+    }
+
+    @Test
+    void b12ProcessAllocation() {
+        java.util.List<kd.bd.mpdm.common.mftorder.entity.Promater> res =
+                MPDMMftGenStocksUtils.getPromaterResult(allocatedOrderEntry("2024-06-01"), "950", new java.util.HashMap<>());
+        assertEquals(2, res.size());
+        assertEquals("0020", res.get(0).getOprno());
+        assertEquals("1", res.get(0).getProcessseq());
+        assertEquals(951L, res.get(0).getBomEntry().getPkValue());
+        eq("3", res.get(0).getBomEntry().getBigDecimal("entryqtynumerator"));
+        assertEquals("0010", res.get(1).getOprno());
+        assertEquals(952L, res.get(1).getBomEntry().getPkValue());
+        eq("2", res.get(1).getBomEntry().getBigDecimal("entryqtynumerator"));
+        assertEquals(0L, res.get(1).getWorkplanid());
+    }
+
+    @Test
+    void processAllocationOutsideValidity() {
+        DynamicObject entry = allocatedOrderEntry("2025-03-01");
+        assertNull(MPDMMftGenStocksUtils.getPromaterResult(entry, "950", new java.util.HashMap<>()));
+        assertEquals(0, MPDMMftGenStocksUtils.getPromaterResult(entry, "", new java.util.HashMap<>()).size());
+        assertNull(MPDMMftGenStocksUtils.getPromater(950L, 0L));
+    }
 }

@@ -1,11 +1,17 @@
 package kd.bd.mpdm.common.mftorder.utils;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Entities;
+import kd.bos.standin.StandIn;
+import kd.bos.standin.Store;
 
 /** Entity declarations and small savers shared by the stock-generation tests (B1-B13). */
 final class StockFixture {
@@ -50,6 +56,51 @@ final class StockFixture {
                         .longField("pstockentryid").integer("priority").bool("ismainreplace").bool("entryisreplace")
                         .type().setOpen(true))
                 .type().setOpen(true);
+    }
+
+    /** Declares the BOM, route and process-allocation types and answers the pdm query services from the store. */
+    static void declareBom() {
+        Entities.bill("pdm_mftbom").ref("material", "bd_material")
+                .entry("entry", e -> e.ref("entrymaterial", "bd_material").ref("entryunit", "bd_measureunits")
+                        .decimal("entryqtynumerator").decimal("entryqtydenominator").text("entryqtytype")
+                        .date("entryvaliddate").date("entryinvaliddate").decimal("entryleadtime").integer("reppriority")
+                        .bool("entryisreplace").type().setOpen(true))
+                .type().setOpen(true);
+        Entities.bill("pdm_route").entry("processentry", e -> e.text("parent").text("operationno")
+                .ref("workcenter", "mpdm_workcenter").type().setOpen(true));
+        Entities.bill("pdm_promaterdtb").ref("bom", "pdm_mftbom").ref("route", "pdm_route").date("effectdate")
+                .date("invaliddate").text("distribut")
+                .entry("workprocedure", e -> e.text("operationno").text("processseq").text("machtype").ref("operationnum", "mpdm_operation"))
+                .entry("dtbmaterentry", e -> e.decimal("dtballocatqty").decimal("dtballocatqtydeno")
+                        .longField("dtballocatbomid").longField("dtballocatbomentryid").text("dtballocatoperationno")
+                        .text("dtballocatprocessseq").text("dtballocatmachtype").text("dtballocatoperaname")
+                        .ref("dtballocatoperationnum", "mpdm_operation"))
+                .entry("notallocatentry", e -> e.longField("pid").decimal("nallocatqty").decimal("nallocatqtydeno")
+                        .decimal("nallocatmole").decimal("nallocatdeno").bool("nallocatisjumplevel")
+                        .longField("nallocatbomid").longField("nallocatbomentryid"))
+                .type().setOpen(true);
+        StandIn.register("dispatch:mmc/pdm/MsBomQueryService", (StandIn.Handler) (method, args) -> {
+            if ("queryBomCacheById".equals(method)) {
+                return BusinessDataServiceHelper.loadSingle(args[0], "pdm_mftbom");
+            }
+            if ("queryBomEntryBySet".equals(method)) {
+                Map<Long, DynamicObject> rows = new HashMap<>();
+                for (DynamicObject bom : Store.all("pdm_mftbom")) {
+                    for (DynamicObject row : Store.load(bom).getDynamicObjectCollection("entry")) {
+                        if (((Set<?>) args[0]).contains(row.getPkValue())) {
+                            rows.put((Long) row.getPkValue(), row);
+                        }
+                    }
+                }
+                return rows;
+            }
+            throw new UnsupportedOperationException(method);
+        });
+        StandIn.register("dispatch:mmc/pdm/MsProcessRouteQueryService",
+                (StandIn.Handler) (method, args) -> BusinessDataServiceHelper.loadSingle(args[0], "pdm_route"));
+        StandIn.register("dispatch:mmc/pdm/MsProMaterdtbQueryService", (StandIn.Handler) (method, args) ->
+                BusinessDataServiceHelper.loadSingle("pdm_promaterdtb",
+                        new QFilter[]{new QFilter("bom", "=", args[0]), new QFilter("route", "=", args[1])}));
     }
 
     static DynamicObject unit(int precision, String account) {
