@@ -108,7 +108,7 @@ class MPDMMftGenStocksUtilsB2Test {
                 .ref("workstation", "mpdm_workstation").text("oprdescription").bool("beginworkbf")
                 .datetime("oprplanbegintime").datetime("oprplanfinishtime"));
         DynamicObject org = basedata("bos_org", "number", "M2");
-        calendar(org, 12, true);
+        calendar(org, 25, true);
         kd.bos.standin.Params.app("064+TL0DU6T9", (Long) org.getPkValue(), "fwarehousesource", "0");
         DynamicObject w1 = basedata("bd_warehouse", "number", "W1");
         DynamicObject center = basedata("mpdm_workcenter", "number", "WC", "warehouse", w1);
@@ -122,7 +122,7 @@ class MPDMMftGenStocksUtilsB2Test {
         DynamicObject unit = StockFixture.unit(2, "1");
         DynamicObject active = row(stock, unit, 1, "oprno", "0010", "processseq", "1", "leadtime", 20);
         DynamicObject done = row(stock, unit, 1, "oprno", "0020", "processseq", "1");
-        DynamicObject free = row(stock, unit, 3, "isbackflush", "A");
+        DynamicObject free = row(stock, unit, 3, "isbackflush", "A", "leadtime", 30);
         DynamicObject plan = BusinessDataServiceHelper.newDynamicObject("sfc_manftech");
         set(plan, "mftentryseq", src);
         DynamicObjectCollection oprs = plan.getDynamicObjectCollection("oprentryentity");
@@ -138,7 +138,7 @@ class MPDMMftGenStocksUtilsB2Test {
         eq("15", free.get("standqty"));
         assertEquals(w1.getPkValue(), active.getDynamicObject("warehouseid").getPkValue());
         assertNull(free.get("warehouseid"));
-        // plan start + 20 days is past the plan end: capped; without a work day: the plan start
+        // the work day after start + 20 days is past the plan end: capped; no work day after start + 30: the plan start
         assertEquals(at(3, 11, 8), active.getDate("demanddate"));
         assertEquals(at(3, 1, 8), free.getDate("demanddate"));
 
