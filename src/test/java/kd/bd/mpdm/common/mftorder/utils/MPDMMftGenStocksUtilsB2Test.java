@@ -172,4 +172,108 @@ class MPDMMftGenStocksUtilsB2Test {
         eq("0", row.get("useqty"));
         eq("0", row.get("wipqty"));
     }
+
+    @Test
+    void recalculateByOrderEntriesAndFindStocksByLinks() {
+        StockB2Fixture.headLinks("pom_mftstock");
+        DynamicObject order = StockFixture.save(order(basedata("bos_org"), 11L, 5));
+        DynamicObject tran = tran(false);
+        DynamicObject unit = StockFixture.unit(2, "1");
+        DynamicObject linked = stock(tran, 11L, 0);
+        row(linked, unit, 2);
+        DynamicObjectCollection links = linked.getDynamicObjectCollection("billhead_lk");
+        set(links.addNew(), "billhead_lk_stableid", kd.bos.entity.EntityMetadataCache.loadTableDefine("pom_mftorder", "treeentryentity").getTableId(),
+                "billhead_lk_sbillid", order.getPkValue(), "billhead_lk_sid", 11L);
+        DynamicObject orphan = stock(tran, 12L, 0);
+        row(orphan, unit, 2);
+        StockFixture.save(linked);
+        StockFixture.save(orphan);
+
+        Map<Long, String> result = MPDMMftGenStocksUtils.updateStockQtyByOrderId("pom_mftorder", "pom_mftstock", List.of(11L, 12L), true);
+
+        // the stock whose order entry is not found fails alone and is not saved
+        assertNull(result.get((Long) linked.getPkValue()));
+        assertNotNull(result.get((Long) orphan.getPkValue()));
+        DynamicObject saved = BusinessDataServiceHelper.loadSingle(linked.getPkValue(), "pom_mftstock");
+        eq("10", saved.getDynamicObjectCollection("stockentry").get(0).get("standqty"));
+        eq("0", BusinessDataServiceHelper.loadSingle(orphan.getPkValue(), "pom_mftstock")
+                .getDynamicObjectCollection("stockentry").get(0).get("standqty"));
+
+        Map<Long, DynamicObject> found = MPDMMftGenStocksUtils.findStockDynByOrderId("pom_mftorder", "pom_mftstock", java.util.Set.of(11L));
+        assertEquals(java.util.Set.of(11L), found.keySet());
+        assertEquals(linked.getPkValue(), found.get(11L).getPkValue());
+    }
+
+    @Test
+    void b17DeleteOrderStocks() {
+        DynamicObject tran = tran(false);
+        DynamicObject s1 = StockFixture.save(stock(tran, 11L, 0));
+        DynamicObject s2 = StockFixture.save(set(stock(tran, 11L, 0), "billno", "S-002", "billstatus", "C"));
+        kd.bos.exception.KDBizException e = assertThrows(kd.bos.exception.KDBizException.class,
+                () -> MPDMMftGenStocksUtils.deleteOrderStock(java.util.Set.of(11L), "pom_mftstock"));
+        assertEquals("组件清单“S-002”不是暂存状态。", e.getMessage());
+        assertEquals(2, kd.bos.standin.Store.all("pom_mftstock").size());
+
+        StockFixture.save(set(s2, "billstatus", "A"));
+        DynamicObject other = StockFixture.save(stock(tran, 12L, 0));
+        MPDMMftGenStocksUtils.deleteOrderStock(java.util.Set.of(11L), "pom_mftstock");
+        assertEquals(List.of(other.getPkValue()), kd.bos.standin.Store.all("pom_mftstock").stream().map(DynamicObject::getPkValue).toList());
+        assertNotNull(s1);
+        // entries without stocks: nothing to do
+        MPDMMftGenStocksUtils.deleteOrderStock(java.util.Set.of(99L), "prop_mftstock");
+    }
+
+    @Test
+    void b18StockAndOrderLookups() {
+        assertTrue(MPDMMftGenStocksUtils.selectStockProperties("pom_mroorder").contains("workcard,customer,project,"));
+        assertFalse(MPDMMftGenStocksUtils.selectStockProperties("").contains("workcard"));
+        assertEquals("id,orderentryid,orderentryid.id,orderentryid.workcenter", MPDMMftGenStocksUtils.selectStockHeadProp("pom_mftstock"));
+
+        DynamicObject order = StockFixture.save(order(basedata("bos_org"), 11L, 5));
+        DynamicObject stock = StockFixture.save(stock(tran(false), 11L, 0));
+        StockFixture.save(set(stock(tran(false), 12L, 0), "billno", "S-009"));
+        assertEquals(stock.getPkValue(), MPDMMftGenStocksUtils.getOrderStock("1", 11L, "pom_mftstock", "pom_mftorder").getPkValue());
+        assertEquals("S-009", MPDMMftGenStocksUtils.getOrderStock(1L, "12", "pom_mftstock").getString("billno"));
+        assertNull(MPDMMftGenStocksUtils.getOrderStockBySelectProperties("2", 11L, "pom_mftstock", "id"));
+
+        DynamicObject[] orders = MPDMMftGenStocksUtils.getManufactureOrderByIds("pom_mftorder", new String[] {order.getPkValue().toString()});
+        assertEquals(1, orders.length);
+        DynamicObject entry = MPDMMftGenStocksUtils.getManuEntryByEntryID(orders[0], "11");
+        eq("5", entry.get("baseqty"));
+        assertNull(MPDMMftGenStocksUtils.getManuEntryByEntryID(orders[0], "12"));
+        assertEquals(0, MPDMMftGenStocksUtils.getManufactureOrderByIds("pom_mftorder", new String[0]).length);
+    }
+
+    @Test
+    void b21ServiceHelpers() {
+        DynamicObject stock = stock(tran(false), 11L, 0);
+        assertEquals("pom_mftstock-000001", MPDMMftGenStocksUtils.getAutoNumber(stock, "1", "pom_mftstock"));
+        assertEquals(0L, MPDMMftGenStocksUtils.getDefalutBillType("pom_mftstock"));
+        DynamicObject billType = basedata("bos_billtype", "billformid", "pom_mftstock", "isdefault", true);
+        assertEquals(billType.getPkValue(), MPDMMftGenStocksUtils.getDefalutBillType("pom_mftstock"));
+
+        DynamicObject pcs = StockFixture.unit(4, "1");
+        Long pcsId = (Long) pcs.getPkValue();
+        kd.bos.standin.BaseData.unitConv(null, 5L, pcsId, dec("1"), dec("3"));
+        assertEquals(BigDecimal.ONE, MPDMMftGenStocksUtils.getUnitRateConvert(1L, 5L, 5L));
+        assertEquals(dec("0.3333"), MPDMMftGenStocksUtils.getUnitRateConvert(1L, 5L, pcsId));
+        assertEquals(BigDecimal.ZERO, MPDMMftGenStocksUtils.getUnitRateConvert(1L, 6L, pcsId));
+        assertEquals(BigDecimal.ZERO, MPDMMftGenStocksUtils.getUnitRateConvert(null, 5L, pcsId));
+
+        // owners: the owner orgs related to the org, else its company; the org itself when it is an accounting org
+        kd.bos.standin.Org.relation("10", 900L, "05", 100L, false);
+        assertEquals(List.of(900L), MPDMMftGenStocksUtils.getOwners(100L));
+        StandIn.register("dispatch:mpscmm/msbd/CommonHelperService", (StandIn.Handler) (m, a) -> Map.of(200L, 901L));
+        assertEquals(List.of(901L), MPDMMftGenStocksUtils.getOwners(200L));
+        Entities.basedata("bos_org").bool("fisaccounting");
+        DynamicObject acct = basedata("bos_org", "fisaccounting", true);
+        StandIn.register("dispatch:mpscmm/msbd/CommonHelperService", (StandIn.Handler) (m, a) -> Map.of());
+        assertEquals(List.of(acct.getPkValue()), MPDMMftGenStocksUtils.getOwnersF7((Long) acct.getPkValue()));
+        assertEquals(List.of(), MPDMMftGenStocksUtils.getOwnersF7(null));
+
+        kd.bos.entity.botp.runtime.ConvertOperationResult push = new kd.bos.entity.botp.runtime.ConvertOperationResult(false, "push: ",
+                List.of(new kd.bos.entity.botp.runtime.SourceBillReport(1L, null), new kd.bos.entity.botp.runtime.SourceBillReport(2L, "no rows")),
+                List.of());
+        assertEquals("push: no rows", MPDMMftGenStocksUtils.getErrByRes(push));
+    }
 }
