@@ -13,12 +13,20 @@ final class StockB2Fixture {
 
     /** Adds the head link rows (billhead_lk) to the declared type of the entity. */
     static void headLinks(String entity) {
-        EntityType type = Entities.type(entity);
-        EntryType rows = new EntryType("billhead_lk");
-        rows.setParent(type);
+        links(Entities.type(entity), "billhead_lk");
+    }
+
+    /** Adds the link rows of an entry (entry + "_lk") to the declared type of the entity. */
+    static void entryLinks(String entity, String entry) {
+        links(Entities.type(entity).getAllEntities().get(entry), entry + "_lk");
+    }
+
+    private static void links(EntityType owner, String key) {
+        EntryType rows = new EntryType(key);
+        rows.setParent(owner);
         for (String suffix : new String[] {"_stableid", "_sbillid", "_sid"}) {
-            rows.addProperty(new LongProp("billhead_lk" + suffix));
+            rows.addProperty(new LongProp(key + suffix));
         }
-        type.addProperty(new EntryProp("billhead_lk", rows, false));
+        owner.addProperty(new EntryProp(key, rows, false));
     }
 }

@@ -24,7 +24,7 @@ final class StockFixture {
         Entities.basedata("bos_org");
         Entities.basedata("mpdm_transactproduct").text("deduction").bool("isprocedure").bool("isconsiderloss")
                 .text("stockmaterials").bool("showjump").text("backflushtime").bool("isinnerprocess")
-                .bool("bomexpandconfig").text("materialsource").type().setOpen(true);
+                .ref("bomexpandconfig", "pdm_expandconfig").text("materialsource").type().setOpen(true);
         Entities.basedata("mpdm_workcenter").ref("warehouse", "bd_warehouse").ref("location", "bd_location");
         Entities.basedata("bd_materialmftinfo").ref("masterid", "bd_material").bool("isstockallot").type().setOpen(true);
         Entities.basedata("pom_mftorderentry").ref("workcenter", "mpdm_workcenter").text("bizstatus")
@@ -34,7 +34,8 @@ final class StockFixture {
                         .ref("workcenter", "mpdm_workcenter").decimal("qty").decimal("baseqty").decimal("quainwaqty")
                         .decimal("unquainwaqty").decimal("scrinwaqty").decimal("reportqty").text("bizstatus")
                         .text("planstatus").text("taskstatus").text("pickstatus").date("planbegintime")
-                        .date("planendtime").date("expendbomtime").type().setOpen(true))
+                        .date("planendtime").date("expendbomtime").ref("bomid", "pdm_mftbom").ref("processroute", "pdm_route")
+                        .type().setOpen(true))
                 .type().setOpen(true);
         Entities.bill("pom_mftstock").ref("org", "bos_org").ref("transactiontypeid", "mpdm_transactproduct")
                 .ref("orderentryid", "pom_mftorderentry").ref("productid", "bd_materialmftinfo").text("orderid").text("orderno").decimal("baseqty")
@@ -54,7 +55,7 @@ final class StockFixture {
                         .ref("oprworkcenter", "mpdm_workcenter").ref("warehouseid", "bd_warehouse")
                         .ref("location", "bd_location").ref("supplyorgid", "bos_org").ref("parentmaterial", "bd_materialmftinfo")
                         .longField("pstockentryid").integer("priority").bool("ismainreplace").bool("entryisreplace")
-                        .type().setOpen(true))
+                        .longField("bomentryid").date("demanddate").links().type().setOpen(true))
                 .type().setOpen(true);
     }
 
