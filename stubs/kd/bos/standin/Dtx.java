@@ -119,8 +119,9 @@ public final class Dtx {
 
     private static void close(Session s) {
         s.closed = true;
-        if (OPEN.get() == s) {
-            OPEN.set(s.outer);
+        // sessions of one transaction close in begin order: unwind every closed one on top
+        while (OPEN.get() != null && OPEN.get().closed) {
+            OPEN.set(OPEN.get().outer);
         }
         for (Branch b : new ArrayList<>(s.branches)) {
             run(s, b);
