@@ -50,12 +50,13 @@ class OrderOpUtilsB2Test {
                 "orderentryid", set(BusinessDataServiceHelper.newDynamicObject("pom_mftorderentry"), "id", orderEntryId));
     }
 
+    /** The rows of a table: the four columns a, b, c, d of the select list. */
     private static List<Object[]> rows(String route, String sql) {
         List<Object[]> rows = new ArrayList<>();
         try (DataSet ds = DB.queryDataSet("t", DBRoute.of(route), sql)) {
             while (ds.hasNext()) {
                 kd.bos.algo.Row r = ds.next();
-                rows.add(new Object[] {r.getLong(0), r.getLong(1), r.getLong(2), r.getLong(3)});
+                rows.add(new Object[] {r.getLong("a"), r.getLong("b"), r.getLong("c"), r.getLong("d")});
             }
         }
         return rows;
@@ -99,10 +100,10 @@ class OrderOpUtilsB2Test {
         OrderOpUtils.fixOrderStockBotpLink("pom_mftstock", List.of(stock), true);
         OrderOpUtils.fixOrderStockBotpLink("pom_mftstock", List.of(stock), true);
 
-        List<Object[]> tracker = rows("sys", "select FSTABLEID, FSBILLID, FTTABLEID, FTBILLID from T_BOTP_BILLTRACKER");
+        List<Object[]> tracker = rows("sys", "select FSTABLEID a, FSBILLID b, FTTABLEID c, FTBILLID d from T_BOTP_BILLTRACKER");
         assertEquals(1, tracker.size());
         assertArrayEquals(new Object[] {orderMain, 1L, stockMain, stockId}, tracker.get(0));
-        List<Object[]> tc = rows("scm", "select FSTABLEID, FSID, FTTABLEID, FTID from t_pom_mftstock_tc");
+        List<Object[]> tc = rows("scm", "select FSTABLEID a, FSID b, FTTABLEID c, FTID d from t_pom_mftstock_tc");
         assertEquals(1, tc.size());
         assertArrayEquals(new Object[] {orderEntry, 11L, stockMain, stockId}, tc.get(0));
         DynamicObject stored = Store.find("pom_mftstock", stockId);
@@ -180,7 +181,7 @@ class OrderOpUtilsB2Test {
         OperationResult result = new OperationResult();
         result.setMessage("A");
         for (String text : new String[] {"B", "C"}) {
-            OperateErrorInfo info = new OperateErrorInfo("e", ErrorLevel.Error, 1L);
+            OperateErrorInfo info = new OperateErrorInfo("e", ErrorLevel.FatalError, 1L);
             info.setMessage(text);
             result.addErrorInfo(info);
         }
