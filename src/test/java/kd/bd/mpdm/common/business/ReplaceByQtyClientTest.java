@@ -1,0 +1,120 @@
+package kd.bd.mpdm.common.business;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bd.mpdm.common.dto.MpdmAllocatedLogDataDto;
+import kd.bd.mpdm.common.dto.MpdmAllocatedLogDataDtos;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.standin.Entities;
+import kd.bos.standin.StandIn;
+import kd.bos.standin.Store;
+
+class ReplaceByQtyClientTest {
+
+    @BeforeEach
+    void setUp() {
+        StandIn.reset();
+        Entities.basedata("mpdm_replacebyqty").ref("org", "bos_org").ref("material", "bd_material").ref("bomid", "pdm_mftbom")
+                .entry("entryentity", e -> e.ref("replacemateriel", "bd_material").decimal("qty").decimal("allocatedqty")
+                        .decimal("unallocatedqty"))
+                .entry("entryentity_log", e -> e.longField("srcorg").text("srcbillno").text("srcentity").longField("srcproduct")
+                        .longField("srcmaterial").integer("srcrow").longField("srcbom").longField("srcunit")
+                        .decimal("srcallocatedqty"));
+        Entities.bill("pom_mftstock").ref("org", "bos_org").ref("productid", "bd_materialmftinfo").ref("bomid", "pdm_mftbom")
+                .entry("stockentry", e -> e.bool("repbynum").ref("materialid", "bd_materialmftinfo")
+                        .ref("materialunitid", "bd_measureunits").decimal("demandqty"));
+        Entities.basedata("bd_material");
+        Entities.entity("bd_materialmftinfo").ref("masterid", "bd_material");
+        for (long id : new long[] {71, 72}) {
+            DynamicObject m = BusinessDataServiceHelper.newDynamicObject("bd_material");
+            m.set("id", id);
+            m.set("number", "MAT" + id);
+            DynamicObject info = BusinessDataServiceHelper.newDynamicObject("bd_materialmftinfo");
+            info.set("id", id + 100);
+            info.set("masterid", m);
+            SaveServiceHelper.save(new DynamicObject[] {m, info});
+        }
+        // replace bill: org 1, product P1 (71), bom 5, material M1 (72) qty 100, allocated 30, unallocated 70
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("mpdm_replacebyqty");
+        bill.set("org", 1L);
+        bill.set("material", 71L);
+        bill.set("bomid", 5L);
+        DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();
+        row.set("replacemateriel", 72L);
+        row.set("qty", new BigDecimal("100"));
+        row.set("allocatedqty", new BigDecimal("30"));
+        row.set("unallocatedqty", new BigDecimal("70"));
+        SaveServiceHelper.save(new DynamicObject[] {bill});
+    }
+
+    private static DynamicObject stock(String... demands) {
+        DynamicObject stock = BusinessDataServiceHelper.newDynamicObject("pom_mftstock");
+        stock.set("billno", "S001");
+        stock.set("billstatus", "C");
+        stock.set("org", 1L);
+        stock.set("productid", 171L);
+        stock.set("bomid", 5L);
+        int seq = 1;
+        for (String d : demands) {
+            DynamicObject row = stock.getDynamicObjectCollection("stockentry").addNew();
+            row.set("seq", seq++);
+            row.set("repbynum", true);
+            row.set("materialid", 172L);
+            row.set("materialunitid", 9L);
+            row.set("demandqty", new BigDecimal(d));
+        }
+        return stock;
+    }
+
+    private static DynamicObject replaceRow() {
+        return Store.all("mpdm_replacebyqty").get(0).getDynamicObjectCollection("entryentity").get(0);
+    }
+
+    @Test
+    void c14AllocateByQuantity() {
+        MpdmAllocatedLogDataDtos[] result = ReplaceByQtyClient.auditReplaceByQtyBusiness("pom_mftstock",
+                new DynamicObject[] {stock("5", "3")}, e -> true, null);
+        assertEquals(0, new BigDecimal("38").compareTo(replaceRow().getBigDecimal("allocatedqty")));
+        assertEquals(0, new BigDecimal("62").compareTo(replaceRow().getBigDecimal("unallocatedqty")));
+        assertEquals(2, Store.all("mpdm_replacebyqty").get(0).getDynamicObjectCollection("entryentity_log").size());
+        assertEquals(2, result[0].getDatas().size());
+        for (MpdmAllocatedLogDataDto dto : result[0].getDatas()) {
+            assertTrue(dto.getSucccess());
+            assertEquals(0, new BigDecimal("62").compareTo(dto.getUnallocatedqty()));
+        }
+        ReplaceByQtyClient.checkReplaceByQtyResult(result);
+    }
+
+    @Test
+    void c14ShortageAndDifferences() {
+        MpdmAllocatedLogDataDtos[] result = ReplaceByQtyClient.auditReplaceByQtyBusiness("pom_mftstock",
+                new DynamicObject[] {stock("50", "30")}, e -> true, null);
+        for (MpdmAllocatedLogDataDto dto : result[0].getDatas()) {
+            assertFalse(dto.getSucccess());
+            assertEquals("可分配数量不足，该物料可分配数量为70。", dto.getMessage());
+        }
+        KDBizException e = assertThrows(KDBizException.class, () -> ReplaceByQtyClient.checkReplaceByQtyResult(result));
+        assertEquals("按量取代失败，原因：物料【MAT72】可分配数量不足，该物料可分配数量为70。", e.getMessage());
+        assertEquals(0, new BigDecimal("30").compareTo(replaceRow().getBigDecimal("allocatedqty")));
+        // a filtered-out or zero row gives no call at all
+        assertNull(ReplaceByQtyClient.auditReplaceByQtyBusiness("pom_mftstock", new DynamicObject[] {stock("0")}, x -> true, null));
+
+        // a changed audited stock books the difference against its stored version (5 -> 8 gives +3)
+        DynamicObject stored = stock("5");
+        SaveServiceHelper.save(new DynamicObject[] {stored});
+        DynamicObject changed = BusinessDataServiceHelper.loadSingle(stored.getPkValue(), "pom_mftstock");
+        changed.getDynamicObjectCollection("stockentry").get(0).set("demandqty", new BigDecimal("8"));
+        changed.getDataEntityState().setFromDatabase(true);
+        ReplaceByQtyClient.replaceQtyByDiff(Collections.singletonList(changed));
+        assertEquals(0, new BigDecimal("33").compareTo(replaceRow().getBigDecimal("allocatedqty")));
+    }
+}
