@@ -27,6 +27,8 @@ class PropHandlerFactoryTest {
         Entities.basedata("bd_color");
         Entities.basedata("bd_auxproperty").text("flexfield").integer("valuetype").text("valuesource").text("assistanttype");
         Entities.entity("bd_flexauxprop").text("value", 2000);
+        Entities.entity("bd_flexauxprop_bd").longField("hx").text("auxproptype").longField("auxpropval");
+        Entities.entity("bd_flexauxprop_txt").longField("hx").text("auxproptype").text("auxpropval");
         Entities.entity("pdm_changelogdemo").decimal("qty").integer("cnt").bool("urgent").text("remark")
             .combo("state", "A", "Open", "B", "Closed").mulcombo("kinds", "A", "Open", "B", "Closed")
             .ref("color", "bd_color").mulref("colors", "bd_color").flex("auxpty").date("due");
@@ -115,6 +117,11 @@ class PropHandlerFactoryTest {
         DynamicObject missing = saved("bd_flexauxprop", "value", "{\"f001\":999}");
         assertEquals("Color:无", text("auxpty", missing));
         assertEquals("无", text("auxpty", saved("bd_flexauxprop", "value", "{}")));
+
+        // a Long hx id of the flex value: the pairs come from the flex value tables
+        saved("bd_flexauxprop_bd", "hx", 77L, "auxproptype", "f001", "auxpropval", blue.getPkValue());
+        assertEquals("Color:Blue", new FlexPropHandler().getStringValue(77L, prop("auxpty"), null));
+        assertEquals("无", new FlexPropHandler().getStringValue(0L, prop("auxpty"), null));
 
         JSONObject a = new JSONObject();
         a.put("color", "red");
