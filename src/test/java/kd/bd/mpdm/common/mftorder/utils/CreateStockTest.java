@@ -4,6 +4,8 @@ import static kd.bd.mpdm.common.mftorder.utils.StockFixture.basedata;
 import static kd.bd.mpdm.common.mftorder.utils.StockFixture.dec;
 import static kd.bd.mpdm.common.mftorder.utils.StockFixture.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -12,6 +14,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -26,6 +30,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.Botp;
 import kd.bos.standin.StandIn;
+import kd.bos.standin.Store;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
+import kd.bos.exception.KDBizException;
+import kd.bos.logging.LogFactory;
 
 /** B8, B9, B11: generating component lists of production orders through BOM expansion. */
 class CreateStockTest {
@@ -132,5 +143,82 @@ class CreateStockTest {
         assertEquals(1, errs.size());
         String err = errs.get((Long) order.getPkValue());
         assertEquals(true, err.contains("BOM分录“组件”为【C501,组件】在组织“工厂”不存在可用的物料生产信息。"), err);
+    }
+
+    @Test
+    void b8GenerateStocksSynchronously() {
+        DynamicObject order = order(true);
+        MPDMMftGenStocksUtils.genStocksNew(order, "save", "pom_mftstock");
+        List<DynamicObject> stocks = Store.all("pom_mftstock");
+        assertEquals(1, stocks.size());
+        DynamicObject stock = BusinessDataServiceHelper.loadSingle(stocks.get(0).getPkValue(), "pom_mftstock");
+        assertEquals(11L, stock.getLong("orderentryid"));
+        assertEquals(order.getPkValue().toString(), stock.getString("orderid"));
+        assertEquals(1, stock.getDynamicObjectCollection("stockentry").size());
+        eq("20", stock.getDynamicObjectCollection("stockentry").get(0).getBigDecimal("demandqty"));
+    }
+
+    @Test
+    void generationErrorSavesNothing() {
+        DynamicObject order = order(false);
+        KDBizException ex = assertThrows(KDBizException.class,
+                () -> MPDMMftGenStocksUtils.batchGenStocks(new DynamicObject[]{order}, "save", "pom_mftstock"));
+        assertTrue(ex.getMessage().contains("【C501,组件】"), ex.getMessage());
+        assertEquals(0, Store.all("pom_mftstock").size());
+    }
+
+    @Test
+    void b9GenerateInsideOrderSave() {
+        DynamicObject order = order(true);
+        DynamicObject[] orders = {order};
+        List<DynamicObject> saves = new ArrayList<>();
+        List<DynamicObject> updates = new ArrayList<>();
+        Set<Long> deletes = new HashSet<>();
+        BeforeOperationArgs before = new BeforeOperationArgs(orders);
+        OperationResult result = new OperationResult();
+        OrderOpUtils.beforeExeData(before, saves, updates, deletes, LogFactory.getLog(getClass()), "pom_mftstock", result);
+        assertEquals(false, before.cancel);
+        assertEquals(1, saves.size());
+        OrderOpUtils.updateStock(new EndOperationTransactionArgs(orders), saves, updates);
+        OrderOpUtils.handleStock("pom_mftstock", saves, updates, deletes, LogFactory.getLog(getClass()));
+        List<DynamicObject> stocks = Store.all("pom_mftstock");
+        assertEquals(1, stocks.size());
+        assertEquals("MO-001", stocks.get(0).getString("orderno"));
+        DynamicObject link = stocks.get(0).getDynamicObjectCollection("stockentry").get(0)
+                .getDynamicObjectCollection("stockentry_lk").get(0);
+        assertEquals(order.getPkValue(), link.getLong("stockentry_lk_sbillid"));
+        assertEquals(11L, link.getLong("stockentry_lk_sid"));
+        assertEquals(EntityMetadataCache.loadTableDefine("pom_mftorder", "pom_mftorder").getTableId(),
+                link.getLong("stockentry_lk_stableid"));
+        // saving again keeps the stock (same BOM) and refreshes it instead of creating another
+        saves.clear();
+        OrderOpUtils.beforeExeData(new BeforeOperationArgs(orders), saves, updates, deletes, LogFactory.getLog(getClass()),
+                "pom_mftstock", new OperationResult());
+        assertEquals(0, saves.size());
+        assertEquals(1, updates.size());
+    }
+
+    @Test
+    void orderSaveCancelledOnGenerationError() {
+        DynamicObject order = order(false);
+        List<DynamicObject> saves = new ArrayList<>();
+        BeforeOperationArgs before = new BeforeOperationArgs(new DynamicObject[]{order});
+        OperationResult result = new OperationResult();
+        OrderOpUtils.beforeExeData(before, saves, new ArrayList<>(), new HashSet<>(), LogFactory.getLog(getClass()),
+                "pom_mftstock", result);
+        assertTrue(before.cancel);
+        assertEquals("校验失败", before.getCancelMessage());
+        assertEquals(0, saves.size());
+        assertTrue(result.getAllErrorInfo().get(0).getMessage().startsWith("MO-001:BOM分录"));
+    }
+
+    @Test
+    void eventSubscriberGeneratesStocks() {
+        DynamicObject order = order(true);
+        OrderOpUtils.genStockByEvent(Collections.singleton("MO-001"), "pom_mftstock");
+        List<DynamicObject> stocks = Store.all("pom_mftstock");
+        assertEquals(1, stocks.size());
+        assertEquals("MO-001", stocks.get(0).getString("orderno"));
+        assertEquals(order.getPkValue().toString(), stocks.get(0).getString("orderid"));
     }
 }
