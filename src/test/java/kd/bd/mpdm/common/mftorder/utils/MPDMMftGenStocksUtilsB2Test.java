@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,10 +25,19 @@ import kd.bos.standin.StandIn;
 /** Jobs B15-B18 and B21 (refresh, batch recalculation, deletion, lookups, service helpers of stocks). */
 class MPDMMftGenStocksUtilsB2Test {
 
+    private Object found;
+
+    @AfterEach
+    void putBackTypes() {
+        Entities.restore(found);
+    }
+
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        found = found != null ? found : Entities.snapshot();
         StockFixture.declare();
+        Entities.basedata("bos_billtype").text("billformid").bool("isdefault");
         Entities.basedata("mpdm_calendar").ref("org", "bos_org").entry("entryentity", e -> e.date("date").bool("isworkday"));
     }
 
@@ -207,7 +217,7 @@ class MPDMMftGenStocksUtilsB2Test {
     @Test
     void b17DeleteOrderStocks() {
         DynamicObject tran = tran(false);
-        DynamicObject s1 = StockFixture.save(stock(tran, 11L, 0));
+        StockFixture.save(stock(tran, 11L, 0));
         DynamicObject s2 = StockFixture.save(set(stock(tran, 11L, 0), "billno", "S-002", "billstatus", "C"));
         kd.bos.exception.KDBizException e = assertThrows(kd.bos.exception.KDBizException.class,
                 () -> MPDMMftGenStocksUtils.deleteOrderStock(java.util.Set.of(11L), "pom_mftstock"));
@@ -218,7 +228,6 @@ class MPDMMftGenStocksUtilsB2Test {
         DynamicObject other = StockFixture.save(stock(tran, 12L, 0));
         MPDMMftGenStocksUtils.deleteOrderStock(java.util.Set.of(11L), "pom_mftstock");
         assertEquals(List.of(other.getPkValue()), kd.bos.standin.Store.all("pom_mftstock").stream().map(DynamicObject::getPkValue).toList());
-        assertNotNull(s1);
         // entries without stocks: nothing to do
         MPDMMftGenStocksUtils.deleteOrderStock(java.util.Set.of(99L), "prop_mftstock");
     }

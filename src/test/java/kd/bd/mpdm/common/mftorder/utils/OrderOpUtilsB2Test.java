@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -32,12 +33,22 @@ import kd.bos.standin.Store;
 /** Jobs B18-B21 on OrderOpUtils: lookups, BOTP link repair, order checks, small helpers. */
 class OrderOpUtilsB2Test {
 
+    private Object found;
+
+    @AfterEach
+    void putBackTypes() {
+        Entities.restore(found);
+    }
+
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        found = found != null ? found : Entities.snapshot();
         StockFixture.declare();
         StockB2Fixture.headLinks("pom_mftstock");
         StockB2Fixture.entryLinks("pom_mftstock", "stockentry");
+        Entities.bill("sfc_manftech").ref("mftentryseq", "pom_mftorderentry");
+        Entities.entity("bos_datalock").text("objectid");
     }
 
     private static long tableId(String entity, String entry) {
