@@ -221,4 +221,21 @@ class CreateStockTest {
         assertEquals("MO-001", stocks.get(0).getString("orderno"));
         assertEquals(order.getPkValue().toString(), stocks.get(0).getString("orderid"));
     }
+
+    @Test
+    void expansionServiceFailureAndMissingExpandConfig() {
+        DynamicObject order = order(true);
+        StandIn.register("dispatch:mmc/pdm/BOMSearchService",
+                (StandIn.Handler) (method, args) -> "[{\"success\":\"false\",\"msg\":\"BOM 900 locked\"}]");
+        KDBizException ex = assertThrows(KDBizException.class,
+                () -> CreateStockUtils.getStocks(Collections.singletonList(order), "save", "pom_mftstock"));
+        assertEquals("bomexpanderror", ex.getErrorCode().getCode());
+        assertTrue(ex.getMessage().contains("BOM 900 locked"));
+        DynamicObject tran = order.getDynamicObject("transactiontype");
+        tran.set("bomexpandconfig", null);
+        StockFixture.save(tran);
+        ex = assertThrows(KDBizException.class,
+                () -> CreateStockUtils.getStocks(Collections.singletonList(order), "save", "pom_mftstock"));
+        assertTrue(ex.getMessage().contains("BOM展开定义"), ex.getMessage());
+    }
 }

@@ -20,12 +20,23 @@ final class StockFixture {
 
     /** Declares the order, order-entry reference, stock, transaction type, units and material types. */
     static void declare() {
-        Entities.basedata("bd_measureunits").integer("precision").text("precisionaccount");
-        Entities.basedata("bos_org");
+        // declarations survive StandIn.reset: every type written here is declared here (open) so that other
+        // classes' declarations of the same names cannot change these tests
+        for (String name : new String[]{"bos_org", "bd_warehouse", "bd_location", "mpdm_replaceplan", "pdm_expandconfig",
+                "mpdm_operation"}) {
+            Entities.basedata(name).type().setOpen(true);
+        }
+        Entities.basedata("bd_material").ref("masterid", "bd_material").type().setOpen(true);
+        Entities.basedata("mpdm_materialplan").ref("masterid", "bd_material").ref("createorg", "bos_org")
+                .text("wastagerateformula").type().setOpen(true);
+        Entities.bill("sfc_manftech").ref("mftentryseq", "pom_mftorderentry")
+                .entry("oprentryentity", e -> e.text("oprno").text("oprparent").decimal("oprtotalreportbaseqty").type().setOpen(true))
+                .type().setOpen(true);
+        Entities.basedata("bd_measureunits").integer("precision").text("precisionaccount").type().setOpen(true);
         Entities.basedata("mpdm_transactproduct").text("deduction").bool("isprocedure").bool("isconsiderloss")
                 .text("stockmaterials").bool("showjump").text("backflushtime").bool("isinnerprocess")
                 .ref("bomexpandconfig", "pdm_expandconfig").text("materialsource").type().setOpen(true);
-        Entities.basedata("mpdm_workcenter").ref("warehouse", "bd_warehouse").ref("location", "bd_location");
+        Entities.basedata("mpdm_workcenter").ref("warehouse", "bd_warehouse").ref("location", "bd_location").type().setOpen(true);
         Entities.basedata("bd_materialmftinfo").ref("masterid", "bd_material").bool("isstockallot").type().setOpen(true);
         Entities.basedata("pom_mftorderentry").ref("workcenter", "mpdm_workcenter").text("bizstatus")
                 .text("planstatus").text("taskstatus").text("pickstatus").type().setOpen(true);
@@ -68,7 +79,7 @@ final class StockFixture {
                         .bool("entryisreplace").type().setOpen(true))
                 .type().setOpen(true);
         Entities.bill("pdm_route").entry("processentry", e -> e.text("parent").text("operationno")
-                .ref("workcenter", "mpdm_workcenter").type().setOpen(true));
+                .ref("workcenter", "mpdm_workcenter").type().setOpen(true)).type().setOpen(true);
         Entities.bill("pdm_promaterdtb").ref("bom", "pdm_mftbom").ref("route", "pdm_route").date("effectdate")
                 .date("invaliddate").text("distribut")
                 .entry("workprocedure", e -> e.text("operationno").text("processseq").text("machtype").ref("operationnum", "mpdm_operation"))
