@@ -182,7 +182,7 @@ class OrderOpUtilsB2Test {
     }
 
     @Test
-    void b21ErrorTextAndIdLists() {
+    void errorTextAndIdLists() {
         assertEquals("1;2;3", OrderOpUtils.listToString(List.of(1L, 2L, 3L)));
         assertEquals("", OrderOpUtils.listToString(List.of()));
         assertEquals(List.of(1L, 2L), OrderOpUtils.stringToList("1;2;"));
