@@ -1,0 +1,98 @@
+package kd.bd.mpdm.common.productConfig;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.standin.Entities;
+import kd.bos.standin.StandIn;
+
+class ProductConfigUtilsTest {
+
+    @BeforeEach
+    void setUp() {
+        StandIn.reset();
+        Entities.basedata("mpdm_featuretype").entry("entryentity", e -> e.ref("featurenum", "pdm_featuredefinition"));
+        Entities.basedata("pdm_featuredefinition").entry("treeentryentity", e -> e.longField("featurevalueid")
+                .text("entryvalue").text("entryvaluename"));
+        Entities.basedata("pdm_proconfigscheme").ref("materielnum", "bd_material").ref("createorg", "bos_org")
+                .entry("featureinfo", e -> e.ref("featuretype", "mpdm_featuretype")
+                        .entry("subentryentity", s -> s.ref("featureid", "pdm_featuredefinition").text("featurenumberid")));
+        Entities.basedata("pdm_productconfigure").ref("productconfigplan", "pdm_proconfigscheme").longField("varmaterial")
+                .entry("entryentity", e -> e.ref("featureid", "pdm_featuredefinition").text("fromfeatureid")
+                        .text("featurenumberid").text("configprocess"));
+        Entities.entity("bos_datalock").text("objectid").ref("entitykey", "bos_objecttype");
+        for (long id : new long[] {7, 8, 9}) {
+            save(obj("pdm_featuredefinition", id));
+        }
+        DynamicObject type = obj("mpdm_featuretype", 1);
+        type.getDynamicObjectCollection("entryentity").addNew().set("featurenum", 7L);
+        save(type);
+    }
+
+    private static DynamicObject obj(String entity, long id, Object... kv) {
+        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
+        o.set("id", id);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.set((String) kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    private static void save(DynamicObject o) {
+        SaveServiceHelper.save(new DynamicObject[] {o});
+    }
+
+    /** Scheme 10 (material MAT1, org ORG1) of feature type 1 whose rows use the given definitions. */
+    private static void scheme(long... defs) {
+        DynamicObject scheme = obj("pdm_proconfigscheme", 10, "materielnum", obj("bd_material", 3, "number", "MAT1"),
+                "createorg", obj("bos_org", 4, "number", "ORG1"));
+        DynamicObject info = scheme.getDynamicObjectCollection("featureinfo").addNew();
+        info.set("featuretype", 1L);
+        for (long d : defs) {
+            info.getDynamicObjectCollection("subentryentity").addNew().set("featureid", d);
+        }
+        save(scheme);
+    }
+
+    private static DynamicObject[] featureTypes() {
+        return ProductConfigUtils.loadFeatureType(new Object[] {1L});
+    }
+
+    @Test
+    void c15FeatureTypeChangeImpact() {
+        scheme(7, 9);
+        assertTrue(ProductConfigUtils.isNeedDelete(featureTypes()));
+        assertEquals("", ProductConfigUtils.getFeatureUpdateErrorMsg(featureTypes()));
+        DynamicObject lock = obj("bos_datalock", 1, "objectid", "10",
+                "entitykey", obj("bos_objecttype", 2, "number", "pdm_proconfigscheme"));
+        save(lock);
+        assertEquals("物料MAT1在组织ORG1下的产品配置方案正在编辑，请稍后再试。\n",
+                ProductConfigUtils.getFeatureUpdateErrorMsg(featureTypes()));
+    }
+
+    @Test
+    void c15ProductConfigEntriesAndMetadata() {
+        scheme(7);
+        assertFalse(ProductConfigUtils.isNeedDelete(featureTypes()));
+        // a product configuration of the scheme whose own entry uses definition 9, which the scheme no longer has
+        DynamicObject config = obj("pdm_productconfigure", 20, "number", "C1", "productconfigplan", 10L, "varmaterial", 5L);
+        DynamicObject row = config.getDynamicObjectCollection("entryentity").addNew();
+        row.set("featureid", 9L);
+        row.set("configprocess", "");
+        save(config);
+        assertTrue(ProductConfigUtils.isNeedDelete(featureTypes()));
+        // ... but not while it is locked
+        save(obj("bos_datalock", 1, "objectid", "20", "entitykey", obj("bos_objecttype", 2, "number", "pdm_productconfigure")));
+        assertFalse(ProductConfigUtils.isNeedDelete(featureTypes()));
+        assertEquals("产品配置清单：C1正在编辑，请稍后再试。", ProductConfigUtils.getFeatureUpdateErrorMsg(featureTypes()));
+
+        assertEquals("id,id,number,name,status,enable,productconfigplan,varmaterial,entryentity,entryentity.id,entryentity.seq,"
+                + "entryentity.featureid,entryentity.fromfeatureid,entryentity.featurenumberid,entryentity.configprocess,"
+                + "entryentity.seq", ProductConfigUtils.getAllProperties("pdm_productconfigure", "entryentity"));
+    }
+}
