@@ -2,6 +2,8 @@ package kd.bd.mpdm.common.productConfig;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.*;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -10,6 +12,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.Entities;
 import kd.bos.standin.StandIn;
+import kd.bos.standin.Store;
 
 class ProductConfigUtilsTest {
 
@@ -24,7 +27,8 @@ class ProductConfigUtilsTest {
                         .entry("subentryentity", s -> s.ref("featureid", "pdm_featuredefinition").text("featurenumberid")));
         Entities.basedata("pdm_productconfigure").ref("productconfigplan", "pdm_proconfigscheme").longField("varmaterial")
                 .entry("entryentity", e -> e.ref("featureid", "pdm_featuredefinition").text("fromfeatureid")
-                        .text("featurenumberid").text("configprocess"));
+                        .text("featurenumberid").text("configprocess"))
+                .entry("featuretreeentryentity", e -> e.longField("entryvalueid").text("entryvalue").text("entryvaluename"));
         Entities.entity("bos_datalock").text("objectid").ref("entitykey", "bos_objecttype");
         for (long id : new long[] {7, 8, 9}) {
             save(obj("pdm_featuredefinition", id));
@@ -91,8 +95,44 @@ class ProductConfigUtilsTest {
         assertFalse(ProductConfigUtils.isNeedDelete(featureTypes()));
         assertEquals("产品配置清单：C1正在编辑，请稍后再试。", ProductConfigUtils.getFeatureUpdateErrorMsg(featureTypes()));
 
-        assertEquals("id,id,number,name,status,enable,productconfigplan,varmaterial,entryentity,entryentity.id,entryentity.seq,"
+        assertEquals("id,id,number,name,status,enable,productconfigplan,varmaterial,entryentity,featuretreeentryentity,entryentity.id,entryentity.seq,"
                 + "entryentity.featureid,entryentity.fromfeatureid,entryentity.featurenumberid,entryentity.configprocess,"
                 + "entryentity.seq", ProductConfigUtils.getAllProperties("pdm_productconfigure", "entryentity"));
+    }
+
+    @Test
+    void c15BatchUpdateConfigs() {
+        DynamicObject d8 = obj("pdm_featuredefinition", 8);
+        DynamicObject value = d8.getDynamicObjectCollection("treeentryentity").addNew();
+        value.set("featurevalueid", 81L);
+        value.set("entryvalue", "red");
+        save(d8);
+        DynamicObject config = obj("pdm_productconfigure", 20, "number", "C1", "productconfigplan", 10L, "varmaterial", 5L);
+        for (long def : new long[] {7, 9}) {
+            DynamicObject row = config.getDynamicObjectCollection("entryentity").addNew();
+            row.set("featureid", def);
+            row.set("featurenumberid", String.valueOf(def));
+            row.set("configprocess", "");
+        }
+        // a row carried from definition 9
+        config.getDynamicObjectCollection("entryentity").addNew().set("fromfeatureid", "9");
+        save(config);
+        List<Object> called = new ArrayList<>();
+        StandIn.register("dispatch:mmc/pdm/SimulaMatchService", (StandIn.Handler) (method, args) -> {
+            called.add(method);
+            called.add(args[0]);
+            return null;
+        });
+        Map<Long, List<DynamicObject>> updateInfo = new HashMap<>();
+        updateInfo.put(10L, Arrays.asList(Store.find("pdm_featuredefinition", 7L), Store.find("pdm_featuredefinition", 8L)));
+        ProductConfigUtils.batchUpdateProductconfigureFeatureInfo(new HashSet<>(Collections.singleton(20L)), updateInfo);
+
+        DynamicObject saved = Store.find("pdm_productconfigure", 20L);
+        List<Long> defs = new ArrayList<>();
+        saved.getDynamicObjectCollection("entryentity").forEach(r -> defs.add(r.getLong("featureid")));
+        assertEquals(Arrays.asList(7L, 8L), defs);
+        assertEquals("8", saved.getDynamicObjectCollection("entryentity").get(1).getString("featurenumberid"));
+        assertEquals("red", saved.getDynamicObjectCollection("featuretreeentryentity").get(0).getString("entryvalue"));
+        assertEquals(Arrays.asList("backProductConfigure", Collections.singleton(20L)), called);
     }
 }
