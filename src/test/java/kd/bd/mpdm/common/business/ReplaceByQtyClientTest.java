@@ -23,6 +23,9 @@ class ReplaceByQtyClientTest {
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        for (String open : new String[] {"bos_org", "pdm_mftbom", "bd_measureunits"}) {
+            Entities.entity(open).type().setOpen(true);
+        }
         Entities.basedata("mpdm_replacebyqty").ref("org", "bos_org").ref("material", "bd_material").ref("bomid", "pdm_mftbom")
                 .entry("entryentity", e -> e.ref("replacemateriel", "bd_material").decimal("qty").decimal("allocatedqty")
                         .decimal("unallocatedqty"))

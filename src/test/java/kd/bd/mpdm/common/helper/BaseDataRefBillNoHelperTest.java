@@ -18,6 +18,9 @@ class BaseDataRefBillNoHelperTest {
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        for (String open : new String[] {"om_qcrule"}) {
+            Entities.entity(open).type().setOpen(true);
+        }
         Entities.bill("pom_mftorder").displayName("Order").entry("treeentryentity", e -> e.ref("qcrule", "om_qcrule"));
         Entities.bill("sfc_manftech").ref("qcrule", "om_qcrule");
     }

@@ -29,6 +29,9 @@ class ChargeAgainstUtilTest {
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        for (String open : new String[] {"bos_user", "sbs_calog"}) {
+            Entities.entity(open).type().setOpen(true);
+        }
         Entities.bill(BILL).text("remark").date("reportdate").date("bookdate").bool("ischargeoff").datetime("createtime")
                 .ref("creator", "bos_user").links()
                 .entry("sumentry", e -> e.alias("t_sfc_repsum").dbRoute("scm").decimal("qty").decimal("amount")

@@ -19,6 +19,9 @@ class ProductConfigUtilsTest {
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        for (String open : new String[] {"bd_material", "bos_org", "bos_objecttype"}) {
+            Entities.entity(open).type().setOpen(true);
+        }
         Entities.basedata("mpdm_featuretype").entry("entryentity", e -> e.ref("featurenum", "pdm_featuredefinition"));
         Entities.basedata("pdm_featuredefinition").entry("treeentryentity", e -> e.longField("featurevalueid")
                 .text("entryvalue").text("entryvaluename"));

@@ -20,6 +20,9 @@ class ManuftechCreateBillUtilTest {
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        for (String open : new String[] {"bd_material", "bd_measureunits", "bos_org", "mpdm_processformula", "sfc_card", "pdm_route_entry", "mpdm_processgroup", "bos_user"}) {
+            Entities.entity(open).type().setOpen(true);
+        }
         Entities.bill("pom_mftorder").entry("treeentryentity", e -> e.decimal("qty").decimal("baseqty")
                 .ref("material", "bd_material").ref("baseunit", "bd_measureunits").date("planbegintime")
                 .date("planendtime").ref("processroute", "pdm_route").date("expendbomtime"));

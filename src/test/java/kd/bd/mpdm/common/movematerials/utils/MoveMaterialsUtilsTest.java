@@ -20,6 +20,9 @@ class MoveMaterialsUtilsTest {
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        for (String open : new String[] {"bos_user"}) {
+            Entities.entity(open).type().setOpen(true);
+        }
         Entities.entity("pom_movematerials_log").text("username").text("opname").text("opdesc").datetime("opdate")
                 .longField("movematerialsid").text("movematerialsbillno").longField("movematerialsentryid")
                 .integer("entryseq").text("targetentityname").text("optype");

@@ -18,6 +18,9 @@ class StockChangeImportUtilsTest {
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        for (String open : new String[] {"bos_org", "mpdm_transactproduct", "pom_mftorder_entry", "bd_material", "bd_measureunits", "bd_warehouse", "bd_materialmftinfo", "pom_mftstockf7"}) {
+            Entities.entity(open).type().setOpen(true);
+        }
         Entities.bill("pom_xmftstock").ref("org", "bos_org").ref("transactiontypeid", "mpdm_transactproduct")
                 .entry("stockentry", e -> e.ref("materialid", "bd_material").ref("materialunitid", "bd_measureunits")
                         .type().setOpen(true));

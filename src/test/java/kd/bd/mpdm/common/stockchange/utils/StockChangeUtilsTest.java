@@ -26,6 +26,9 @@ class StockChangeUtilsTest {
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        for (String open : new String[] {"bos_org", "bd_material", "bd_measureunits", "mpdm_transactproduct", "pom_mftorder_entry", "mpdm_productline", "bd_warehouse", "pom_mftstockf7", "prop_mftstock", "bos_user"}) {
+            Entities.entity(open).type().setOpen(true);
+        }
         for (String change : new String[] {"pom_xmftstock", "prop_xmftstock"}) {
             Entities.bill(change).ref("org", "bos_org").ref("transactiontypeid", "mpdm_transactproduct")
                     .text("reason").ref("creator", "bos_user").datetime("createtime").ref("suppliertop", "bd_supplier")

@@ -23,6 +23,9 @@ class TransactProductEditHelperTest {
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        for (String open : new String[] {"mpdm_transactiontype"}) {
+            Entities.entity(open).type().setOpen(true);
+        }
         Entities.basedata("mpdm_transactproduct").ref("transactiontype", "mpdm_transactiontype").text("biztype");
         model = new Model("mpdm_transactproduct");
         view = new View("mpdm_transactproduct", model);
