@@ -14,7 +14,7 @@ import kd.bos.entity.property.*;
  * {@code Entities.bill("pom_mftorder").text("billno").ref("org", "bos_org")
  *     .entry("treeentryentity", e -> e.ref("material", "bd_material").decimal("qty"))}.
  * Re-declaring a name replaces it. An undeclared entity gets an open type that grows simple
- * properties as values are set. Declarations survive StandIn.reset(); the grown types do not.
+ * properties as values are set. StandIn.reset() forgets declarations, shares and grown types.
  */
 public final class Entities {
     private static final Map<String, MainEntityType> DECLARED = new ConcurrentHashMap<>();
@@ -22,7 +22,7 @@ public final class Entities {
     private static final Map<String, String> SHARED = new ConcurrentHashMap<>();
 
     static {
-        StandIn.onReset(GROWN::clear);
+        StandIn.onReset(Entities::clear);
     }
 
     private Entities() {
@@ -80,22 +80,6 @@ public final class Entities {
         DECLARED.clear();
         GROWN.clear();
         SHARED.clear();
-    }
-
-    /** The current declarations and shares, for restore: a test that declares types can put back what it found. */
-    public static Object snapshot() {
-        return new Object[] {new HashMap<>(DECLARED), new HashMap<>(SHARED)};
-    }
-
-    /** Puts back the declarations and shares of a snapshot (grown types are dropped). */
-    @SuppressWarnings("unchecked")
-    public static void restore(Object snapshot) {
-        Object[] saved = (Object[]) snapshot;
-        DECLARED.clear();
-        DECLARED.putAll((Map<String, MainEntityType>) saved[0]);
-        GROWN.clear();
-        SHARED.clear();
-        SHARED.putAll((Map<String, String>) saved[1]);
     }
 
     /** Declares the properties of one type (head or entry); setters apply to the last property, else to the type. */

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -21,25 +20,18 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.standin.BaseData;
 import kd.bos.standin.Perms;
-import kd.bos.standin.Entities;
 import kd.bos.standin.StandIn;
 import kd.bos.standin.Store;
 
 class DirectSendTest {
 
-    private Object found;
 
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        found = Entities.snapshot();
         DirectDelFixture.declare();
     }
 
-    @AfterEach
-    void putBackTypes() {
-        Entities.restore(found);
-    }
 
     /** Report entry 301 (material 9, qualified 10, lot-enabled inventory info 77) linked to order entry 401. */
     private static void reportAndOrder() {

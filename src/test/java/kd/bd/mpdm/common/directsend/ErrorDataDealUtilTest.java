@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -19,12 +18,10 @@ import kd.bos.standin.Store;
 
 class ErrorDataDealUtilTest {
 
-    private Object found;
 
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        found = Entities.snapshot();
         DirectDelFixture.declare();
         Entities.entity("pom_directsend_log").longField("directdelbillid").text("directdelbillno")
             .longField("alloentryid").integer("entryseq").text("optype").text("opdesc", 2000).text("username")
@@ -36,10 +33,6 @@ class ErrorDataDealUtilTest {
         Entities.bill("im_purinbill");
     }
 
-    @AfterEach
-    void putBackTypes() {
-        Entities.restore(found);
-    }
 
     private static long target(String entity, String status) {
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject(entity);

@@ -2,7 +2,6 @@ package kd.bd.mpdm.common.manusys;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -14,20 +13,14 @@ import kd.bos.standin.StandIn;
 
 class ManuSysParamUtilsTest {
 
-    private Object found;
 
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        found = Entities.snapshot();
         Entities.basedata("mpdm_manusystem").entry("entryentity",
             e -> e.text("attrkeycaption").bool("isenable").text("attrvalue"));
     }
 
-    @AfterEach
-    void putBackTypes() {
-        Entities.restore(found);
-    }
 
     private static void param(String key, boolean enabled, String value) {
         DynamicObject sys = BusinessDataServiceHelper.newDynamicObject("mpdm_manusystem");

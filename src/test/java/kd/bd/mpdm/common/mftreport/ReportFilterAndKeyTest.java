@@ -7,7 +7,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -22,19 +21,13 @@ import kd.bos.standin.StandIn;
 
 class ReportFilterAndKeyTest {
 
-    private Object found;
 
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        found = Entities.snapshot();
         Entities.basedata("bd_material").ref("masterid", "bd_material");
     }
 
-    @AfterEach
-    void putBackTypes() {
-        Entities.restore(found);
-    }
 
     private static DynamicObject material(long id, String number, long master) {
         DynamicObject m = BusinessDataServiceHelper.newDynamicObject("bd_material");

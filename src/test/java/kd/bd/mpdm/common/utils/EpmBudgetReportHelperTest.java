@@ -23,7 +23,7 @@ class EpmBudgetReportHelperTest {
     private final List<String> urls = new ArrayList<>();
     private final List<Map<String, Object>> params = new ArrayList<>();
 
-    static {
+    private static void declare() {
         Entities.basedata("epm_model").text("shownumber").text("reporttype");
         Entities.basedata("epm_businessmodel");
         Entities.basedata("epm_dimensionview");
@@ -41,6 +41,7 @@ class EpmBudgetReportHelperTest {
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        declare();
         for (String url : new String[] {"/v2/bgmd/member/addnew", "/v2/bgmd/shrek/save"}) {
             api(url, Map.of("errors", Map.of()));
         }

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,19 +23,13 @@ import kd.bos.standin.StandIn;
 
 class FieldMappingLoaderTest {
 
-    private Object found;
 
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        found = Entities.snapshot();
         DirectDelFixture.declare();
     }
 
-    @AfterEach
-    void putBackTypes() {
-        Entities.restore(found);
-    }
 
     private static DynamicObject report(String billno, long... entryIds) {
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("pom_mftorderreport");

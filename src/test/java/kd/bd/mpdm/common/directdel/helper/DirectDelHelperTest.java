@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,24 +23,17 @@ import kd.bd.mpdm.common.directdel.fieldmapping.FormulaAwareMapper;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.MetadataServiceHelper;
-import kd.bos.standin.Entities;
 import kd.bos.standin.StandIn;
 
 class DirectDelHelperTest {
 
-    private Object found;
 
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        found = Entities.snapshot();
         DirectDelFixture.declare();
     }
 
-    @AfterEach
-    void putBackTypes() {
-        Entities.restore(found);
-    }
 
     private static SouEntryOp sou(long qty, long allocated, Map<String, Object> props) {
         SouEntryOp op = new SouEntryOp(1L, 101L, 11L, dec(qty), props);

@@ -2,7 +2,6 @@ package kd.bd.mpdm.common.mftorder.helper;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -19,17 +18,11 @@ import kd.bos.standin.View;
 
 class WarehouseHelperTest {
 
-    private Object found;
 
-    @AfterEach
-    void putBackTypes() {
-        Entities.restore(found);
-    }
 
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        found = found != null ? found : Entities.snapshot();
         Entities.basedata("im_warehousesetup").ref("org", "bos_org").ref("warehouse", "bd_warehouse")
                 .text("startstatus").text("initstatus");
     }

@@ -12,7 +12,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -25,17 +24,11 @@ import kd.bos.standin.StandIn;
 /** Jobs B15-B18 and B21 (refresh, batch recalculation, deletion, lookups, service helpers of stocks). */
 class MPDMMftGenStocksUtilsB2Test {
 
-    private Object found;
 
-    @AfterEach
-    void putBackTypes() {
-        Entities.restore(found);
-    }
 
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        found = found != null ? found : Entities.snapshot();
         StockFixture.declare();
         Entities.basedata("bos_billtype").text("billformid").bool("isdefault");
         Entities.basedata("mpdm_calendar").ref("org", "bos_org").entry("entryentity", e -> e.date("date").bool("isworkday"));

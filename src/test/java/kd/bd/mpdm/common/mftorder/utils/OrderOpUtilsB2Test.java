@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -33,17 +32,11 @@ import kd.bos.standin.Store;
 /** Jobs B18-B21 on OrderOpUtils: lookups, BOTP link repair, order checks, small helpers. */
 class OrderOpUtilsB2Test {
 
-    private Object found;
 
-    @AfterEach
-    void putBackTypes() {
-        Entities.restore(found);
-    }
 
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        found = found != null ? found : Entities.snapshot();
         StockFixture.declare();
         StockB2Fixture.headLinks("pom_mftstock");
         StockB2Fixture.entryLinks("pom_mftstock", "stockentry");

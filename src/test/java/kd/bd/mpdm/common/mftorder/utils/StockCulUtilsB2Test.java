@@ -10,7 +10,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,17 +23,11 @@ class StockCulUtilsB2Test {
 
     private static final Map<String, Boolean> VER_ONLY = Map.of("isNeedVer", true, "isNeedAuxp", false);
 
-    private Object found;
 
-    @AfterEach
-    void putBackTypes() {
-        Entities.restore(found);
-    }
 
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        found = found != null ? found : Entities.snapshot();
         StockFixture.declare();
         Entities.bill("mpdm_replaceplan").ref("material", "bd_materialmftinfo").ref("auxpty", "bd_auxproperty")
                 .ref("bomversion", "pdm_bomversion").entry("repmaterentry", e -> e.ref("repmaterial", "bd_materialmftinfo")

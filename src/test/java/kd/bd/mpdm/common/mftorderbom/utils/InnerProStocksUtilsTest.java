@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -31,17 +30,11 @@ class InnerProStocksUtilsTest {
 
     private static final Date BEGIN = new Date(1_700_000_000_000L);
 
-    private Object found;
 
-    @AfterEach
-    void putBackTypes() {
-        Entities.restore(found);
-    }
 
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        found = found != null ? found : Entities.snapshot();
         for (String name : new String[] {"bos_org", "mpdm_transactproduct", "bd_customer", "bd_material"}) {
             Entities.basedata(name).type().setOpen(true);
         }

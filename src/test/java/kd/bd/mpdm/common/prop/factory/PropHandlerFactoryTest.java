@@ -23,7 +23,7 @@ import kd.bos.standin.StandIn;
 
 class PropHandlerFactoryTest {
 
-    static {
+    private static void declare() {
         Entities.basedata("bd_color");
         Entities.basedata("bd_auxproperty").text("flexfield").integer("valuetype").text("valuesource").text("assistanttype");
         Entities.entity("bd_flexauxprop").text("value", 2000);
@@ -37,6 +37,7 @@ class PropHandlerFactoryTest {
     @BeforeEach
     void setUp() {
         StandIn.reset();
+        declare();
     }
 
     private static IDataEntityProperty prop(String name) {

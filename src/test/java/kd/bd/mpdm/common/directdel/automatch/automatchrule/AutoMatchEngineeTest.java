@@ -9,7 +9,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -19,18 +18,15 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.standin.Entities;
 import kd.bos.standin.StandIn;
 import kd.bos.standin.Store;
 
 class AutoMatchEngineeTest {
 
-    private Object found;
 
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        found = Entities.snapshot();
         DirectDelFixture.declare();
         DirectDelFixture.config("pom_mftorderreport", DirectDelFixture.MATERIAL_DIM, "sumentry.material");
         DirectDelFixture.config("pom_mftorderreport", DirectDelFixture.REQTYPE_DIM, "sumentry.requiretype");
@@ -48,10 +44,6 @@ class AutoMatchEngineeTest {
         stock("MO-1", new long[] {201, 202, 203}, new long[] {1, 1, 2}, new long[] {4, 8, 5});
     }
 
-    @AfterEach
-    void putBackTypes() {
-        Entities.restore(found);
-    }
 
     private static void stock(String orderno, long[] ids, long[] materials, long[] qtys) {
         DynamicObject stock = BusinessDataServiceHelper.newDynamicObject("pom_mftstock");

@@ -6,30 +6,22 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bd.mpdm.common.directdel.DirectDelFixture;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.standin.Entities;
 import kd.bos.standin.StandIn;
 
 class AutoMatchRuleOpTest {
 
-    private Object found;
 
     @BeforeEach
     void setUp() {
         StandIn.reset();
-        found = Entities.snapshot();
         DirectDelFixture.declare();
     }
 
-    @AfterEach
-    void putBackTypes() {
-        Entities.restore(found);
-    }
 
     private static Map<String, Object> side(Object... kv) {
         Map<String, Object> m = new HashMap<>();
