@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import kd.bd.mpdm.common.utils.OperateUtil;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -56,10 +57,7 @@ public class StockOpUtils {
         if (auditIds.isEmpty()) {
             return;
         }
-        OperateOption option = OperateOption.create();
-        option.setVariableValue("ishasright", "true");
-        option.setVariableValue("ignorewarn", "true");
-        option.setVariableValue("ignoreinteraction", "true");
+        OperateOption option = OperateUtil.createOperateOption();
         for (String operation : new String[]{"submit", "audit"}) {
             OperationResult result = OperationServiceHelper.executeOperate(operation, stockEntity, auditIds.toArray(), option);
             if (!result.isSuccess()) {
