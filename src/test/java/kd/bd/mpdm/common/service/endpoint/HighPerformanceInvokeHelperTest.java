@@ -46,9 +46,9 @@ class HighPerformanceInvokeHelperTest {
 
     @Test
     void d15FanOutOverInstances() {
-        Remote.addService(new String[] {"mmc"}, false, "10.0.0.1", 8001);
-        Remote.addService(new String[] {"mmc"}, false, "10.0.0.2", 8002);
-        Remote.addService(new String[] {"mmc"}, true, "10.0.0.9", 8009);
+        Remote.addService(new String[] {"mmc"}, false, "127.0.0.1", 8001);
+        Remote.addService(new String[] {"mmc"}, false, "127.0.0.2", 8002);
+        Remote.addService(new String[] {"mmc"}, true, "127.0.0.9", 8009);
 
         List<EndPointInvokerResult> results = HighPerformanceInvokeHelper.batchTaskSyncDistributeInvoker("mmc", CLS, "calc",
             params(1, 3, 2, 4, 5, 6, 7, 8, 9, 11, 12, 13));
@@ -60,7 +60,7 @@ class HighPerformanceInvokeHelperTest {
         assertNull(results.get(2).getReturnResult());
         assertTrue(results.get(2).getErrorMsg().contains("two is bad"));
         assertEquals(130, results.get(11).getReturnResult());
-        assertFalse(hosts.contains("10.0.0.9:8009"));
+        assertFalse(hosts.contains("127.0.0.9:8009"));
 
         // null params: one call with null args
         List<EndPointInvokerResult> one = HighPerformanceInvokeHelper.batchTaskSyncDistributeInvoker("mmc", CLS, "calc", null);
@@ -74,12 +74,12 @@ class HighPerformanceInvokeHelperTest {
             () -> HighPerformanceInvokeHelper.batchTaskSyncDistributeInvoker("mmc", CLS, "calc", params(1))).getMessage());
         // with app split only the instances of the app are used, gateways included
         Params.appSplit(true);
-        Remote.addService(new String[] {"pdm"}, false, "10.0.0.1", 8001);
-        Remote.addService(new String[] {"mmc", "pdm"}, true, "10.0.0.3", 8003);
+        Remote.addService(new String[] {"pdm"}, false, "127.0.0.1", 8001);
+        Remote.addService(new String[] {"mmc", "pdm"}, true, "127.0.0.3", 8003);
         List<EndPointInvokerResult> r = new EndPointDistributeSyncServiceInvoker()
             .invoke(new EndPointInvocation("mmc", CLS, "calc", params(1, 3, 4), "RANDOM"));
         assertEquals(List.of(10, 30, 40), List.of(r.get(0).getReturnResult(), r.get(1).getReturnResult(), r.get(2).getReturnResult()));
-        assertEquals(Set.of("10.0.0.3:8003"), hosts);
+        assertEquals(Set.of("127.0.0.3:8003"), hosts);
         assertThrows(KDBizException.class,
             () -> HighPerformanceInvokeHelper.batchTaskSyncDistributeInvoker("scm", CLS, "calc", params(1)));
         // empty names
@@ -96,7 +96,7 @@ class HighPerformanceInvokeHelperTest {
         assertTrue(random instanceof EndPointRandomLoadBalance);
         assertSame(random, EndPointLoadBalanceFactory.getLoadBalance(EndPointLoadBalanceCons.RANDOM.name()));
         assertSame(random, EndPointLoadBalanceFactory.getLoadBalance("roundrobin"));
-        ServiceInfo a = Remote.addService(new String[] {"mmc"}, false, "10.0.0.1", 8001);
+        ServiceInfo a = Remote.addService(new String[] {"mmc"}, false, "127.0.0.1", 8001);
         assertSame(a, random.select(List.of(a)));
         assertNull(random.select(null));
     }
