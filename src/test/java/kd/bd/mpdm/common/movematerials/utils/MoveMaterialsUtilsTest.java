@@ -131,4 +131,28 @@ class MoveMaterialsUtilsTest {
         DynamicObject row = Store.find("pom_movematerials", 1L).getDynamicObjectCollection("moveentryentity").get(0);
         assertEquals(500L, row.getLong("returnorderid"));
     }
+
+    @Test
+    void c13RefusedRollbackKeepsReferences() {
+        target("im_mdc_mftreturnorder", 500, "C");
+        target("im_mdc_mftproorder", 600, "B");
+        moveBill("A");
+        StandIn.register("operation:im_mdc_mftreturnorder/unaudit", (StandIn.Handler) (op, args) -> "locked by R500");
+
+        String errors = MoveErrorDataRollbackUtils.dealErrorData(new HashSet<>(Collections.singleton(9001L)));
+        assertTrue(errors.contains("locked by R500"), errors);
+        assertEquals("C", Store.find("im_mdc_mftreturnorder", 500L).getString("billstatus"));
+        assertNull(Store.find("im_mdc_mftproorder", 600L));
+        // the refused entry's log keeps its optype and carries the error; the other is rolled back
+        DynamicObject failedLog = Store.find("pom_movematerials_log", 9001L);
+        assertEquals("A", failedLog.getString("optype"));
+        assertEquals(errors, failedLog.getString("opdesc"));
+        assertEquals("C", Store.find("pom_movematerials_log", 9002L).getString("optype"));
+        DynamicObject bill = Store.find("pom_movematerials", 1L);
+        assertEquals("1", bill.getString("isexception"));
+        DynamicObject failed = bill.getDynamicObjectCollection("moveentryentity").get(0);
+        assertEquals(500L, failed.getLong("returnorderid"));
+        assertEquals("R500", failed.getString("returnorderbillno"));
+        assertEquals(0L, bill.getDynamicObjectCollection("moveentryentity").get(1).getLong("proorderid"));
+    }
 }
