@@ -624,6 +624,8 @@ public class EpmBudgetReportHelper {
             return false;
         }
         try {
+            // 路径第一段是单据头实体自身时去掉，与 getValueByPath 一致
+            fieldPath = fieldPath.replaceFirst("(?i)^\\Q" + mainType.getName() + ".\\E", "");
             if (!fieldPath.contains(".")) {
                 IDataEntityProperty prop = mainType.findProperty(fieldPath);
                 return prop instanceof BasedataProp;

@@ -174,6 +174,17 @@ class EpmBudgetReportHelperTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void billNamePrefixedBasedataMappingAddsMemberByNumber() {
+        config("1", "entryentity.amount", new Object[] {"Project", "P0", BILL.toUpperCase() + ".project", "PALL"});
+        OlapDataEntity olap = EpmBudgetReportHelper.buildOlapData(bill(), true);
+        assertEquals(List.of(List.of(100, "PRJ1"), List.of(50, "PRJ1")), rows(olap.getShrekSaveData()));
+        Map<String, Object> m = ((List<Map<String, Object>>) params.get(0).get("members")).get(0);
+        assertEquals("PRJ1", m.get("number"));
+        assertEquals("Prj 1", m.get("name"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void d10HeadModeAndChecks() {
         // head mode: amount not on an entry; a plain text mapping is sent as number and name
         Entities.bill("pmpd_headbill").text("code").decimal("amt");
