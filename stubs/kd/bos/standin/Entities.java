@@ -105,7 +105,6 @@ public final class Entities {
 
         public Builder text(String name) { return text(name, 255); }
         public Builder text(String name, int maxLen) { return add(new TextProp(name, maxLen, false)); }
-        public Builder localeText(String name) { return add(new TextProp(name, 255, true)); }
         public Builder integer(String name) { return add(new IntegerProp(name)); }
         public Builder longField(String name) { return add(new LongProp(name)); }
         public Builder bigint(String name) { return add(new BigIntProp(name)); }

@@ -1,9 +1,6 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.standin;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -15,11 +12,10 @@ import kd.bos.entity.datamodel.IDataModel;
 
 /**
  * A form's data model over one DynamicObject. A key declared in an entry reads and writes the
- * row of that entry (the current row when none is given; row 0 unless the host moved it).
+ * row of that entry (row 0 when none is given).
  */
 public class Model implements IDataModel {
     private final DynamicObject dataEntity;
-    private final Map<String, Integer> currentRows = new HashMap<>();
     private boolean dataChanged;
 
     public Model(DynamicObject dataEntity) {
@@ -34,7 +30,7 @@ public class Model implements IDataModel {
     @Override
     public Object getValue(String key) {
         String entry = entryOf(key);
-        return entry == null ? dataEntity.get(key) : getValue(key, currentRow(entry));
+        return entry == null ? dataEntity.get(key) : getValue(key, 0);
     }
 
     @Override
@@ -45,8 +41,7 @@ public class Model implements IDataModel {
 
     @Override
     public void setValue(String key, Object value) {
-        String entry = entryOf(key);
-        setValue(key, value, entry == null ? 0 : currentRow(entry));
+        setValue(key, value, 0);
     }
 
     @Override
@@ -68,7 +63,7 @@ public class Model implements IDataModel {
     @Override
     public DynamicObject getEntryRowEntity(String entryKey, int row) { return getEntryEntity(entryKey).get(row); }
 
-    /** The rows of an entry; a sub-entry's rows are those under the current row of its parent entry. */
+    /** The rows of an entry; a sub-entry's rows are those under row 0 of its parent entry. */
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         EntityType entry = getDataEntityType().getAllEntities().get(entryKey);
@@ -76,7 +71,7 @@ public class Model implements IDataModel {
         if (parent == null || parent instanceof MainEntityType) {
             return dataEntity.getDynamicObjectCollection(entryKey);
         }
-        return getEntryRowEntity(parent.getName(), currentRow(parent.getName())).getDynamicObjectCollection(entryKey);
+        return getEntryRowEntity(parent.getName(), 0).getDynamicObjectCollection(entryKey);
     }
 
     @Override
@@ -84,13 +79,6 @@ public class Model implements IDataModel {
 
     /** Whether a value was set since the last setDataChanged(false). */
     public boolean isDataChanged() { return dataChanged; }
-
-    /** Selects the current row of an entry (the row that keys without a row index refer to). */
-    public void setEntryCurrentRowIndex(String entryKey, int row) { currentRows.put(entryKey, row); }
-
-    private int currentRow(String entryKey) {
-        return currentRows.getOrDefault(entryKey, 0);
-    }
 
     /** The entry that declares key, or null for a head field (or an undeclared key). */
     private String entryOf(String key) {

@@ -62,7 +62,7 @@ public final class Perms {
     }
 
     /** Whether the user holds the item on the entity at every org. */
-    public static boolean holdsAllOrgs(long userId, String entity, String permItem) {
+    private static boolean holdsAllOrgs(long userId, String entity, String permItem) {
         return !declared(userId) || matching(userId, entity, permItem).contains(null);
     }
 

@@ -175,7 +175,7 @@ public final class Store {
      * The path written from the head: a bare entry field ("qty") or an entry key without its owners
      * ("subentry.x") gets its entry keys in front ("treeentryentity.subentry.x").
      */
-    public static String fullPath(DynamicObjectType type, String path) {
+    private static String fullPath(DynamicObjectType type, String path) {
         String first = path.split("\\.")[0];
         if (!(type instanceof MainEntityType) || type.getProperty(first) != null || first.endsWith("_id")) {
             return path;

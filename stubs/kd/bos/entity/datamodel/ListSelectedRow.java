@@ -14,5 +14,4 @@ public class ListSelectedRow {
 
     public Object getPrimaryKeyValue() { return primaryKeyValue; }
     public Object getEntryPrimaryKeyValue() { return entryPrimaryKeyValue; }
-    public String getEntryEntityKey() { return entryEntityKey; }
 }

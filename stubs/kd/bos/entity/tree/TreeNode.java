@@ -1,9 +1,5 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.entity.tree;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public class TreeNode {
 }

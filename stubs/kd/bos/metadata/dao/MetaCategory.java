@@ -1,10 +1,6 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.metadata.dao;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public enum MetaCategory {
     Form;
 }

@@ -18,7 +18,6 @@ public class BFRowId {
 
     public Long getBillId() { return billId; }
     public Long getMainTableId() { return mainTableId; }
-    public Long getEntryTableId() { return entryTableId; }
     public Long getEntryId() { return entryId; }
 
     @Override

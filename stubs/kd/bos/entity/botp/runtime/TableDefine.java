@@ -14,5 +14,4 @@ public class TableDefine {
 
     public Long getTableId() { return tableId; }
     public String getEntityNumber() { return entityNumber; }
-    public String getEntryKey() { return entryKey; }
 }

@@ -20,7 +20,5 @@ public class OperateErrorInfo implements IOperateInfo {
     public void setTitle(String title) { this.title = title; }
     public String getMessage() { return message; }
     public Object getPkValue() { return pk; }
-    public String getTitle() { return title; }
     public String getErrorCode() { return errorCode; }
-    public ErrorLevel getLevel() { return level; }
 }

@@ -1,9 +1,5 @@
 /* Stand-in for the platform (kd.bos / kd.sdk): not the platform itself. */
 package kd.bos.formula.platform.api;
 
-import java.util.*;
-import java.util.function.*;
-import java.math.BigDecimal;
-
 public interface IFormulaFunctions {
 }

@@ -132,10 +132,6 @@ public class MpdmAllocatedLogDataDto {
         this.message = message;
     }
 
-    public BigDecimal getUnallocatedqty() {
-        return unallocatedqty;
-    }
-
     public void setUnallocatedqty(BigDecimal unallocatedqty) {
         this.unallocatedqty = unallocatedqty;
     }

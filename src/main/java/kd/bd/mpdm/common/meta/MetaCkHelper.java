@@ -33,7 +33,10 @@ public class MetaCkHelper {
 
 	public static String dispatchBatchTask(IFormView view, DynamicObject curDyc, String pageId) {
 		MulTaskCache mulTaskCache = new MulTaskCache(pageId);
-		String oldOpTime = mulTaskCache.getPageOpTime(pageId); if (oldOpTime != null) new MulTaskCache(oldOpTime).clearBatch();
+		String oldOpTime = mulTaskCache.getPageOpTime(pageId);
+		if (oldOpTime != null) {
+			new MulTaskCache(oldOpTime).clearBatch();
+		}
 		// Each dispatch gets a fresh id of pageId plus a timestamp, so this run's cache keys do
 		// not mix with an earlier run of the same page.
 		mulTaskCache.setPageOpTime(pageId);

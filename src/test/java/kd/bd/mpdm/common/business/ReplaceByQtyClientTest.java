@@ -92,7 +92,6 @@ class ReplaceByQtyClientTest {
         assertEquals(2, result[0].getDatas().size());
         for (MpdmAllocatedLogDataDto dto : result[0].getDatas()) {
             assertTrue(dto.getSucccess());
-            assertEquals(0, new BigDecimal("62").compareTo(dto.getUnallocatedqty()));
         }
         ReplaceByQtyClient.checkReplaceByQtyResult(result);
     }

@@ -8,8 +8,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public abstract class MmcBizQueryImpl {
     public MmcBizQueryImpl() {}
-    public String getSelectProperties() { return "id"; }
-    public String getKeyEntityID() { return null; }
 
     public DynamicObject loadSingleFromCache(QFilter[] filters, String selectProperties, String entityName) {
         Iterator<DynamicObject> found = BusinessDataServiceHelper.loadFromCache(entityName, selectProperties, filters).values().iterator();

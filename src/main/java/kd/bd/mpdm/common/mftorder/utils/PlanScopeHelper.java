@@ -21,18 +21,15 @@ public class PlanScopeHelper {
 
     /**
      * Sets the row's supplyorgid, warehouseid and location from the plan scope of the material in
-     * the org. The supply info is taken from supplyInfo when given, else asked of the plan-scope
-     * service (mmc / mrp / PlanScopeService, getSupplyInfoByPlanScope). It is a map with the keys
-     * "supplyorgid", "warehouseid" and "location" (objects or ids). Without a supply org the row is
-     * left as it was.
+     * the org. The supply info is asked of the plan-scope service (mmc / mrp / PlanScopeService,
+     * getSupplyInfoByPlanScope). It is a map with the keys "supplyorgid", "warehouseid" and
+     * "location" (objects or ids). Without a supply org the row is left as it was.
      */
     public static void setStockEntryWarehouseByPlanScopeSer(DynamicObject stockEntry, DynamicObject orderEntry,
             long masterId, DynamicObject org, DynamicObject mftMaterial, Map<String, Object> supplyInfo) {
-        if (supplyInfo == null) {
-            supplyInfo = (Map<String, Object>) DispatchServiceHelper.invokeBizService("mmc", "mrp",
-                    "PlanScopeService", "getSupplyInfoByPlanScope",
-                    new Object[] { orderEntry, Long.valueOf(masterId), org, mftMaterial });
-        }
+        supplyInfo = (Map<String, Object>) DispatchServiceHelper.invokeBizService("mmc", "mrp",
+                "PlanScopeService", "getSupplyInfoByPlanScope",
+                new Object[] { orderEntry, Long.valueOf(masterId), org, mftMaterial });
         if (supplyInfo == null || supplyInfo.get("supplyorgid") == null) {
             return;
         }

@@ -386,7 +386,9 @@ public class InnerProStocksUtils {
                                     String wastagerateformula = "B";
                                     DynamicObject material = stockEntry.getDynamicObject("materialid");
                                     // 损耗率取值
-                                    Object w = orgMasterWastMap.get(orgId); String orgMasterWast = w instanceof Map ? (String) ((Map<?, ?>) w).get(material.getDynamicObject("masterid").getLong("id")) : null;
+                                    Object w = orgMasterWastMap.get(orgId);
+                                    String orgMasterWast = w instanceof Map
+                                            ? (String) ((Map<?, ?>) w).get(material.getDynamicObject("masterid").getLong("id")) : null;
                                     // A loss formula from the production info always wins. Without
                                     // one, "B" is kept when the transaction type considers loss,
                                     // and an empty formula is used when it does not.

@@ -39,10 +39,6 @@ public class ChangeObject {
         this.oldValue = oldValue;
     }
 
-    public IDataEntityProperty getValueType() {
-        return valueType;
-    }
-
     public void setValueType(IDataEntityProperty valueType) {
         this.valueType = valueType;
     }

@@ -249,6 +249,8 @@ class MPDMMftGenStocksUtilsB2Test {
     @Test
     void b21ServiceHelpers() {
         DynamicObject stock = stock(tran(false), 11L, 0);
+        assertNull(MPDMMftGenStocksUtils.getAutoNumber(stock, "1", "pom_mftstock"));
+        kd.bos.standin.Params.codeRule("pom_mftstock");
         assertEquals("pom_mftstock-000001", MPDMMftGenStocksUtils.getAutoNumber(stock, "1", "pom_mftstock"));
         assertEquals(0L, MPDMMftGenStocksUtils.getDefalutBillType("pom_mftstock"));
         DynamicObject billType = basedata("bos_billtype", "billformid", "pom_mftstock", "isdefault", true);
