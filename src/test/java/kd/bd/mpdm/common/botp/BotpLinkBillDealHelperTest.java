@@ -55,7 +55,7 @@ class BotpLinkBillDealHelperTest {
     }
 
     @Test
-    void c16FailureStopsUpstreamInBreakMode() {
+    void failureStopsUpstreamInBreakMode() {
         // an extension refuses Z#3: Y#2 is left alone in break mode
         IBotpLinkBillDealExt ext = new IBotpLinkBillDealExt() {
             public Set<String> getSelectFields(String entityNumber) { return Collections.emptySet(); }

@@ -97,7 +97,7 @@ class ReplaceByQtyClientTest {
     }
 
     @Test
-    void c14ShortageAndDifferences() {
+    void shortageAndBookedDifferences() {
         MpdmAllocatedLogDataDtos[] result = ReplaceByQtyClient.auditReplaceByQtyBusiness("pom_mftstock",
                 new DynamicObject[] {stock("50", "30")}, e -> true, null);
         for (MpdmAllocatedLogDataDto dto : result[0].getDatas()) {

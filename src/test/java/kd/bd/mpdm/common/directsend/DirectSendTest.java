@@ -107,7 +107,7 @@ class DirectSendTest {
     }
 
     @Test
-    void a9StockFilter() {
+    void stockFilterByPermissionMaterialAndIssue() {
         Perms.grant(1L, "pom_directdelbill", "47150e89000000ac", 100L);
         stock(100L, 200L, 9L, 5, "B"); // fits
         stock(300L, 200L, 9L, 5, "B"); // org without permission

@@ -90,7 +90,7 @@ class ErrorDataDealUtilTest {
     }
 
     @Test
-    void a11FinishAndFailure() {
+    void otherOptypeFinishesAndRefusedUnauditKeepsLinks() {
         // any other optype finishes the follow-ups: submit A, audit A and B
         long pro = target("im_mdc_mftproorder", "A");
         DynamicObject bill = billAndLog(2L, "B", "proorder", pro);

@@ -65,7 +65,7 @@ class KDTXUtilsTest {
     }
 
     @Test
-    void d19SessionTypes() {
+    void ecSessionTypes() {
         try (TXHandle tx = TX.required()) {
             chargeAgainst("x", "1", null);
             chargeAgainst("x", "2", List.of());

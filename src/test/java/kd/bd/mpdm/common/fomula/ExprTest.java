@@ -64,7 +64,7 @@ class ExprTest {
     }
 
     @Test
-    void a1OperatorRules() throws Exception {
+    void formulaOperatorRules() throws Exception {
         // like / not like with % at either end
         is("@shipperData.#name like '%b%'", true);
         is("@shipperData.#name like 'ab%'", true);
@@ -92,7 +92,7 @@ class ExprTest {
     }
 
     @Test
-    void a1ListConnect() throws Exception {
+    void listConnectIntersectsOrUnites() throws Exception {
         ExprContext ctx = new ExprContext();
         Map<String, Object> d = new HashMap<>();
         d.put("a", new java.util.ArrayList<>(java.util.List.of(1, 2, 3)));

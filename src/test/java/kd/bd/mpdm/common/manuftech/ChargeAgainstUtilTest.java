@@ -117,7 +117,7 @@ class ChargeAgainstUtilTest {
     }
 
     @Test
-    void c6DistributedServiceAndFailure() {
+    void chargeOffThroughBranchAndBranchFailure() {
         DynamicObject bill = saveReport();
         Date d = new Date();
         StandIn.register("dtx:kd.bd.mpdm.mservice.dtx.ChargeAgainstDtxImpl", (StandIn.Handler) (branch, args) -> {
@@ -137,7 +137,7 @@ class ChargeAgainstUtilTest {
     }
 
     @Test
-    void c6FailureRollsBack() {
+    void chargeOffFailureRollsBack() {
         DynamicObject bill = saveReport();
         // a bad operation entry id: removing the card's report rows fails after the audit
         bill.getDynamicObjectCollection("sumentry").get(1).set("oprentryid", "x");

@@ -47,7 +47,7 @@ class MetricsHelpersTest {
     }
 
     @Test
-    void d17ContextStack() {
+    void metricContextStack() {
         // end pops down to its own metric: the inner context is dropped and never reported
         BillOperPerfMetricsHelper.begin("A", "e1", "op1");
         BillOperPerfMetricsHelper.begin("B", "e2", "op2");

@@ -83,7 +83,7 @@ class ProductConfigUtilsTest {
     }
 
     @Test
-    void c15ProductConfigEntriesAndMetadata() {
+    void productConfigEntriesAndMetadata() {
         scheme(7);
         assertFalse(ProductConfigUtils.isNeedDelete(featureTypes()));
         // a product configuration of the scheme whose own entry uses definition 9, which the scheme no longer has
@@ -104,7 +104,7 @@ class ProductConfigUtilsTest {
     }
 
     @Test
-    void c15BatchUpdateConfigs() {
+    void batchUpdateOfProductConfigs() {
         DynamicObject d8 = obj("pdm_featuredefinition", 8);
         DynamicObject value = d8.getDynamicObjectCollection("treeentryentity").addNew();
         value.set("featurevalueid", 81L);

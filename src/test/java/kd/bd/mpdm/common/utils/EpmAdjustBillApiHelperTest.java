@@ -71,7 +71,7 @@ class EpmAdjustBillApiHelperTest {
     }
 
     @Test
-    void d1SaveFailures() {
+    void adjustBillSaveFailures() {
         api("/v2/bgm/adjust/save", false, "bad", null);
         assertEquals("保存全面预算调整单失败：bad", msg(() -> EpmAdjustBillApiHelper.saveBill(new AdjustBillSaveParam())));
         // success without a bill number, from a map or a bean without getBillNumber
@@ -149,7 +149,7 @@ class EpmAdjustBillApiHelperTest {
     }
 
     @Test
-    void d4RowRules() {
+    void adjustParamRowRules() {
         // system dims besides the head ones are skipped; blank members, bad values and short rows
         String[] dims = {"Scenario", "Entity", "BudgetPeriod", "Metric", "Process", "Project"};
         List<Object[]> rows = new ArrayList<>();

@@ -54,7 +54,7 @@ class EpmBudgetApiHelperTest {
     }
 
     @Test
-    void d5Failures() {
+    void budgetApiCallFailures() {
         api("/v2/bgmd/dimension/query", true, null, Map.of("number", "Entity"));
         assertEquals("维度查询返回数据格式异常。", msg(() -> EpmBudgetApiHelper.queryDimensions("AT_024")));
         api("/v2/bgmd/member/query", true, null, "x");

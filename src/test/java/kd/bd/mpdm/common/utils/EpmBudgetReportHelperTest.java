@@ -131,7 +131,7 @@ class EpmBudgetReportHelperTest {
     }
 
     @Test
-    void d9ConfigErrors() {
+    void relConfigErrors() {
         assertEquals("请先在项目策划-参数配置-项目预算体系关系配置中保存体系。", msg(() -> EpmBudgetReportHelper.loadRelConfig(BILL)));
         DynamicObject rel = BusinessDataServiceHelper.newDynamicObject("mpdm_epm_model_rel");
         rel.set("controlbill", BILL);
@@ -185,7 +185,7 @@ class EpmBudgetReportHelperTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void d10HeadModeAndChecks() {
+    void headModeAndConfigChecks() {
         // head mode: amount not on an entry; a plain text mapping is sent as number and name
         Entities.bill("pmpd_headbill").text("code").decimal("amt");
         DynamicObject rel = BusinessDataServiceHelper.newDynamicObject("mpdm_epm_model_rel");

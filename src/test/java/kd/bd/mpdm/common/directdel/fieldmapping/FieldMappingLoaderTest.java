@@ -59,7 +59,7 @@ class FieldMappingLoaderTest {
     }
 
     @Test
-    void a7ProcessReportKeepsOnlyTypeC() {
+    void processReportKeepsOnlyMaterialTypeC() {
         Entities.bill("sfc_processreportbill").entry("sumentry",
             e -> e.entry("subentryentity1", s -> s.text("matertype3")));
         DirectDelFixture.transfer("sfc_processreportbill", "pom_directdelbill", false,
@@ -104,7 +104,7 @@ class FieldMappingLoaderTest {
     }
 
     @Test
-    void a8RuleWithoutSourceField() {
+    void summaryRuleWithoutSourceFieldFails() {
         DirectDelFixture.transfer("pom_directdelbill", "pom_directdelbill", true,
             new String[] {"1", "sum_entry.sum_material", "5"});
         assertThrows(KDBizException.class,

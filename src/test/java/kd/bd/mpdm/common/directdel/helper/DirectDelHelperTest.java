@@ -84,7 +84,7 @@ class DirectDelHelperTest {
     }
 
     @Test
-    void a4AllocationEdges() {
+    void allocationWithoutMappingAndFromSmallerSource() {
         // nothing mapped -> the pair fails and quantities stay
         SouEntryOp s = sou(10, 4, new HashMap<>());
         TarEntryOp t = tar(5, 3, new HashMap<>());

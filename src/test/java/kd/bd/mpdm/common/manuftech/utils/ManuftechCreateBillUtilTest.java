@@ -120,7 +120,7 @@ class ManuftechCreateBillUtilTest {
     }
 
     @Test
-    void c2QuantityBaseAndErrors() {
+    void operationQtyBaseAndZeroHeadQty() {
         DynamicObject orderEntry = orderEntry();
         // prop_manftech takes the order base qty: 4 * 3 / 2
         DynamicObject prop = opOfBill("prop_manftech", orderEntry);
@@ -158,7 +158,7 @@ class ManuftechCreateBillUtilTest {
     }
 
     @Test
-    void c3FormulaSeesOnlyItsRowAndBatchForm() {
+    void activityFormulaSeesOnlyItsRow() {
         DynamicObject op = opOfBill("sfc_manftech", orderEntry());
         op.set("seq", 1);
         DynamicObject second = ((DynamicObject) op.getParent()).getDynamicObjectCollection("oprentryentity").addNew();

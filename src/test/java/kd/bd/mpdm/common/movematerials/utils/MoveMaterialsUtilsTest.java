@@ -120,7 +120,7 @@ class MoveMaterialsUtilsTest {
     }
 
     @Test
-    void c13UnmoveResubmitsTargets() {
+    void unmoveResubmitsTargets() {
         target("im_mdc_mftreturnorder", 500, "A");
         target("im_mdc_mftproorder", 600, "B");
         moveBill("B");
@@ -133,7 +133,7 @@ class MoveMaterialsUtilsTest {
     }
 
     @Test
-    void c13RefusedRollbackKeepsReferences() {
+    void refusedRollbackKeepsReferences() {
         target("im_mdc_mftreturnorder", 500, "C");
         target("im_mdc_mftproorder", 600, "B");
         moveBill("A");

@@ -67,7 +67,7 @@ class PropManuftechCreateBillUtilTest {
     }
 
     @Test
-    void c2PropOperationQty() {
+    void propOperationQtyFromOrderBaseQty() {
         DynamicObject orderEntry = orderEntry();
         BaseData.unitConv(9L, 501, 503, new BigDecimal("10"), BigDecimal.ONE);
         // order base qty 4 (not the process sequence's 100), 4 of unit 501 = 40 of head unit 503; 40 * 3 / 2
@@ -93,7 +93,7 @@ class PropManuftechCreateBillUtilTest {
     }
 
     @Test
-    void c4PropSchemeRowsAndExtension() {
+    void propSchemeRowsAndProgrammeExtension() {
         DynamicObject orderEntry = orderEntry();
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("prop_manftech");
         bill.set("org", obj("bos_org", 100));

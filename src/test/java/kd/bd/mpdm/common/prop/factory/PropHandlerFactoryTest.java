@@ -75,7 +75,7 @@ class PropHandlerFactoryTest {
     }
 
     @Test
-    void d13HandlerRules() {
+    void valueHandlerRules() {
         // numbers: equal values give the new text, a drop gets ↓, null BigDecimal counts as 0
         assertEquals("1.0", diff("qty", new BigDecimal("1.00"), new BigDecimal("1.0"), null));
         assertEquals("5->2 ↓", diff("cnt", 5L, 2, null));

@@ -69,7 +69,7 @@ class HighPerformanceInvokeHelperTest {
     }
 
     @Test
-    void d15InstanceChoiceAndErrors() {
+    void instanceChoiceAndErrors() {
         assertEquals("没有找到“mmc”服务,请检查服务状态", assertThrows(KDBizException.class,
             () -> HighPerformanceInvokeHelper.batchTaskSyncDistributeInvoker("mmc", CLS, "calc", params(1))).getMessage());
         // with app split only the instances of the app are used, gateways included

@@ -86,7 +86,7 @@ class StockChangeImportUtilsTest {
     }
 
     @Test
-    void c11NewAndChangedRows() {
+    void importedNewAndChangedRows() {
         SaveServiceHelper.save(new DynamicObject[] {obj("bd_warehouse", 61)});
         SaveServiceHelper.save(new DynamicObject[] {obj("bd_materialmftinfo", 81, "warehouse", obj("bd_warehouse", 61),
                 "supplyorgunitid", obj("bos_org", 2))});

@@ -172,7 +172,7 @@ class StockChangeUtilsTest {
     }
 
     @Test
-    void c9ChangedRowAndMissingStock() {
+    void changeLogRemarkCutAndMissingStock() {
         DynamicObject stock = stock("S001");
         DynamicObject bill = changeBill("BG001", "B", "S001", "B");
         DynamicObject row = bill.getDynamicObjectCollection("stockentry").get(0);

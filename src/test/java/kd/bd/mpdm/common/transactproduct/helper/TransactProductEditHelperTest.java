@@ -52,7 +52,7 @@ class TransactProductEditHelperTest {
     }
 
     @Test
-    void c17OtherDomainsAndBizType() {
+    void layoutOfOtherDomainsAndBizType() {
         domain("5");
         TransactProductEditHelper.setVisibleByDomain(view, model);
         assertEquals(Boolean.TRUE, view.getVisible("tabpageap5"));

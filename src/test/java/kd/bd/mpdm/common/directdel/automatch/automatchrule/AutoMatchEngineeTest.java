@@ -106,7 +106,7 @@ class AutoMatchEngineeTest {
     }
 
     @Test
-    void a5GeneratedTargetsAndFailures() {
+    void generatedTargetsAndMatchFailures() {
         // not form mode: target rows come from stock entries through the stock mapping rule;
         // unmatched rows are dropped, nothing is saved
         DirectDelFixture.transfer("pom_mftstock", "pom_directdelbill", false,

@@ -54,7 +54,7 @@ class AutoMatchRuleOpTest {
     }
 
     @Test
-    void a2TruthAndBadExpression() {
+    void truthValuesAndUnparsableExpression() {
         assertFalse(AutoMatchRuleFieldMaping.isTrue(null));
         assertFalse(AutoMatchRuleFieldMaping.isTrue("FALSE"));
         assertFalse(AutoMatchRuleFieldMaping.isTrue(0));
