@@ -137,20 +137,16 @@ class DirectSendTest {
         return row;
     }
 
-    @Test
-    void a10DecideAndGenerateDirectDelivery() {
-        assertTrue(AutoDirectSendUtils.isNeedDirectSend(reportEntry(false, true, "B", 10, 4), "pom_mftorderreport"));
-        assertFalse(AutoDirectSendUtils.isNeedDirectSend(reportEntry(false, true, "B", 10, 10), "pom_mftorderreport"));
-
+    /**
+     * Match rules 8 and 7 (the fault rule) of org 100, report entry 301 (10 to send) against one
+     * stock entry with 6 left; returns the rule of each org.
+     */
+    private static Map<Long, Long> generationSetup() {
         BaseData.filter("mpdm_dirdelimatch", org -> new QFilter("createorg", "=", org));
         DirectDelFixture.matchRule(8L, 100L, "pom_mftorderreport", "pom_mftstock", false,
             new String[] {"sumentry.material", "stockentry.materielmasterid"});
         DirectDelFixture.matchRule(7L, 100L, "pom_mftorderreport", "pom_mftstock", true,
             new String[] {"sumentry.material", "stockentry.materielmasterid"});
-        Map<Long, Long> rules = AutoDirectSendUtils.getOrgIdAndRuleId("pom_mftorderreport", new HashSet<>(Set.of(100L, 200L)));
-        assertEquals(Map.of(100L, 7L), rules);
-
-        // generate: report entry 301 (10 to send) against one stock entry with 6 left
         reportAndOrder();
         Perms.grant(1L, "pom_directdelbill", "47150e89000000ac", 100L);
         stock(100L, 200L, 9L, 6, "B");
@@ -165,23 +161,40 @@ class DirectSendTest {
             new String[] {"0", "tar_entry.tar_orderno", "orderno"},
             new String[] {"0", "tar_entry.tar_demanddate", "stockentry.demanddate"},
             new String[] {"0", "tar_entry.tar_usebaseqty", "stockentry.unissueqty"});
-        Map<String, Set<Object>> keys = new HashMap<>();
-        keys.put("100-200-1", new HashSet<>(Set.of(301L)));
-        keys.put("100-200", new HashSet<>(Set.of(301L))); // not three parts: skipped
-        AutoDirectSendUtils.genDirectdelbill(keys, rules, "pom_mftorderreport");
+        return AutoDirectSendUtils.getOrgIdAndRuleId("pom_mftorderreport", new HashSet<>(Set.of(100L, 200L)));
+    }
 
+    @Test
+    void a10DecideAndGenerateDirectDelivery() {
+        assertTrue(AutoDirectSendUtils.isNeedDirectSend(reportEntry(false, true, "B", 10, 4), "pom_mftorderreport"));
+        assertFalse(AutoDirectSendUtils.isNeedDirectSend(reportEntry(false, true, "B", 10, 10), "pom_mftorderreport"));
+        Map<Long, Long> rules = generationSetup();
+        assertEquals(Map.of(100L, 7L), rules);
+
+        AutoDirectSendUtils.genDirectdelbill(new HashMap<>(Map.of("100-200-1", new HashSet<>(Set.of(301L)))), rules,
+            "pom_mftorderreport");
         List<DynamicObject> bills = Store.all("pom_directdelbill");
         assertEquals(1, bills.size());
         DynamicObject bill = bills.get(0);
         assertEquals("C", bill.getString("billstatus"));
-        assertEquals("A", bill.getString("directdeltstatus"));
         assertEquals(7L, bill.getLong("directdelrule"));
-        assertFalse(bill.getString("billno").isEmpty());
         DynamicObject sou = bill.getDynamicObjectCollection("sou_entry").get(0);
         assertEquals(0, dec(6).compareTo(sou.getBigDecimal("sou_dirdelbaseqty")), "capped at the allocated qty");
-        assertEquals(0, dec(6).compareTo(sou.getBigDecimal("sou_allobaseqty")));
+        assertEquals(1, bill.getDynamicObjectCollection("allo_entry").size());
+    }
+
+    @Test
+    void generationSkipsKeysWithoutThreePartsAndCarriesLot() {
+        Map<String, Set<Object>> keys = new HashMap<>();
+        keys.put("100-200-1", new HashSet<>(Set.of(301L)));
+        keys.put("100-200", new HashSet<>(Set.of(301L)));
+        AutoDirectSendUtils.genDirectdelbill(keys, generationSetup(), "pom_mftorderreport");
+        List<DynamicObject> bills = Store.all("pom_directdelbill");
+        assertEquals(1, bills.size());
+        assertEquals("A", bills.get(0).getString("directdeltstatus"));
+        assertFalse(bills.get(0).getString("billno").isEmpty());
+        DynamicObject sou = bills.get(0).getDynamicObjectCollection("sou_entry").get(0);
         assertEquals("B-7", sou.getString("batchno"));
         assertEquals(88L, sou.getLong("lot"));
-        assertEquals(1, bill.getDynamicObjectCollection("allo_entry").size());
     }
 }

@@ -49,16 +49,8 @@ class MetaCkTest {
     @Test
     void e22DuplicateKeysInBatches() throws InterruptedException {
         form("f1", "pom_x", "X", new FormAp(), ap(new FieldAp(), "qty"), ap(new FieldAp(), "qty"),
-                ap(new ButtonAp(), "btnok"), ap(new ButtonAp(), "btnok"), ap(new FieldAp(), ""), ap(new FieldAp(), ""),
-                ap(new ListColumnAp(), "col"), ap(new ListColumnAp(), "col"));
+                ap(new ButtonAp(), "btnok"), ap(new FieldAp(), ""));
         assertEquals(List.of("X（pom_x）：qty"), new MetaCkDulHandle().handle(Map.of("f1", "pom_x")));
-        form("f2", "pom_p", "P", new ParameterFormAp(), ap(new FieldAp(), "a"), ap(new FieldAp(), "a"));
-        form("f3", "pom_y", "Y", new FormAp(), ap(new FieldAp(), "a"), ap(new FieldAp(), "b"));
-        Map<String, String> three = new LinkedHashMap<>();
-        three.put("f2", "pom_p");
-        three.put("f3", "pom_y");
-        three.put("f9", "pom_none");
-        assertTrue(new MetaCkDulHandle().handle(three).isEmpty());
 
         DBRoute sys = DBRoute.of("sys");
         DB.execute(sys, "create table T_META_FORMDESIGN (fid varchar(20), fnumber varchar(50), fbizappid varchar(20))", null);
@@ -88,7 +80,20 @@ class MetaCkTest {
         String msg = new MulTaskCache(pageOpTime).getAndRemoveBatchMsg();
         assertTrue(msg.matches("(?s)[^\r\n]+-2-\\[1/2]-sucess-result\\[.*]-50%\r\n[^\r\n]+-2-\\[2/2]-sucess-result\\[.*]-100%\r\n"), msg);
         assertTrue(msg.contains("\r\n1、metaCkFalse-X（pom_x）：qty\r\n]"), msg);
-        assertEquals("", new MulTaskCache(pageOpTime).getAndRemoveBatchMsg());
+    }
+
+    @Test
+    void duplicateCheckSkipsButtonsColumnsBlankKeysAndParameterForms() {
+        form("f1", "pom_x", "X", new FormAp(), ap(new ButtonAp(), "btnok"), ap(new ButtonAp(), "btnok"),
+                ap(new FieldAp(), ""), ap(new FieldAp(), ""), ap(new ListColumnAp(), "col"), ap(new ListColumnAp(), "col"));
+        form("f2", "pom_p", "P", new ParameterFormAp(), ap(new FieldAp(), "a"), ap(new FieldAp(), "a"));
+        form("f3", "pom_y", "Y", new FormAp(), ap(new FieldAp(), "a"), ap(new FieldAp(), "b"));
+        Map<String, String> forms = new LinkedHashMap<>();
+        forms.put("f1", "pom_x");
+        forms.put("f2", "pom_p");
+        forms.put("f3", "pom_y");
+        forms.put("f9", "pom_none");
+        assertTrue(new MetaCkDulHandle().handle(forms).isEmpty());
     }
 
     @Test

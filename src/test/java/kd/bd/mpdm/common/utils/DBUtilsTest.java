@@ -2,6 +2,7 @@ package kd.bd.mpdm.common.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -36,6 +37,6 @@ class DBUtilsTest {
         assertFalse(ds.hasNext());
         SqlBuilder sb = new SqlBuilder().append("select count(*) n from t where a = ?", 0);
         assertEquals(2, ((Number) DBUtils.queryDataSet("k", route, sb).next().get("n")).intValue());
-        assertTrue(DBUtils.genStringId("t").length() > 0);
+        assertNotEquals(DBUtils.genStringId("t"), DBUtils.genStringId("t"));
     }
 }

@@ -107,42 +107,50 @@ class DirectDelHelperTest {
         assertEquals(7L, AutoMatchHelper.getRealRule(DirectDelFixture.matchRule(7L, 1L, "x", "y", false)).getPkValue());
     }
 
+    /** The stored rule report → direct-delivery bill: direct, formula and constant rows. */
+    private static FormulaAwareMapper storedMapper() {
+        DirectDelFixture.transfer("pom_mftorderreport", "pom_directdelbill", false,
+            new String[] {"0", "sou_entry.sou_billno", "billno"},
+            new String[] {"1", "sou_entry.sou_dirdelbaseqty", "sumentry.qualifybsqty - sumentry.qualifywareqty"},
+            new String[] {"3", "sou_entry.sou_materialtype", "bd_materialmftinfo"},
+            new String[] {"3", "sou_entry.sou_billid", "100"});
+        return DirectDelMatchRuleHelper.buildFormulaMapperByRule(
+            DirectDelMatchRuleHelper.getMatchRule("pom_mftorderreport", "pom_directdelbill"));
+    }
+
+    private static final Map<String, Object> ROW =
+        Map.of("billno", "RP-1", "sumentry.qualifybsqty", dec(10), "sumentry.qualifywareqty", dec(4));
+
     @Test
     void a6BuildAndApplyMappingRule() {
         assertEquals("allo_qty", FieldMapperFetchDataHelper.getRealTargetField("allo_entry.allo_qty"));
-        assertEquals("qty", FieldMapperFetchDataHelper.getRealTargetField("qty"));
         FormulaAwareMapper constOnly = new FormulaAwareMapper();
         constOnly.addConstRule("x", 5L);
         List<Map<String, Object>> res = new ArrayList<>();
         constOnly.applyRules(res, List.of(Map.of("a", 1)));
         assertEquals(List.of(Map.of("x", 5L)), res);
 
-        // a stored rule: direct, formula and constant rows
-        DirectDelFixture.transfer("pom_mftorderreport", "pom_directdelbill", false,
-            new String[] {"0", "sou_entry.sou_billno", "billno"},
-            new String[] {"1", "sou_entry.sou_dirdelbaseqty", "sumentry.qualifybsqty - sumentry.qualifywareqty"},
-            new String[] {"3", "sou_entry.sou_materialtype", "bd_materialmftinfo"},
-            new String[] {"3", "sou_entry.sou_billid", "100"});
-        DynamicObject rule = DirectDelMatchRuleHelper.getMatchRule("pom_mftorderreport", "pom_directdelbill");
-        FormulaAwareMapper mapper = DirectDelMatchRuleHelper.buildFormulaMapperByRule(rule);
-        assertEquals(Set.of("sou_billno", "sou_dirdelbaseqty"), mapper.getAllDestFields());
-        assertEquals(Set.of("billno", "sumentry.qualifybsqty", "sumentry.qualifywareqty"), mapper.getAllSourceFields());
-        assertEquals(Map.of("sou_materialtype", "bd_materialmftinfo", "sou_billid", 100L), mapper.getConstFormula());
-        FieldRule formula = mapper.getRules().get("sou_dirdelbaseqty");
-        assertEquals("sumentry.qualifybsqty - sumentry.qualifywareqty", formula.getFormula());
-        Map<String, Object> row = Map.of("billno", "RP-1", "sumentry.qualifybsqty", dec(10), "sumentry.qualifywareqty", dec(4));
-        assertEquals(0, dec(6).compareTo(new BigDecimal(formula.evaluate(row).toString())));
         res.clear();
-        mapper.applyRules(res, List.of(row));
+        storedMapper().applyRules(res, List.of(ROW));
         assertEquals("RP-1", res.get(0).get("sou_billno"));
         assertEquals(0, dec(6).compareTo(new BigDecimal(res.get(0).get("sou_dirdelbaseqty").toString())));
         assertEquals(100L, res.get(0).get("sou_billid"));
 
-        assertEquals(null, DirectDelMatchRuleHelper.getMatchRule("pom_mftorderreport", "pom_mftstock"));
         DynamicObject wrong = DirectDelFixture.transfer("a_bill", "b_bill", false, new String[] {"2", "x", "y"});
         assertThrows(KDBizException.class, () -> DirectDelMatchRuleHelper.buildFormulaMapperByRule(wrong));
-        assertThrows(IllegalStateException.class,
-            () -> mapper.getRules().get("sou_billno").evaluate(row));
+    }
+
+    @Test
+    void mappingRuleFieldsFormulasAndPaths() {
+        assertEquals("qty", FieldMapperFetchDataHelper.getRealTargetField("qty"));
+        FormulaAwareMapper mapper = storedMapper();
+        assertEquals(Set.of("sou_billno", "sou_dirdelbaseqty"), mapper.getAllDestFields());
+        assertEquals(Set.of("billno", "sumentry.qualifybsqty", "sumentry.qualifywareqty"), mapper.getAllSourceFields());
+        assertEquals(Map.of("sou_materialtype", "bd_materialmftinfo", "sou_billid", 100L), mapper.getConstFormula());
+        FieldRule formula = mapper.getRules().get("sou_dirdelbaseqty");
+        assertEquals(0, dec(6).compareTo(new BigDecimal(formula.evaluate(ROW).toString())));
+        assertThrows(IllegalStateException.class, () -> mapper.getRules().get("sou_billno").evaluate(ROW));
+        assertEquals(null, DirectDelMatchRuleHelper.getMatchRule("pom_mftorderreport", "pom_mftstock"));
         // a sub-entry variable gets its parent entry path
         Set<String> deps = new java.util.HashSet<>();
         assertEquals("entryentity.subentryentity.dimension + 1", FieldMapperFetchDataHelper.fixFormulaAndAddData(

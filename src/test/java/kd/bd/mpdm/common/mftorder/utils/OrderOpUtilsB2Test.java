@@ -115,48 +115,64 @@ class OrderOpUtilsB2Test {
         assertTrue(stored.getDynamicObjectCollection("stockentry").get(0).getDynamicObjectCollection("stockentry_lk").isEmpty());
     }
 
-    @Test
-    void b20BomTypeCheckAndDirectSend() {
+    /**
+     * An order of transaction type "Standard" (BOM types [T1]) whose entry (material M1, configured
+     * product) has BOM B1 of type T2 for material M2.
+     */
+    private static DynamicObject bomCheckOrder() {
         Entities.basedata("mpdm_transactproduct").mulref("bomtypes", "mpdm_bomtype").type().setOpen(true);
         Entities.basedata("pdm_mftbom").ref("type", "mpdm_bomtype").ref("material", "bd_materialmftinfo");
-        DynamicObject t1 = basedata("mpdm_bomtype", "number", "T1");
-        DynamicObject t2 = basedata("mpdm_bomtype", "number", "T2");
         DynamicObject tran = BusinessDataServiceHelper.newDynamicObject("mpdm_transactproduct");
         set(tran, "name", "Standard");
-        set(tran.getDynamicObjectCollection("bomtypes").addNew(), "fbasedataid", t1);
+        set(tran.getDynamicObjectCollection("bomtypes").addNew(), "fbasedataid", basedata("mpdm_bomtype", "number", "T1"));
         save(tran);
-        DynamicObject m1 = basedata("bd_material", "number", "M1");
-        DynamicObject m2 = basedata("bd_material", "number", "M2");
-        DynamicObject info1 = basedata("bd_materialmftinfo", "masterid", m1);
-        DynamicObject info2 = basedata("bd_materialmftinfo", "masterid", m2);
-        DynamicObject bom = basedata("pdm_mftbom", "number", "B1", "type", t2, "material", info2);
+        DynamicObject info1 = basedata("bd_materialmftinfo", "masterid", basedata("bd_material", "number", "M1"));
+        DynamicObject info2 = basedata("bd_materialmftinfo", "masterid", basedata("bd_material", "number", "M2"));
+        DynamicObject bom = basedata("pdm_mftbom", "number", "B1", "type", basedata("mpdm_bomtype", "number", "T2"),
+                "material", info2);
         DynamicObject order = BusinessDataServiceHelper.newDynamicObject("pom_mftorder");
         set(order, "transactiontype", tran);
-        DynamicObject entry = order.getDynamicObjectCollection("treeentryentity").addNew();
-        set(entry, "bomid", bom, "material", info1, "producttype", "C");
-        Map<Object, DynamicObject> bomMap = new java.util.HashMap<>(Map.of(bom.getPkValue(), bom));
+        set(order.getDynamicObjectCollection("treeentryentity").addNew(), "bomid", bom, "material", info1, "producttype", "C");
+        return order;
+    }
 
-        assertEquals("生产事务类型（Standard）中的BOM类型与分录BOM（B1）的类型不一致，请修改。",
-                OrderOpUtils.validateBOMType(new ExtendedDataEntity(order), bomMap));
-        // right type: a configured product's BOM must be of the entry material's master
-        bom.set("type", t1);
-        assertEquals("主物料BOM“B1”与物料“M1”无关联关系。", OrderOpUtils.validateBOMType(new ExtendedDataEntity(order), bomMap));
-        bom.set("material", info1);
-        assertNull(OrderOpUtils.validateBOMType(new ExtendedDataEntity(order), bomMap));
-        bom.set("material", info2);
-        entry.set("producttype", "A");
-        assertNull(OrderOpUtils.validateBOMType(new ExtendedDataEntity(order), bomMap));
+    private static String validateBOMType(DynamicObject order) {
+        DynamicObject bom = order.getDynamicObjectCollection("treeentryentity").get(0).getDynamicObject("bomid");
+        return OrderOpUtils.validateBOMType(new ExtendedDataEntity(order), new java.util.HashMap<>(Map.of(bom.getPkValue(), bom)));
+    }
+
+    @Test
+    void b20BomTypeCheckAndDirectSend() {
+        DynamicObject order = bomCheckOrder();
+        assertEquals("生产事务类型（Standard）中的BOM类型与分录BOM（B1）的类型不一致，请修改。", validateBOMType(order));
 
         // direct send: material issue mode 11050; new orders are inserted, stored ones updated
         DynamicObject direct = basedata("bd_materialmftinfo", "issuemode", "11050");
         DynamicObject stored = save(set(BusinessDataServiceHelper.newDynamicObject("pom_mftorder"), "billno", "MO-1"));
-        set(stored.getDynamicObjectCollection("treeentryentity").addNew(), "material", info1);
+        set(stored.getDynamicObjectCollection("treeentryentity").addNew(), "material",
+                order.getDynamicObjectCollection("treeentryentity").get(0).getDynamicObject("material"));
         DynamicObject fresh = BusinessDataServiceHelper.newDynamicObject("pom_mftorder");
         set(fresh.getDynamicObjectCollection("treeentryentity").addNew(), "material", direct);
         OrderOpUtils.updateDirectsend(new EndOperationTransactionArgs(new DynamicObject[] {stored, fresh}));
         assertEquals(2, Store.all("pom_mftorder").size());
         assertTrue(Store.find("pom_mftorder", fresh.getPkValue()).getDynamicObjectCollection("treeentryentity").get(0).getBoolean("directsend"));
         assertFalse(Store.find("pom_mftorder", stored.getPkValue()).getDynamicObjectCollection("treeentryentity").get(0).getBoolean("directsend"));
+    }
+
+    @Test
+    void configuredProductBomMustBelongToEntryMaterial() {
+        DynamicObject order = bomCheckOrder();
+        DynamicObject entry = order.getDynamicObjectCollection("treeentryentity").get(0);
+        DynamicObject bom = entry.getDynamicObject("bomid");
+        DynamicObject info2 = bom.getDynamicObject("material");
+        bom.set("type", order.getDynamicObject("transactiontype").getDynamicObjectCollection("bomtypes").get(0)
+                .getDynamicObject("fbasedataid"));
+        assertEquals("主物料BOM“B1”与物料“M1”无关联关系。", validateBOMType(order));
+        bom.set("material", entry.getDynamicObject("material"));
+        assertNull(validateBOMType(order));
+        bom.set("material", info2);
+        entry.set("producttype", "A");
+        assertNull(validateBOMType(order));
     }
 
     @Test
