@@ -62,9 +62,8 @@ public class ReplaceByQtyBusiness {
                         .map(MpdmAllocatedLogDataDto :: getSrcmaterial)
                         .collect(Collectors.toSet());
                 if (materials.isEmpty()) {
-                    // Returns at once with the results set so far when no row in this group passed
-                    // validation.
-                    return dataDtoArrays;
+                    // Moves on to the next group when no row in this group passed validation.
+                    continue;
                 }
                 String materialStr = "entryentity.replacemateriel";
                 QFilter materialfilter = new QFilter(materialStr, "in", materials);
@@ -102,9 +101,8 @@ public class ReplaceByQtyBusiness {
                     DynamicObjectCollection entryDatas = data.getDynamicObjectCollection("entryentity");
                     DynamicObjectCollection logDatas = data.getDynamicObjectCollection("entryentity_log");
                     for (Long material : materials) {
-                        // The first row only supplies the fallback quantity and receives the
-                        // not-found error. Every material in the set has a group here because its
-                        // rows passed checkParam.
+                        // The first row only supplies the fallback quantity. Every material in the
+                        // set has a group here because its rows passed checkParam.
                         MpdmAllocatedLogDataDto dataDto = materialDatas.get(material).get(0);
                         Optional<DynamicObject> first = entryDatas.stream()
                                 .filter(e1 -> e1.getDynamicObject("replacemateriel").getPkValue().equals(material))
@@ -169,7 +167,9 @@ public class ReplaceByQtyBusiness {
                             }
                         } else {
                             // 按量取代单中没有该物料的分录
-                            buildErrorResult(dataDto, ResManager.loadKDString("查询不到按量取代数据。", "ReplaceByQtyServiceImpl_7", "bd-mpdm-mservice"), null);
+                            for (MpdmAllocatedLogDataDto mpdmAllocatedLogDataDto : materialDatas.get(material)) {
+                                buildErrorResult(mpdmAllocatedLogDataDto, ResManager.loadKDString("查询不到按量取代数据。", "ReplaceByQtyServiceImpl_7", "bd-mpdm-mservice"), null);
+                            }
                         }
                     }
                     // One save per group writes the entry updates and the new log lines together,
