@@ -223,9 +223,10 @@ public class ReplaceByQtyClient {
             if (modifyEntrys.contains(id)) {
                 Boolean newIsOn = newStockEntryMap.get(id).getBoolean("repbynum");
                 Boolean oldIsOn = oldStockEntryMap.get(id).getBoolean("repbynum");
-                // When a row is on in both versions, only the new copy is booked, as the
-                // difference, so the old copy is skipped.
-                if (newIsOn && oldIsOn && stockEntry == oldStockEntryMap.get(id)) {
+                // When a row is on in both versions with the same material, BOM and product,
+                // only the new copy is booked, as the difference, so the old copy is skipped.
+                if (newIsOn && oldIsOn && stockEntry == oldStockEntryMap.get(id)
+                        && sameSource(newStockEntryMap.get(id), oldStockEntryMap.get(id))) {
                     return false;
                 }
             }
@@ -245,6 +246,9 @@ public class ReplaceByQtyClient {
                 // the old 10 as -10, and turning it on books the new 15. With the flag off in
                 // both, nothing is booked.
                 if (newIsOn && oldIsOn) {
+                    if (! sameSource(newStockEntryMap.get(id), oldStockEntryMap.get(id))) {
+                        return stockEntry == oldStockEntryMap.get(id) ? BigDecimal.ZERO.subtract(oldQty) : newQty;
+                    }
                     return newQty.subtract(oldQty);
                 } else if (! newIsOn && oldIsOn) {
                     return BigDecimal.ZERO.subtract(oldQty);
@@ -262,6 +266,24 @@ public class ReplaceByQtyClient {
             return BigDecimal.ZERO;
         });
         checkReplaceByQtyResult(dataDtosList);
+    }
+
+    private static boolean sameSource(DynamicObject newEntry, DynamicObject oldEntry) {
+        DynamicObject newBill = (DynamicObject) newEntry.getParent();
+        DynamicObject oldBill = (DynamicObject) oldEntry.getParent();
+        return masterId(newEntry, "materialid") == masterId(oldEntry, "materialid")
+                && masterId(newBill, "productid") == masterId(oldBill, "productid")
+                && refId(newBill, "bomid") == refId(oldBill, "bomid");
+    }
+
+    private static long masterId(DynamicObject obj, String key) {
+        DynamicObject mftInfo = obj != null ? obj.getDynamicObject(key) : null;
+        return refId(mftInfo, "masterid");
+    }
+
+    private static long refId(DynamicObject obj, String key) {
+        DynamicObject ref = obj != null ? obj.getDynamicObject(key) : null;
+        return ref != null ? ref.getLong(ID) : 0L;
     }
 
 }
