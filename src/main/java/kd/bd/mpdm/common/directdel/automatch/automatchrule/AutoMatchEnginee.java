@@ -357,12 +357,15 @@ public class AutoMatchEnginee {
             DynamicObject souEntry = souEntrys.get(i);
             Object sou_entryId = souEntry.get("sou_entryid");
             SouEntryOp souEntryOp = souMaps.get(sou_entryId);
+            if (souEntryOp == null) {
+                continue;
+            }
             Long souUnitId = getPkValue(souEntry, "sou_unit");
             Long sou_baseunitId = getPkValue(souEntry, "sou_baseunit");
             Long sou_mainmaterialId = getPkValue(souEntry, "sou_mainmaterial");
-            BigDecimal souAlloBaseQty = souEntry.getBigDecimal("sou_allobaseqty");
+            BigDecimal souAlloBaseQty = souEntryOp.getSou_allobaseqty();
 
-            // The converted qty comes from the row's sou_allobaseqty as read before the set below.
+            // The converted qty comes from the newly computed base allocation.
             BigDecimal souAlloQty = UnitConvertHelper.calculateNewQty(souAlloBaseQty, souUnitId, sou_baseunitId,
                     sou_mainmaterialId, new StringBuilder());
             souEntry.set("sou_allobaseqty", souEntryOp.getSou_allobaseqty());
@@ -383,7 +386,9 @@ public class AutoMatchEnginee {
                 DynamicObject tarEntry = tarEntrys.get(i);
                 Object sou_entryId = tarEntry.get("tar_entryid");
                 TarEntryOp tarEntryOp = tarMaps.get(sou_entryId);
-                tarEntry.set("tar_confirmbaseqty", tarEntryOp.getTar_confirmbaseqty());
+                if (tarEntryOp != null) {
+                    tarEntry.set("tar_confirmbaseqty", tarEntryOp.getTar_confirmbaseqty());
+                }
             }
         } else {
             // 去除未匹配成功的收货方行
@@ -403,7 +408,9 @@ public class AutoMatchEnginee {
             DynamicObject tarEntry = tarEntrys.get(i);
             Object sou_entryId = tarEntry.get("tar_entryid");
             TarEntryOp tarEntryOp = tarMaps.get(sou_entryId);
-            tarEntry.set("tar_confirmbaseqty", tarEntryOp.getTar_confirmbaseqty());
+            if (tarEntryOp != null) {
+                tarEntry.set("tar_confirmbaseqty", tarEntryOp.getTar_confirmbaseqty());
+            }
         }
 
 
