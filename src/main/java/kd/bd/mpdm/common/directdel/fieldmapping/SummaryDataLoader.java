@@ -95,6 +95,9 @@ public class SummaryDataLoader {
         Map<LinkedHashMap,SummaryOp> res = new HashMap<>(16);
 
         for (DynamicObject tarEntry : tarEntrys) {
+            if (Objects.isNull(sumDimision)) {
+                break;
+            }
             // The key holds the dimension values in sumDimision order. References are reduced to
             // primary keys so equal references compare equal.
             LinkedHashMap<String,Object> tempt = new LinkedHashMap<>(16);
