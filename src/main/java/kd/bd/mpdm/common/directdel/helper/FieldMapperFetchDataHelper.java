@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.StringJoiner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -79,7 +81,8 @@ public class FieldMapperFetchDataHelper {
             if(Objects.nonNull(dependencies)) {
                 dependencies.add(stringJoiner.toString());
             }
-            formula = formula.replace(variable, stringJoiner.toString());
+            formula = formula.replaceAll("(?<![\\w.])" + Pattern.quote(variable) + "(?![\\w.])",
+                    Matcher.quoteReplacement(stringJoiner.toString()));
         }
         return formula;
     }
