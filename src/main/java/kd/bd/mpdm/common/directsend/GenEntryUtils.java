@@ -16,6 +16,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -205,6 +206,9 @@ public class GenEntryUtils {
                 StringBuilder errMsg = new StringBuilder();
                 BigDecimal sou_candirdelqty = UnitConvertHelper.calculateNewQty(sou_candirdelbaseqty, sou_unit, sou_baseunit, sou_mainmaterial, errMsg);
                 BigDecimal sou_dirdelqty = UnitConvertHelper.calculateNewQty(sou_dirdelbaseqty, sou_unit, sou_baseunit, sou_mainmaterial, errMsg);
+                if (errMsg.length() > 0) {
+                    throw new KDBizException(errMsg.toString());
+                }
                 map.put("sou_candirdelqty", sou_candirdelqty);
                 map.put("sou_dirdelqty", sou_dirdelqty);
             }
