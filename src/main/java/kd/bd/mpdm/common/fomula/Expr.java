@@ -169,11 +169,11 @@ public class Expr {
                     node = new TokenNode(parseTokens(subTokens));
 
                     // 存在IF逻辑节点时,将子算式作为其逻辑条件
-                    if (ifNode != null) {
-                        ifNode.setLogicNode(node);
-                    } else if (!bracketStack.isEmpty()) {
+                    if (!bracketStack.isEmpty()) {
                         // 括号未闭合,继续入栈
                         bracketStack.push(node);
+                    } else if (ifNode != null) {
+                        ifNode.setLogicNode(node);
                     } else if (operatorNode != null && !operatorNode.isFull()) {
                         operatorNode.setChild(node);
                     } else if (connectNode != null) {
@@ -408,12 +408,12 @@ public class Expr {
             }
         }
 
-        // With nested IFs the result is the top of logicStack, not the last IF. Otherwise a
+        // With nested IFs the result is the bottom of logicStack, not the last IF. Otherwise a
         // trailing operator tree becomes the connector's right side.
         if (logicStack.isEmpty() && ifNode != null) {
             return ifNode;
         } else if (!logicStack.isEmpty()) {
-            return logicStack.peek();
+            return logicStack.get(0);
         } else {
             if (connectNode != null && operatorNode != null) {
                 connectNode.setRight(operatorNode.getRoot());
