@@ -145,6 +145,12 @@ public class Lexer {
                     // 前一个Token为运算符或无Token时,'-'为负号
                     if ((tokens.size() > 0 && tokens.get(tokens.size() - 1).getType() == TokenType.OPERATOR)
                         || tokens.isEmpty()) {
+                        // A word cannot start at a bracket, so "-(" is read as "-1*(".
+                        if (pos < chars.length && chars[pos] == '(') {
+                            tokens.add(new ConstToken("-1", TokenType.NUMBER));
+                            tokens.add(new OperatorToken(OperatorType.MULTIPLE));
+                            break;
+                        }
                         String word = nextToken();
                         if (word.startsWith(FormulaConstants.PREFIX_COLUMN)) {
                             col = new ColumnToken(word, true);
@@ -338,6 +344,8 @@ public class Lexer {
                         pos++;
                         tokens.add(current = new AttributeFetchToken());
                         current.setCol(col);
+                    } else {
+                        throw(new ParseException("unknown character:" + c));
                     }
                     break;
 
