@@ -100,6 +100,10 @@ public class ConnectToken implements IToken {
      * 并集
      */
     private static List<Integer> or(List<Integer> src0, List<Integer> src1){
+        // A null list means no restriction, so the union has no restriction either.
+        if (src0 == null || src1 == null) {
+            return null;
+        }
         List<Integer> max = src0.size() > src1.size() ? src0 : src1;
         List<Integer> min = src0.size() > src1.size() ? src1 : src0;
 
