@@ -49,7 +49,7 @@ class ExprTest {
         is("if (@shipperData.#qty > 3) return 'big'; else return 'small';", "big");
         is("1 = 1 and 2 = 2 or 3 = 4", true);
         is("10 > 9", true);
-        is("10 < 9", true);
+        is("10 < 9", false);
         // gaps.md 4.4 tables, after the mends
         num("2*3+4*5", "26");
         num("1-2*3+4", "-1");
@@ -81,9 +81,9 @@ class ExprTest {
         num("1/3", "0.3333333334");
         num("7.9 % 2", "1");
         num("10-2-3", "5");
-        // <= and >= compare as text, > as numbers
-        is("10 >= 9", false);
-        is("10 <= 9", true);
+        // comparisons are numeric, text order only for non-numbers
+        is("10 >= 9", true);
+        is("10 <= 9", false);
         is("@shipperData.#name > 'abb'", true);
         is("2 <> 3", true);
         is("if (@shipperData.#qty > 7) return 'big'; else return 'small';", "small");

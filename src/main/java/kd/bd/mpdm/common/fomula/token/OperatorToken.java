@@ -71,8 +71,8 @@ public class OperatorToken implements IToken {
                     compareValue = true;
                     break;
                 }
-                // Text comparison, not numeric, unlike OVER.
-                compareValue = leftOperand.toString().compareTo(rightOperand.toString()) < 0;
+                // Numeric comparison first, as in OVER; non-numeric operands fall back to text order.
+                compareValue = compareOperands(leftOperand, rightOperand) < 0;
                 break;
             }
             case EQUALSLESS: {
@@ -88,7 +88,7 @@ public class OperatorToken implements IToken {
                     compareValue = true;
                     break;
                 }
-                compareValue = leftOperand.toString().compareTo(rightOperand.toString()) <= 0;
+                compareValue = compareOperands(leftOperand, rightOperand) <= 0;
                 break;
             }
             case OVER: {
@@ -131,8 +131,8 @@ public class OperatorToken implements IToken {
                     compareValue = false;
                     break;
                 }
-                // Text comparison, not numeric, unlike OVER.
-                compareValue = leftOperand.toString().compareTo(rightOperand.toString()) >= 0;
+                // Numeric comparison first, as in OVER; non-numeric operands fall back to text order.
+                compareValue = compareOperands(leftOperand, rightOperand) >= 0;
                 break;
             }
             case IN: {
@@ -291,6 +291,14 @@ public class OperatorToken implements IToken {
             }
         }
         return compareValue;
+    }
+
+    private int compareOperands(Object leftOperand, Object rightOperand) {
+        try {
+            return new BigDecimal(leftOperand.toString()).compareTo(new BigDecimal(rightOperand.toString()));
+        } catch (NumberFormatException e) {
+            return leftOperand.toString().compareTo(rightOperand.toString());
+        }
     }
 
     private BigDecimal getBigDecimal(Object operand){
