@@ -322,9 +322,9 @@ public class ManuftechCreateBillUtil {
                 }
             }
 
-            //没有标准活动，停止循环
+            //没有标准活动，跳过当前单据
             if (originActs.isEmpty()) {
-                break;
+                continue;
             }
 
             // 复制出一个生产工艺单
@@ -510,7 +510,7 @@ public class ManuftechCreateBillUtil {
                 List<DynamicObject> oprparent = collect.stream().filter(var -> object.getString("processoutput").equals(var.getString("oprno")))
                         .collect(Collectors.toList());
                 if (CollectionUtils.isEmpty(oprparent)) {
-                    return;
+                    continue;
                 }
                 DynamicObject outPut = oprparent.get(0);
                 object.set("processoutputdesc", outPut.get("oprdescription"));
@@ -519,7 +519,7 @@ public class ManuftechCreateBillUtil {
                 List<DynamicObject> collect1 = collect.stream().filter(var -> object.getString("processinput").equals(var.getString("oprno")))
                         .collect(Collectors.toList());
                 if (CollectionUtils.isEmpty(collect1)) {
-                    return;
+                    continue;
                 }
 
                 DynamicObject inPut = collect1.get(0);
