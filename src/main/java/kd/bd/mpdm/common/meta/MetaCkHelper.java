@@ -54,7 +54,7 @@ public class MetaCkHelper {
 		// Rounds up so every entity lands in a batch, e.g. 12 entities with threadCount 5 give
 		// batSize 3 and 4 batches, so there can be fewer batches than threads.
 		int batSize = size / threadCount;
-		if (size % threadCount > 0) {
+		if (size % threadCount > 0 || batSize == 0) {
 			batSize++;
 		}
 		// 3、并发处理实体
