@@ -150,7 +150,7 @@ public class OrgHelper {
             param.setToViewType("02");
             param.setOrgId(orgid);
             param.setDirectViewType("toorg");
-            param.setIncludeSelf(true);
+            param.setIncludeSelf(includeSelf);
             purchaseOrgid = OrgUnitServiceHelper.getDefaultOrgRelation(param);
             // A result of 0 is treated as having no default relation and moves on to the next
             // lookup.
@@ -161,7 +161,7 @@ public class OrgHelper {
                 }
             }
             if (purchaseOrgid == 0) {
-                final List<Long> orgIds = OrgUnitServiceHelper.getAllOrgByViewNumber("02", false);
+                final List<Long> orgIds = OrgUnitServiceHelper.getAllOrgByViewNumber("02", includeDisable);
                 purchaseOrgid = orgIds.get(0);
             }
         }
