@@ -434,7 +434,8 @@ public class CreateStockUtils {
             setStockEntryFieldByOrderEntry(row, orderEntry, stockEntity);
             String orderName = order.getDataEntityType().getName();
             DynamicObject linkRow = row.getDynamicObjectCollection("stockentry_lk").addNew();
-            linkRow.set("stockentry_lk_stableid", EntityMetadataCache.loadTableDefine(orderName, orderName).getTableId());
+            linkRow.set("stockentry_lk_stableid", EntityMetadataCache.loadTableDefine(orderName,
+                orderEntry.getDataEntityType().getName()).getTableId());
             linkRow.set("stockentry_lk_sbillid", order.getPkValue());
             linkRow.set("stockentry_lk_sid", orderEntryId);
         }

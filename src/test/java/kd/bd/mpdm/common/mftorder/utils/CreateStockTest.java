@@ -188,7 +188,7 @@ class CreateStockTest {
                 .getDynamicObjectCollection("stockentry_lk").get(0);
         assertEquals(order.getPkValue(), link.getLong("stockentry_lk_sbillid"));
         assertEquals(11L, link.getLong("stockentry_lk_sid"));
-        assertEquals(EntityMetadataCache.loadTableDefine("pom_mftorder", "pom_mftorder").getTableId(),
+        assertEquals(EntityMetadataCache.loadTableDefine("pom_mftorder", "treeentryentity").getTableId(),
                 link.getLong("stockentry_lk_stableid"));
         // saving again keeps the stock (same BOM) and refreshes it instead of creating another
         saves.clear();
