@@ -903,7 +903,7 @@ public class MPDMMftGenStocksUtils {
         boolean usePlanscope = PlanScopeHelper.isUsePlanscope();
         // The work-center warehouse applies when plan scope is off or the material is
         // stock-allotted, the parameter is "0", and isbackflush is not "A".
-        if ((!usePlanscope || mftmaterialid.getBoolean("isstockallot")) && "0".equals(warehousesource.toString()) && !"A".equals(model.getValue("isbackflush", changeIndex))) {
+        if ((!usePlanscope || (mftmaterialid != null && mftmaterialid.getBoolean("isstockallot"))) && "0".equals(warehousesource.toString()) && !"A".equals(model.getValue("isbackflush", changeIndex))) {
             DynamicObject workCenter = orderEntry == null ? null : orderEntry.getDynamicObject("workcenter");
             // A missing work center is looked up with id 0.
             workCenter = WorkcenterQueryHelper.getDataCacheByID(workCenter == null ? Long.valueOf(0L) : workCenter.getPkValue());
@@ -1784,7 +1784,7 @@ public class MPDMMftGenStocksUtils {
     public static BigDecimal calculateDemadQty(int precision, boolean isconsiderloss, BigDecimal standqty, BigDecimal scraprate, BigDecimal fixscrap, String wastagerateformula) {
         BigDecimal demandQty;
         if (isconsiderloss) {
-            if ("A".equals(wastagerateformula)) {
+            if ("A".equals(wastagerateformula) && (scraprate.compareTo(BigDecimal.ONE) != 0)) {
                 demandQty = standqty.divide(BigDecimal.ONE.subtract(scraprate), precision, 4).add(fixscrap);
             } else if ("B".equals(wastagerateformula)) {
                 demandQty = standqty.multiply(BigDecimal.ONE.add(scraprate)).add(fixscrap);
