@@ -364,7 +364,8 @@ public class OrderOpUtils {
 		}
 
 		String orderName = EntityNameUtils.getEntityName(1, 0, stockname);
-		TableDefine srcTableDefine = EntityMetadataCache.loadTableDefine(orderName, orderName);
+		TableDefine srcTableDefine = EntityMetadataCache.loadTableDefine(orderName,
+				stockname.equals("om_componentlist") ? "billentry" : "treeentryentity");
 
 		// 清空分录，改用原组件清单的分录，并补齐缺失的源单关联关系
 		DynamicObjectCollection collection = targetBillObj.getDynamicObjectCollection("stockentry"); 
@@ -741,6 +742,7 @@ public class OrderOpUtils {
 				toStockByBotp(otherStocks,stockname,log,stockIdSet);
 			}
 			if (!innerStocks.isEmpty()) {// 保存组件清单单据
+				fixOrderStockBotpLink(stockname, innerStocks, false);
 				// 保存单据
 				OperateOption create = OperateOption.create();
 				create.setVariableValue("ishasright", "true");
