@@ -53,6 +53,8 @@ public class StockCulUtils {
 	 * @param orderEntryIdList
 	 */
 	public static void batchCulUseQtyByOrderEntryId(List<Long> orderEntryIdList, String orderName) {
+		orderQtyThreadLocal.remove();
+		manuftechThreadLocal.remove();
 		QFilter qf = new QFilter("orderentryid", "in", orderEntryIdList);
 		DynamicObject[] stockDymList = BusinessDataServiceHelper.load(
 				EntityNameUtils.getEntityName(0, 1, orderName),
@@ -156,6 +158,8 @@ public class StockCulUtils {
 				}
 			}
 		}
+		orderQtyThreadLocal.remove();
+		manuftechThreadLocal.remove();
 		if (!updateStockDymList.isEmpty()) {
 			SaveServiceHelper.update(updateStockDymList.toArray(new DynamicObject[updateStockDymList.size()]));
 		}
@@ -380,8 +384,9 @@ public class StockCulUtils {
 
 	private static Map<String, Object> getOrderQtyMap(Object orderEntryId, String orderName) {
 		String orderKeys = String.valueOf(orderEntryId) + orderName;
-		// Per-thread cache keyed by entry id plus entity name. This class never removes entries,
-		// so a thread keeps the first values it read for a key.
+		// Per-thread cache keyed by entry id plus entity name. It is cleared at the start and end
+		// of each batch calculation, so within one batch a thread keeps the first values it read
+		// for a key.
 		Map<String, Map<String, Object>> orderQtyDataMap = orderQtyThreadLocal.get();
 		if (orderQtyDataMap == null) {
 			orderQtyDataMap = new HashMap<>();
