@@ -290,14 +290,14 @@ public class PropManuftechCreateBillUtil {
 			 if (!"A".equals(object.getString("processseqtype"))){
 				 List<DynamicObject> oprparent = collect.stream().filter(item -> object.getString("processoutput").equals(item.getString("oprno"))).collect(Collectors.toList());
 				 if (CollectionUtils.isEmpty(oprparent)){
-					 return;
+					 continue;
 				 }
 				 DynamicObject outPut = oprparent.get(0);
 				 object.set("processoutputdesc",outPut.get("oprdescription"));
 				 object.set("processplanouttime",outPut.get("oprplanfinishtime"));
 				 List<DynamicObject> collect1 = collect.stream().filter(item -> object.getString("processinput").equals(item.getString("oprno"))).collect(Collectors.toList());
 				 if (CollectionUtils.isEmpty(collect1)){
-					 return;
+					 continue;
 				 }
 				 DynamicObject inPut = collect1.get(0);
 				 object.set("processinputdesc",inPut.get("oprdescription"));
