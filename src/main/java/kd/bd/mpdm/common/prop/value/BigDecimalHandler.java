@@ -23,6 +23,9 @@ public class BigDecimalHandler implements EntityValueHandler {
         if (Objects.isNull(value)) {
             return "0";
         }
+        if (value instanceof Integer || value instanceof Long) {
+            value = BigDecimal.valueOf(((Number)value).longValue());
+        }
         // Precision only lowers the scale and never pads. With precision 2, 1.23456 becomes 1.23
         // and 1.235 becomes 1.24. With precision 4, 1.5 stays 1.5.
         int scale = ((BigDecimal)value).scale();
