@@ -16,13 +16,11 @@ public class DateHandler implements EntityValueHandler {
      */
     public static final String KEY_ENTRY_DATEFORMAT = "yyyy/MM/dd HH:mm";
 
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat(KEY_ENTRY_DATEFORMAT);
-
     @Override
     public String getStringValue(Object value, IDataEntityProperty valueType, Map<String, Object> params) {
         // Null renders as the StockChangeLogUtils_0 text, so setting or clearing a date still
         // shows both sides.
-        return value != null ? dateFormat.format((Date)value)
+        return value != null ? new SimpleDateFormat(KEY_ENTRY_DATEFORMAT).format((Date)value)
             : ResManager.loadKDString("无", "StockChangeLogUtils_0", "bd-mpdm-common");
     }
 
