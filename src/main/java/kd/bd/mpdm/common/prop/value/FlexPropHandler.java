@@ -3,6 +3,7 @@ package kd.bd.mpdm.common.prop.value;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,18 +50,19 @@ public class FlexPropHandler implements EntityValueHandler {
         if (value instanceof JSONObject && changeValue instanceof JSONObject) {
             JSONObject oldValue = (JSONObject)value;
             JSONObject newValue = (JSONObject)changeValue;
-            // An empty old object gives the StockChangeLogUtils_0 text even when the new one has
-            // entries.
-            if (oldValue == null || newValue == null || oldValue.size() == 0) {
+            // When both objects are empty the StockChangeLogUtils_0 text is returned.
+            if (oldValue == null || newValue == null || (oldValue.size() == 0 && newValue.size() == 0)) {
                 return ResManager.loadKDString("无", "StockChangeLogUtils_0", "bd-mpdm-common");
             }
             String oldValueString = "";
             String newValueString = "";
             StringJoiner stringJoiner = new StringJoiner(";");
-            // Only keys of the old object are walked. A key absent from the new object shows the
-            // StockChangeLogUtils_0 text on the new side. For example, {color:red} against
+            // Keys of both objects are walked, old keys first. A key absent from one side shows the
+            // StockChangeLogUtils_0 text on that side. For example, {color:red} against
             // {color:blue} gives "color:red->blue".
-            for (String key : oldValue.keySet()) {
+            Set<String> keys = new LinkedHashSet<>(oldValue.keySet());
+            keys.addAll(newValue.keySet());
+            for (String key : keys) {
                 oldValueString = oldValue.getString(key);
                 newValueString = newValue.getString(key);
                 // Blank values on either side take the resource text before comparing, so blank
@@ -254,7 +256,7 @@ public class FlexPropHandler implements EntityValueHandler {
                 while (ds.hasNext()) {
                     Row next = ds.next();
                     String key = next.getString("auxproptype");
-                    Long value = next.getLong("auxpropval");
+                    String value = next.getString("auxpropval");
                     res.put(key, value);
                 }
             } finally {

@@ -113,7 +113,7 @@ class PropHandlerFactoryTest {
 
         assertEquals("Color:Red", text("auxpty", oldAux));
         assertEquals(Set.of("Color:Blue", "Note:thin"), Set.of(text("auxpty", newAux).split(";")));
-        assertEquals("Color:Red->Blue", diff("auxpty", oldAux, newAux, null));
+        assertEquals("Color:Red->Blue;Note:无->thin", diff("auxpty", oldAux, newAux, null));
         // an id with no record renders blank; an empty value has nothing to show
         DynamicObject missing = saved("bd_flexauxprop", "value", "{\"f001\":999}");
         assertEquals("Color:无", text("auxpty", missing));
@@ -130,7 +130,7 @@ class PropHandlerFactoryTest {
         b.put("color", "blue");
         assertEquals("color:red->blue", FlexPropHandler.replaceJSONObject(a, b));
         assertEquals("color:red", FlexPropHandler.replaceJSONObject(a, a));
-        assertEquals("无", FlexPropHandler.replaceJSONObject(new JSONObject(), b));
+        assertEquals("color:无->blue", FlexPropHandler.replaceJSONObject(new JSONObject(), b));
         assertEquals("", FlexPropHandler.replaceJSONObject("x", b));
     }
 }
