@@ -21,8 +21,11 @@ public class NumberHandler implements EntityValueHandler {
         String compareStr = oldStr + "->" + newStr;
         if (StringUtils.equals(oldStr, newStr)) {
             return newStr;
+        } else if (oldStr.isEmpty() || newStr.isEmpty()) {
+            return compareStr;
         } else {
-            // Reached only when the texts differ. Both values must then parse as BigDecimal.
+            // Reached only when the texts differ and neither is empty. Both values must then parse
+            // as BigDecimal.
             if (new BigDecimal(oldStr).compareTo(new BigDecimal(newStr)) < 0) {
                 compareStr += " ↑";
             } else {
