@@ -96,14 +96,15 @@ public class TransactProductEditHelper {
                 TransactProductConst.ISOFFREQUPDATESTOCK, TransactProductConst.FIELD_SHOWJUMP,
                 TransactProductConst.PRODUCEDEPT, TransactProductConst.REPORTAUTODIRECTSEND});
         // FIELD_TECHNISRPTDIM is visible here but disabled. The other two styles re-enable
-        // FIELD_BACKFLUSHTIME and FIELD_TECHNISRPTDIM, but neither re-enables FIELDSETPANELAP22.
+        // FIELD_BACKFLUSHTIME, FIELD_TECHNISRPTDIM and FIELDSETPANELAP22.
         view.setEnable(Boolean.FALSE, TransactProductConst.FIELD_BACKFLUSHTIME,
                 TransactProductConst.FIELD_TECHNISRPTDIM, TransactProductConst.FIELDSETPANELAP22);
     }
 
     // 委外
     private static void setOMStyle(IFormView view) {
-        // Outsourcing shows the same settings as production, plus the outsourcing tab TABPAGEAP5.
+        // Outsourcing shows the same settings as production except REPORTAUTODIRECTSEND, plus the
+        // outsourcing tab TABPAGEAP5.
         view.setVisible(Boolean.TRUE, TransactProductConst.FIELD_BACKFLUSHMORE, TransactProductConst.FIELD_BACKFLUSHERR,
                 TransactProductConst.FIELD_ISPROCEDUREMUST, TransactProductConst.FIELD_ISAUTOWAREHOUSE,
                 TransactProductConst.FIELD_SHUTDOWNCONTROL, TransactProductConst.FIELD_ISAUTOCLOSE,
@@ -116,8 +117,11 @@ public class TransactProductEditHelper {
                 TransactProductConst.FIELDSETPANELAP2, TransactProductConst.FIELDSETPANELAP3,
                 TransactProductConst.FIELDSETPANELAP4, TransactProductConst.FIELDSETPANELAP21,
                 TransactProductConst.TRANSMITBEGINWORK, TransactProductConst.ISOFFREQALLOWED,
-                TransactProductConst.ISOFFREQUPDATESTOCK);
-        // REPORTAUTODIRECTSEND is hidden only here and in maintenance. Production never sets it.
+                TransactProductConst.ISOFFREQUPDATESTOCK, TransactProductConst.AUDITTRANSMIT,
+                TransactProductConst.ISINNERPROCESS, TransactProductConst.PRODUCTTYPE,
+                TransactProductConst.AUTOCLOSEBYPRO, TransactProductConst.FIELD_SHOWJUMP,
+                TransactProductConst.PRODUCEDEPT);
+        // REPORTAUTODIRECTSEND is hidden here and in maintenance. Production shows it.
         view.setVisible(Boolean.FALSE, TransactProductConst.FIELD_EXPANDSTOCK, TransactProductConst.FIELD_TECHNISSRC,
                 TransactProductConst.FIELD_TECHNISRPTDIM, TransactProductConst.MROORDERTYPE,
                 TransactProductConst.REPORTAUTODIRECTSEND);
@@ -130,14 +134,14 @@ public class TransactProductEditHelper {
         // Re-enables what the maintenance style disabled. FIELD_TECHNISRPTDIM is hidden in this
         // domain, so enabling it has no visible effect until it is shown.
         view.setEnable(Boolean.TRUE, TransactProductConst.FIELD_BACKFLUSHTIME, TransactProductConst.FIELD_TECHNISRPTDIM,
-                TransactProductConst.AUTOCLOSEBYPRO);
+                TransactProductConst.AUTOCLOSEBYPRO, TransactProductConst.FIELDSETPANELAP22);
     }
 
     // 生产
     private static void setMFTStyle(IFormView view) {
-        // Production does not show AUDITTRANSMIT, ISINNERPROCESS, PRODUCTTYPE, AUTOCLOSEBYPRO,
-        // FIELD_SHOWJUMP, PRODUCEDEPT or REPORTAUTODIRECTSEND. After switching from maintenance,
-        // those keys stay hidden.
+        // Production also shows AUDITTRANSMIT, ISINNERPROCESS, PRODUCTTYPE, AUTOCLOSEBYPRO,
+        // FIELD_SHOWJUMP, PRODUCEDEPT and REPORTAUTODIRECTSEND, so they return after switching
+        // from maintenance.
         view.setVisible(Boolean.TRUE, TransactProductConst.TABPAGEAP3, TransactProductConst.FIELD_BACKFLUSHMORE,
                 TransactProductConst.FIELD_BACKFLUSHERR, TransactProductConst.FIELD_ISPROCEDUREMUST,
                 TransactProductConst.FIELD_ISAUTOWAREHOUSE, TransactProductConst.FIELD_SHUTDOWNCONTROL,
@@ -150,12 +154,15 @@ public class TransactProductEditHelper {
                 TransactProductConst.FIELDSETPANELAP2, TransactProductConst.FIELDSETPANELAP3,
                 TransactProductConst.FIELDSETPANELAP4, TransactProductConst.FIELDSETPANELAP21,
                 TransactProductConst.TRANSMITBEGINWORK, TransactProductConst.ISOFFREQALLOWED,
-                TransactProductConst.ISOFFREQUPDATESTOCK);
+                TransactProductConst.ISOFFREQUPDATESTOCK, TransactProductConst.AUDITTRANSMIT,
+                TransactProductConst.ISINNERPROCESS, TransactProductConst.PRODUCTTYPE,
+                TransactProductConst.AUTOCLOSEBYPRO, TransactProductConst.FIELD_SHOWJUMP,
+                TransactProductConst.PRODUCEDEPT, TransactProductConst.REPORTAUTODIRECTSEND);
         // Production hides the outsourcing tab TABPAGEAP5 that the outsourcing style shows.
         view.setVisible(Boolean.FALSE, TransactProductConst.FIELD_EXPANDSTOCK, TransactProductConst.FIELD_TECHNISSRC,
                 TransactProductConst.FIELD_TECHNISRPTDIM, TransactProductConst.TABPAGEAP5,
                 TransactProductConst.MROORDERTYPE);
         view.setEnable(Boolean.TRUE, TransactProductConst.FIELD_BACKFLUSHTIME, TransactProductConst.FIELD_TECHNISRPTDIM,
-                TransactProductConst.AUTOCLOSEBYPRO);
+                TransactProductConst.AUTOCLOSEBYPRO, TransactProductConst.FIELDSETPANELAP22);
     }
 }
