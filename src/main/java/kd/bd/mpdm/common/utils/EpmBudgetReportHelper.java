@@ -561,8 +561,8 @@ public class EpmBudgetReportHelper {
             if (NO_ENSURE_DIM_NUMS.contains(dimRow.dimension)) {
                 continue;
             }
-            // Decided from the bill metadata, not from the value. A non-base-data field sends its
-            // string form as both number and name.
+            // Decided from the bill metadata, or from a value object that carries a number. Any
+            // other field sends its string form as both number and name.
             boolean isBasedata = isBasedataProperty(mainType, dimRow.fieldMapping);
             for (ReportDataRow rawRow : rawDataRows) {
                 Object val = rawRow.dimValues.get(dimRow.dimension);
@@ -570,7 +570,8 @@ public class EpmBudgetReportHelper {
                     continue;
                 }
                 EpmMemberInfo info;
-                if (isBasedata && val instanceof DynamicObject) {
+                if (val instanceof DynamicObject
+                        && (isBasedata || ((DynamicObject) val).containsProperty("number"))) {
                     DynamicObject baseDataObj = (DynamicObject) val;
                     info = memberInfoBuilder.apply(dimRow.dimension, baseDataObj);
                 } else {
@@ -675,13 +676,18 @@ public class EpmBudgetReportHelper {
      * 获取明细模式下的分录Key（金额字段不在分录上时返回 null）
      */
     private static String parseEntryKey(DynamicObject billObj, String amountField) {
-        // Entry mode applies only when the amount path's first segment is an entry collection of
-        // the bill. "entryentity.amount" gives entry mode. "amount", or a prefix naming a
-        // reference field, gives head mode with one row.
+        // Entry mode applies only when the amount path's first segment, after any leading bill
+        // entity name, is an entry collection of the bill. "entryentity.amount" gives entry mode.
+        // "amount", or a prefix naming a reference field, gives head mode with one row.
         if (StringUtils.isBlank(amountField) || !amountField.contains(".")) {
             return null; // 无分录字段，单据模式
         }
-        String firstPart = amountField.split("\\.", 2)[0];
+        String path = amountField.replaceFirst(
+                "(?i)^\\Q" + billObj.getDynamicObjectType().getName() + ".\\E", "");
+        if (!path.contains(".")) {
+            return null; // 无分录字段，单据模式
+        }
+        String firstPart = path.split("\\.", 2)[0];
         if (isEntryProperty(billObj, firstPart)) {
             return firstPart; // 分录字段，明细模式
         }
