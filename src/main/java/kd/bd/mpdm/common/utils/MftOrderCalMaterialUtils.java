@@ -68,6 +68,9 @@ public class MftOrderCalMaterialUtils {
         DynamicObject manuBill = BusinessDataServiceHelper.loadSingle(entityid,
                 MftOrderCalMaterialUtils.selectMftOrderColumn(), filters);
 
+        if (manuBill == null) {
+            return;
+        }
         DynamicObjectCollection col = manuBill.getDynamicObjectCollection("treeentryentity");
         // Queries the remaining process quantities for every entry of the bill once, before the
         // loop. calPickQtyByEntry later runs the same query for a single entry.
