@@ -133,7 +133,7 @@ public class ProcessRouteReplaceInfoUtils {
 			if (StringUtils.isNotEmpty(errorMetaTable)) {
 				errorReplaceEntityMap.put(entityPk, errorMetaTable);
 				// 已经不存在了，不需要继续查询拉！
-				return entityReplaceNoDataMap;
+				continue;
 			}
 			DynamicObjectCollection datas = queryReplaceNoData(entityNumber, entityName, modelType, replaceInfos, replacePks,
 					orgPk, dataEntityType, errorReplaceEntityMap);
