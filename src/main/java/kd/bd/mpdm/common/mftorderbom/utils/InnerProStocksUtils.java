@@ -444,13 +444,13 @@ public class InnerProStocksUtils {
                                     //写入源单据生产订单与组件清单关联关系
                                     DynamicObjectCollection linkRows = stockEntry.getDynamicObjectCollection("stockentry_lk");
                                     // Entry links are rebuilt from scratch as one row pointing at
-                                    // the production order, with the order entry id as the source
-                                    // entry.
+                                    // the production order's entry table, with the order entry id
+                                    // as the source entry.
                                     linkRows.clear();
                                     if (linkRows.isEmpty()) {
                                         DynamicObject linkRow = new DynamicObject(linkRows.getDynamicObjectType());
                                         String orderName = "pom_mftorder";
-                                        TableDefine srcTableDefine = EntityMetadataCache.loadTableDefine(orderName, orderName);
+                                        TableDefine srcTableDefine = EntityMetadataCache.loadTableDefine(orderName, "treeentryentity");
                                         //来源
                                         linkRow.set("stockentry_lk_stableid", srcTableDefine.getTableId());
                                         //来源单据ID

@@ -130,7 +130,8 @@ class InnerProStocksUtilsTest {
         assertEquals("bd_customer", row.getString("supplymode"));
         assertEquals(kd.bos.standin.Store.all("bd_customer").get(0).getPkValue(), row.get("supplierid_id"));
         DynamicObject link = row.getDynamicObjectCollection("stockentry_lk").get(0);
-        assertEquals(EntityMetadataCache.loadMainTableDefine("pom_mftorder").getTableId(), link.getLong("stockentry_lk_stableid"));
+        assertEquals(EntityMetadataCache.loadTableDefine("pom_mftorder", "treeentryentity").getTableId(),
+                link.getLong("stockentry_lk_stableid"));
         assertEquals(1L, link.getLong("stockentry_lk_sbillid"));
         assertEquals(11L, link.getLong("stockentry_lk_sid"));
         DynamicObject head = stock.getDynamicObjectCollection("billhead_lk").get(0);
