@@ -119,4 +119,47 @@ class ReplaceByQtyClientTest {
         ReplaceByQtyClient.replaceQtyByDiff(Collections.singletonList(changed));
         assertEquals(0, new BigDecimal("33").compareTo(replaceRow().getBigDecimal("allocatedqty")));
     }
+
+    @Test
+    void changedMaterialReleasesOldAndBooksNew() {
+        DynamicObject bill = Store.all("mpdm_replacebyqty").get(0);
+        DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();
+        row.set("replacemateriel", 71L);
+        row.set("qty", new BigDecimal("100"));
+        row.set("allocatedqty", BigDecimal.ZERO);
+        row.set("unallocatedqty", new BigDecimal("100"));
+        SaveServiceHelper.save(new DynamicObject[] {bill});
+        DynamicObject stored = stock("5");
+        SaveServiceHelper.save(new DynamicObject[] {stored});
+        DynamicObject changed = BusinessDataServiceHelper.loadSingle(stored.getPkValue(), "pom_mftstock");
+        changed.getDynamicObjectCollection("stockentry").get(0).set("materialid", 171L);
+        changed.getDataEntityState().setFromDatabase(true);
+        ReplaceByQtyClient.replaceQtyByDiff(Collections.singletonList(changed));
+        assertEquals(0, new BigDecimal("25").compareTo(replaceRow().getBigDecimal("allocatedqty")));
+        assertEquals(0, new BigDecimal("5").compareTo(Store.all("mpdm_replacebyqty").get(0)
+                .getDynamicObjectCollection("entryentity").get(1).getBigDecimal("allocatedqty")));
+    }
+
+    @Test
+    void groupWithoutValidRowsLeavesLaterGroupsBooked() {
+        MpdmAllocatedLogDataDtos invalid = new MpdmAllocatedLogDataDtos();
+        invalid.addDataDto(new MpdmAllocatedLogDataDto());
+        MpdmAllocatedLogDataDtos valid = new MpdmAllocatedLogDataDtos();
+        valid.setSrcorg(1L);
+        valid.setSrcproduct(71L);
+        valid.setSrcbom(5L);
+        MpdmAllocatedLogDataDto dto = new MpdmAllocatedLogDataDto();
+        dto.setSrcorg(1L);
+        dto.setSrcproduct(71L);
+        dto.setSrcmaterial(72L);
+        dto.setSrcunit(9L);
+        dto.setSrcentity("pom_mftstock");
+        dto.setSrcbillno("S002");
+        dto.setSrcallocatedqty(new BigDecimal("5"));
+        valid.addDataDto(dto);
+        ReplaceByQtyBusiness.replaceByQty(new MpdmAllocatedLogDataDtos[] {invalid, valid});
+        assertFalse(invalid.getDatas().get(0).getSucccess());
+        assertTrue(dto.getSucccess());
+        assertEquals(0, new BigDecimal("35").compareTo(replaceRow().getBigDecimal("allocatedqty")));
+    }
 }
