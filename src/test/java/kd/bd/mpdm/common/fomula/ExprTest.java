@@ -3,6 +3,7 @@ package kd.bd.mpdm.common.fomula;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,6 +90,16 @@ class ExprTest {
         is("if (@shipperData.#qty > 7) return 'big'; else return 'small';", "small");
         is("(1 = 2) and (2 = 2)", false);
         assertThrows(ParseException.class, () -> new Expr("1 = 1 & 2"));
+    }
+
+    @Test
+    void bracketedIfConditionsElseIfChainsAndNegatedBrackets() throws Exception {
+        is("if ((1 = 2) or (2 = 2)) return 'a'; else return 'b';", "a");
+        is("if (@shipperData.#qty > 3) return 'a'; else if (@shipperData.#qty > 4) return 'b';"
+                + " else if (@shipperData.#qty > 1) return 'c'; else return 'd';", "a");
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> num("3*-(1+2)", "-9"));
+        assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> assertThrows(ParseException.class, () -> new Expr("1 = .5")));
     }
 
     @Test
