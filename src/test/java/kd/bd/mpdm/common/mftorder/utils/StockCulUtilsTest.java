@@ -101,4 +101,17 @@ class StockCulUtilsTest {
         assertEquals(dec("4.00"), rowC.getBigDecimal("useqty"));
         eq("0", rowC.getBigDecimal("wipqty"));
     }
+
+    @Test
+    void batchRecomputeReadsOrderQuantitiesAfresh() {
+        DynamicObject tran = basedata("mpdm_transactproduct", "deduction", "A");
+        DynamicObject order = order(15L, "bizstatus", "A", "baseqty", 10, "quainwaqty", 2);
+        DynamicObject stock = stock(15L, tran);
+        StockCulUtils.batchCulUseQtyByOrderEntryId(Collections.singletonList(15L), "pom_mftorder");
+        set(order.getDynamicObjectCollection("treeentryentity").get(0), "quainwaqty", 5);
+        StockFixture.save(order);
+        StockCulUtils.batchCulUseQtyByOrderEntryId(Collections.singletonList(15L), "pom_mftorder");
+        DynamicObject row = Store.find("pom_mftstock", stock.getPkValue()).getDynamicObjectCollection("stockentry").get(0);
+        assertEquals(dec("10.00"), row.getBigDecimal("useqty"));
+    }
 }
