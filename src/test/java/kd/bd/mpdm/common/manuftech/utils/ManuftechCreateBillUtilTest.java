@@ -177,6 +177,34 @@ class ManuftechCreateBillUtilTest {
     }
 
     @Test
+    void billsAndSequenceRowsAfterAnUnmatchedOneAreStillFilled() {
+        DynamicObject empty = BusinessDataServiceHelper.newDynamicObject("sfc_manftech");
+        empty.getDynamicObjectCollection("oprentryentity").addNew().set("seq", 1);
+        DynamicObject op = opOfBill("sfc_manftech", orderEntry());
+        op.set("seq", 1);
+        formula(1, "40 + 60");
+        DynamicObject act = activity(op, 1);
+        ManuftechCreateBillUtil.runFormula(new LinkedHashSet<>(List.of(empty, (DynamicObject) op.getParent())),
+                "sfc_manftech");
+        assertEquals(0, new BigDecimal("100").compareTo(act.getBigDecimal("actplantotalqty")));
+
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("sfc_manftech");
+        for (String no : new String[] {"99", "10"}) {
+            DynamicObject pro = bill.getDynamicObjectCollection("proentryentity").addNew();
+            pro.set("processseq", "1");
+            pro.set("processseqtype", "B");
+            pro.set("processoutput", no);
+            pro.set("processinput", no);
+        }
+        DynamicObject opr = bill.getDynamicObjectCollection("oprentryentity").addNew();
+        opr.set("oprparent", "1");
+        opr.set("oprno", "10");
+        opr.set("oprdescription", "cut");
+        ManuftechCreateBillUtil.setPorValue(bill, "processseq");
+        assertEquals("cut", bill.getDynamicObjectCollection("proentryentity").get(1).getString("processinputdesc"));
+    }
+
+    @Test
     void c4FillOperationRows() {
         DynamicObject orderEntry = orderEntry();
         DynamicObject card = obj("sfc_card", 1, "operationno", "0010", "upperratio", new BigDecimal("20"),
