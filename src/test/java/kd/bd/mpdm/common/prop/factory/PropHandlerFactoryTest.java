@@ -80,6 +80,8 @@ class PropHandlerFactoryTest {
         assertEquals("1.0", diff("qty", new BigDecimal("1.00"), new BigDecimal("1.0"), null));
         assertEquals("5->2 ↓", diff("cnt", 5L, 2, null));
         assertEquals("0->1.5 ↑", diff("qty", null, new BigDecimal("1.5"), null));
+        assertEquals("->5", diff("cnt", null, 5, null));
+        assertEquals("3->4.5 ↑", diff("qty", 3, new BigDecimal("4.5"), null));
         // strings: the property decides; unknown combo values show as stored; empty is 无
         assertEquals("无->x", diff("remark", "", "x", null));
         assertEquals("Open->Z", diff("state", "A", "Z", null));
