@@ -87,6 +87,7 @@ class AutoMatchEngineeTest {
 
         DynamicObject sou = bill.getDynamicObjectCollection("sou_entry").get(0);
         assertEquals(0, dec(10).compareTo(sou.getBigDecimal("sou_allobaseqty")));
+        assertEquals(0, dec(10).compareTo(sou.getBigDecimal("sou_alloqty")));
         DynamicObjectCollection tars = bill.getDynamicObjectCollection("tar_entry");
         assertEquals(0, dec(6).compareTo(tars.get(0).getBigDecimal("tar_confirmbaseqty")));
         assertEquals(0, dec(4).compareTo(tars.get(1).getBigDecimal("tar_confirmbaseqty")));
@@ -103,6 +104,18 @@ class AutoMatchEngineeTest {
         // form mode saves the bill
         DynamicObject saved = Store.find("pom_directdelbill", bill.getPkValue());
         assertEquals(2, saved.getDynamicObjectCollection("allo_entry").size());
+    }
+
+    @Test
+    void rowsWithoutEntryIdAreLeftOut() {
+        DynamicObject bill = bill(101L, 10);
+        bill.getDynamicObjectCollection("sou_entry").addNew().set("sou_entryid", 0L);
+        tar(bill, 201L, 4, 1);
+        tar(bill, 0L, 3, 2);
+        new AutoMatchEnginee("sumentry", "stockentry", bill, true, null).loadData();
+        DynamicObjectCollection tars = bill.getDynamicObjectCollection("tar_entry");
+        assertEquals(0, dec(4).compareTo(tars.get(0).getBigDecimal("tar_confirmbaseqty")));
+        assertEquals(1, bill.getDynamicObjectCollection("allo_entry").size());
     }
 
     @Test
