@@ -3,16 +3,20 @@ package kd.bd.mpdm.common.mftorder.utils;
 import static kd.bd.mpdm.common.mftorder.utils.StockFixture.basedata;
 import static kd.bd.mpdm.common.mftorder.utils.StockFixture.dec;
 import static kd.bd.mpdm.common.mftorder.utils.StockFixture.set;
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.standin.Entities;
 import kd.bos.standin.StandIn;
 import kd.bos.standin.Store;
 
@@ -22,6 +26,11 @@ class StockCulUtilsTest {
     void setUp() {
         StandIn.reset();
         StockFixture.declare();
+        Entities.bill("mpdm_replaceplan").ref("material", "bd_materialmftinfo").ref("auxpty", "bd_auxproperty")
+                .ref("bomversion", "pdm_bomversion").entry("repmaterentry", e -> e.ref("repmaterial", "bd_materialmftinfo")
+                        .ref("repauxpty", "bd_auxproperty").ref("repbomversion", "pdm_bomversion").integer("reppriority"));
+        Entities.entity("mpdm_reprel").type().setOpen(true);
+        Entities.basedata("mpdm_bomrepconfig").type().setOpen(true);
     }
 
     private static void eq(String expected, Object actual) {
@@ -113,5 +122,75 @@ class StockCulUtilsTest {
         StockCulUtils.batchCulUseQtyByOrderEntryId(Collections.singletonList(15L), "pom_mftorder");
         DynamicObject row = Store.find("pom_mftstock", stock.getPkValue()).getDynamicObjectCollection("stockentry").get(0);
         assertEquals(dec("10.00"), row.getBigDecimal("useqty"));
+    }
+
+    private static final Map<String, Boolean> VER_ONLY = Map.of("isNeedVer", true, "isNeedAuxp", false);
+
+    private static DynamicObject obj(Object... pairs) {
+        return set(BusinessDataServiceHelper.newDynamicObject("mpdm_reprel"), pairs);
+    }
+
+    @Test
+    void b22ReplacementRatioAndCompareKeys() {
+        DynamicObject rel = obj("repmole", dec("1"), "repdeno", dec("1"), "repunit", StockFixture.unit(2, "1"));
+        DynamicObject item = obj("mole", dec("1"), "deno", dec("2"));
+        DynamicObject row = obj("qtynumerator", dec("2"), "qtydenominator", dec("1"));
+        Map<String, BigDecimal> res = StockCulUtils.calRepRes(rel, item, row, Map.of("isCalculate", true, "isReduction", true));
+        assertEquals(Map.of("mole", dec("4.00"), "deno", dec("1.00")), res);
+
+        DynamicObject info = basedata("bd_materialmftinfo", "masterid", basedata("bd_material", "id", 500L));
+        DynamicObject stockRow = BusinessDataServiceHelper.newDynamicObject("pom_mftstock").getDynamicObjectCollection("stockentry").addNew();
+        set(stockRow, "materialid", info, "bomreversion", basedata("pdm_bomversion", "id", 7L));
+        assertEquals("5007", StockCulUtils.getStockCompareString(stockRow, VER_ONLY));
+    }
+
+    @Test
+    void replacementRulesAndConfig() {
+        // without calculation the relation's ratio; without reduction the raw product; reduction by gcd
+        DynamicObject rel = obj("repmole", dec("1.5"), "repdeno", dec("1"), "repunit", StockFixture.unit(2, "1"));
+        DynamicObject item = obj("mole", dec("1"), "deno", dec("4"));
+        DynamicObject row = obj("qtynumerator", dec("1"), "qtydenominator", dec("1"));
+        assertEquals(Map.of("mole", dec("1.5"), "deno", dec("1")), StockCulUtils.calRepRes(rel, item, row, Map.of("isCalculate", false)));
+        Map<String, BigDecimal> raw = StockCulUtils.calRepRes(rel, item, row, Map.of("isCalculate", true, "isReduction", false));
+        assertEquals(0, dec("6").compareTo(raw.get("mole")));
+        assertEquals(0, dec("1").compareTo(raw.get("deno")));
+        rel.set("repdeno", dec("4"));
+        assertEquals(Map.of("mole", dec("3.00"), "deno", dec("2.00")),
+                StockCulUtils.calRepRes(rel, item, row, Map.of("isCalculate", true, "isReduction", true)));
+
+        // the proportion of stock to replacement must be the same for every item
+        Map<String, BigDecimal> stock = Map.of("a0", dec("2"), "a1", dec("1"), "b0", dec("4"), "b1", dec("1"));
+        Map<String, Boolean> num = Map.of("isNeedNum", true);
+        assertTrue(StockCulUtils.isAlike(List.of("a", "b"), stock, Map.of("a0", dec("1"), "a1", dec("1"), "b0", dec("2"), "b1", dec("1")), num));
+        Map<String, BigDecimal> rep = Map.of("a0", dec("1"), "a1", dec("1"), "b0", dec("3"), "b1", dec("1"));
+        assertFalse(StockCulUtils.isAlike(List.of("a", "b"), stock, rep, num));
+        assertTrue(StockCulUtils.isAlike(List.of("a", "b"), stock, rep, Map.of("isNeedNum", false)));
+        assertFalse(StockCulUtils.isAlike(List.of("a"), Map.of("a0", dec("0"), "a1", dec("1")), rep, num));
+
+        // keys of a replacement relation and of its items (with priority)
+        DynamicObject m = basedata("bd_materialmftinfo", "masterid", basedata("bd_material", "id", 500L));
+        DynamicObject aux = basedata("bd_auxproperty", "id", 3L);
+        DynamicObject plan = set(BusinessDataServiceHelper.newDynamicObject("mpdm_replaceplan"), "material", m, "auxpty", aux);
+        DynamicObject repRow = set(plan.getDynamicObjectCollection("repmaterentry").addNew(), "repmaterial", m, "reppriority", 2);
+        Map<String, Boolean> both = Map.of("isNeedVer", true, "isNeedAuxp", true);
+        assertEquals("50030", StockCulUtils.getReplaceCompareString(plan, both));
+        assertEquals("500002", StockCulUtils.getReplaceCompareString(repRow, both));
+        assertEquals("5002", StockCulUtils.getReplaceCompareString(repRow, Map.of("isNeedVer", false, "isNeedAuxp", false)));
+
+        // the newest enabled replacement config
+        assertTrue(StockCulUtils.getRepConfigSet().isEmpty());
+        config("1", 1000L, false);
+        config("1", 3000L, true);
+        config("0", 5000L, false);
+        Map<String, Boolean> set = StockCulUtils.getRepConfigSet();
+        assertEquals(7, set.size());
+        assertTrue(set.get("isNeedVer"));
+        assertFalse(set.get("isNeedOrg"));
+    }
+
+    private static void config(String enable, long time, boolean flag) {
+        StockFixture.save(set(BusinessDataServiceHelper.newDynamicObject("mpdm_bomrepconfig"), "enable", enable,
+                "modifytime", new Date(time), "createorg", false, "entrymaterial", flag, "entryver", flag, "auxproperties", flag,
+                "numrate", flag, "isreduction", flag, "iscalculate", flag));
     }
 }
