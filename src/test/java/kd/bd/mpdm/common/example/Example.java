@@ -20,19 +20,19 @@ import kd.bos.standin.Entities;
 public class Example {
 
     public static void main(String[] args) throws Exception {
-        // A1: a rule formula over the shipper's data
+        // a rule formula over the shipper's data
         Map<String, Object> shipper = new HashMap<>();
         shipper.put("qty", 5);
         ExprContext context = new ExprContext();
         context.addPreDefinedParam("shipperData", shipper);
         String formula = "if (@shipperData.#qty > 3) return 'big'; else return 'small';";
-        System.out.println("A1  " + formula + " -> " + new Expr(formula).execute(context));
-        System.out.println("A1  2*3+4*5 -> " + new Expr("2*3+4*5").execute(new ExprContext()));
+        System.out.println("formula  " + formula + " -> " + new Expr(formula).execute(context));
+        System.out.println("formula  2*3+4*5 -> " + new Expr("2*3+4*5").execute(new ExprContext()));
 
-        // A14: the order entity of a report entity
-        System.out.println("A14 om_processreport -> " + ReportValidatorUtils.getOrderKeyByReportKey("om_processreport"));
+        // the order entity of a report entity
+        System.out.println("order of om_processreport -> " + ReportValidatorUtils.getOrderKeyByReportKey("om_processreport"));
 
-        // A12: a switch of the manufacturing system parameters, saved into the stand-in's store
+        // a switch of the manufacturing system parameters, saved into the stand-in's store
         Entities.basedata("mpdm_manusystem").entry("entryentity",
             e -> e.text("attrkeycaption").bool("isenable").text("attrvalue"));
         DynamicObject param = BusinessDataServiceHelper.newDynamicObject("mpdm_manusystem");
@@ -42,6 +42,6 @@ public class Example {
         row.set("isenable", true);
         row.set("attrvalue", "true");
         SaveServiceHelper.save(new DynamicObject[] {param});
-        System.out.println("A12 wtoMustInput enabled -> " + ManuSysParamUtils.isWtoMustInputEnabled());
+        System.out.println("wtoMustInput enabled -> " + ManuSysParamUtils.isWtoMustInputEnabled());
     }
 }

@@ -51,7 +51,7 @@ class ExprTest {
         is("1 = 1 and 2 = 2 or 3 = 4", true);
         is("10 > 9", true);
         is("10 < 9", false);
-        // gaps.md 4.4 tables, after the mends
+        // precedence, fetched operands, bracket ends and bracketed and/or sides
         num("2*3+4*5", "26");
         num("1-2*3+4", "-1");
         is("2+3 = 5 and 10-2-3 = 5", true);

@@ -65,7 +65,7 @@ class ManuftechCreateBillUtilTest {
         return row;
     }
 
-    /** A bill with proentry processseq "1" (base qty 100) and one op under it, ready for C2. */
+    /** A bill with proentry processseq "1" (base qty 100) and one op under it. */
     private static DynamicObject opOfBill(String bill, DynamicObject orderEntry) {
         DynamicObject head = BusinessDataServiceHelper.newDynamicObject(bill);
         DynamicObject pro = head.getDynamicObjectCollection("proentryentity").addNew();

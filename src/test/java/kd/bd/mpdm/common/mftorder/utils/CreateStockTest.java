@@ -38,7 +38,7 @@ import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.exception.KDBizException;
 import kd.bos.logging.LogFactory;
 
-/** B8, B9, B11: generating component lists of production orders through BOM expansion. */
+/** Generating component lists of production orders through BOM expansion. */
 class CreateStockTest {
 
     private final List<String> expandRequests = new ArrayList<>();

@@ -17,7 +17,7 @@ import kd.bos.standin.Entities;
 import kd.bos.standin.StandIn;
 import kd.bos.standin.Store;
 
-/** Entity declarations and small savers shared by the stock-generation tests (B1-B13). */
+/** Entity declarations and small savers shared by the stock-generation tests. */
 final class StockFixture {
     private StockFixture() {
     }

@@ -16,7 +16,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.StandIn;
 
-/** B13: replacement pid/seq, parent links and the use-ratio cascade on stock rows. */
+/** Replacement pid/seq, parent links and the use-ratio cascade on stock rows. */
 class StockRowPostProcessTest {
 
     @BeforeEach

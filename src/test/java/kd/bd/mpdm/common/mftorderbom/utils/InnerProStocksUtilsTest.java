@@ -25,7 +25,7 @@ import kd.bos.standin.Botp;
 import kd.bos.standin.Entities;
 import kd.bos.standin.StandIn;
 
-/** Job B14: inner-process ("C") component lists copied from the source order entry's stock. */
+/** Inner-process ("C") component lists copied from the source order entry's stock. */
 class InnerProStocksUtilsTest {
 
     private static final Date BEGIN = new Date(1_700_000_000_000L);
