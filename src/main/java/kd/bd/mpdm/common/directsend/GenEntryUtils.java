@@ -82,8 +82,7 @@ public class GenEntryUtils {
         String permItemId = "47150e89000000ac";
         // Permission is checked against the direct delivery bill entity in app "pom", not against
         // the source bill.
-        List<Long> allPermissionOrgs = PermissionServiceHelper.getAllPermissionOrgs(userId, appId, ENTITY, permItemId );
-        return allPermissionOrgs;
+        return PermissionServiceHelper.getAllPermissionOrgs(userId, appId, ENTITY, permItemId );
     }
 
     /**

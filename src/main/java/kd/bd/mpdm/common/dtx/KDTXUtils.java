@@ -123,8 +123,7 @@ public class KDTXUtils {
                 Optional<BranchExecuteInfo> branchExecuteInfo = branchExecuteInfos.stream().filter(k -> targetBranchCodes.contains(k.getBranchSceneCode())).findAny();
                 if(branchExecuteInfo.isPresent()){
                     BranchExecuteInfo info = branchExecuteInfo.get();
-                    String errorMsg = extractBizMsg(info.getBranchError());
-                    return errorMsg;
+                    return extractBizMsg(info.getBranchError());
                 }
             }
         }

@@ -92,7 +92,7 @@ public class ChargeAgainstUtil {
         // Keeps only the entry whose seq equals entrySeq and negates its quantity and amount
         // fields, for example 5 becomes -5. Every other entry is dropped from the copy.
         for (int i = 0; i < copyBillEntryList.size(); i++) {
-            DynamicObject copyEntry = (DynamicObject) copyBillEntryList.get(i);
+            DynamicObject copyEntry = copyBillEntryList.get(i);
             if (copyEntry.getString("seq").equals(entrySeq)) {
                 copyEntry.set("id", caEntryBillId);
                 for (String field : proList) {
@@ -114,7 +114,7 @@ public class ChargeAgainstUtil {
                 }
                 DynamicObjectCollection repsubentryentitys = copyEntry.getDynamicObjectCollection("repsubentryentity");
                 for (int k = 0; k < repsubentryentitys.size(); k++) {
-                    DynamicObject repsubentryentity = (DynamicObject) repsubentryentitys.get(k);
+                    DynamicObject repsubentryentity = repsubentryentitys.get(k);
                     BigDecimal repactualqty = repsubentryentity.getBigDecimal("repactualqty");
                     repsubentryentity.set("repactualqty",BigDecimal.ZERO.subtract(repactualqty));
                 }
@@ -151,11 +151,11 @@ public class ChargeAgainstUtil {
         DynamicObjectCollection tagBillEntryList = targetBill.getDynamicObjectCollection(entryName);
         DynamicObjectCollection billEntryList = sourceBill.getDynamicObjectCollection(entryName);
         for (int i = 0; i < billEntryList.size(); i++) {
-            DynamicObject entry = (DynamicObject) billEntryList.get(i);
+            DynamicObject entry = billEntryList.get(i);
             // The target must already hold exactly one entry, as copyBill leaves it, because only
             // its first entry is matched against every source entry. An empty target makes get(0)
             // throw. Each match adds one link row back to the source bill and its entry.
-            DynamicObject tagEntry = (DynamicObject) tagBillEntryList.get(0);
+            DynamicObject tagEntry = tagBillEntryList.get(0);
             if(entry.getString("seq").equals(tagEntry.getString("seq"))) {
                 DynamicObjectCollection tagLinkRows = (DynamicObjectCollection)tagEntry.get("sumentry_lk");
                 DynamicObject linkeEntryRow = tagLinkRows.addNew();
@@ -393,8 +393,8 @@ public class ChargeAgainstUtil {
             // Only the first link row is used. Entries without a link get no source key and are
             // treated as having no source relations.
             if(!tagLinkRows.isEmpty()){
-                Long sbillId = ((DynamicObject) tagLinkRows.get(0)).getLong("sumentry_lk_sbillid");
-                Long sid = ((DynamicObject) tagLinkRows.get(0)).getLong("sumentry_lk_sid");
+                Long sbillId = tagLinkRows.get(0).getLong("sumentry_lk_sbillid");
+                Long sid = tagLinkRows.get(0).getLong("sumentry_lk_sid");
                 allBillIds.add(sbillId);
                 allEntryIds.add(sid);
                 caBillEntryId_srcBillId.put(caBillEntry.getString("id"), sbillId + "_" + sid);
@@ -523,8 +523,7 @@ public class ChargeAgainstUtil {
         } else {
             // The returned number is built the same way as in copyBill and queryCxBill, not read
             // from the created bill.
-            String cxNumber = "CX-" + srcBill.getString("billno") + "-" + entrySeq;
-            return cxNumber;
+            return "CX-" + srcBill.getString("billno") + "-" + entrySeq;
         }
     }
 
@@ -578,12 +577,12 @@ public class ChargeAgainstUtil {
             if (manftechentry.getPkValue().toString().equals(oprentryid.toString())) {
                 DynamicObjectCollection repentitys = manftechentry.getDynamicObjectCollection("repsubentryentity");
                 for (int k = 0; k < repsubentryentitys.size(); k++) {
-                    DynamicObject repentry = (DynamicObject) repsubentryentitys.get(k);
+                    DynamicObject repentry = repsubentryentitys.get(k);
                     for (int i = 0; i < repentitys.size(); i++) {
                         // Removes card sub-rows whose srcentryid equals the id of a sub-row on the
                         // report entry, comparing both as strings. Stepping i back keeps the
                         // shifted row from being skipped.
-                        if (repentry.getPkValue().toString().equals(((DynamicObject) repentitys.get(i)).getString("srcentryid"))) {
+                        if (repentry.getPkValue().toString().equals(repentitys.get(i).getString("srcentryid"))) {
                             repentitys.remove(i);
                             i--;
                         }

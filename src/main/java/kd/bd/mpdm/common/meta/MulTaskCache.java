@@ -69,8 +69,7 @@ public class MulTaskCache {
     /** 获取任务处理批次总数 */
     public Integer getTakCount() {
         String batchListStr = getTaskCountKey();
-        Integer taskCount = CACHE.get(batchListStr, Integer.class);
-        return taskCount;
+        return CACHE.get(batchListStr, Integer.class);
     }
 
     /** 添加批次 */
@@ -129,8 +128,7 @@ public class MulTaskCache {
     /** 获取批次日志 */
     public String getBatchMsg(String batch) {
         String batchMsKey = getBatchMsgKey(batch);
-        String msg = CACHE.get(batchMsKey, String.class);
-        return msg;
+        return CACHE.get(batchMsKey, String.class);
     }
 
     /** 清除批次日志 */

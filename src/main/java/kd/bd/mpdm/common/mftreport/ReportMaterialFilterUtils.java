@@ -29,7 +29,7 @@ public class ReportMaterialFilterUtils {
 			if (idSet.size() != 1) {
 				return new QFilter(queryFiled, "in", idSet);
 			}
-			DynamicObject from = (DynamicObject)froms.get(0);
+			DynamicObject from = froms.get(0);
 			// Type "1" compares against the master record's number, any other type against the
 			// row's own number.
 			if ("1".equals(type)) {

@@ -376,15 +376,13 @@ public class ProductConfigUtils {
 
     public static Set<String> getAllFields(String entityKey) {
         MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityKey);
-        Set<String> keySet = mainType.getFields().keySet();
-        return keySet;
+        return mainType.getFields().keySet();
     }
 
     public static Set<String> getAllEntryFields(String entityKey, String entryEntityKey) {
         MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityKey);
-        EntityType subEntryType = (EntityType) mainType.getAllEntities().get(entryEntityKey);
-        Set<String> keySet = subEntryType.getFields().keySet();
-        return keySet;
+        EntityType subEntryType = mainType.getAllEntities().get(entryEntityKey);
+        return subEntryType.getFields().keySet();
     }
 
     /**

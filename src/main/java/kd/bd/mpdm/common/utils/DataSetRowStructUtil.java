@@ -41,7 +41,7 @@ public class DataSetRowStructUtil {
      */
     public static RowMeta getRowMeta(String entityNumber, String entryentity) {
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
-        EntityType entryType = (EntityType) entityType.getAllEntities().get(entryentity);
+        EntityType entryType = entityType.getAllEntities().get(entryentity);
         DataEntityPropertyCollection entProps = entryType.getProperties();
         List<Field> fields = new ArrayList<>(16);
         List<String> needShowFields = getNeedShowFields(entityNumber, entryentity);
@@ -55,9 +55,7 @@ public class DataSetRowStructUtil {
             fields.add(curField);
 
         }
-        RowMeta rowMeta = new RowMeta(fields.toArray(new Field[] {}));
-
-        return rowMeta;
+        return new RowMeta(fields.toArray(new Field[] {}));
     }
     /**
      * DataSet根据指定字段获取行关系
@@ -70,7 +68,7 @@ public class DataSetRowStructUtil {
         // Same as the two-argument form, restricted to names in fieldSet. Column order still
         // follows metadata, not fieldSet, and names in fieldSet that do not exist are ignored.
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
-        EntityType entryType = (EntityType) entityType.getAllEntities().get(entryentity);
+        EntityType entryType = entityType.getAllEntities().get(entryentity);
         DataEntityPropertyCollection entProps = entryType.getProperties();
         List<Field> fields = new ArrayList<>(16);
         List<String> needShowFields = getNeedShowFields(entityNumber, entryentity);
@@ -87,9 +85,7 @@ public class DataSetRowStructUtil {
             fields.add(curField);
 
         }
-        RowMeta rowMeta = new RowMeta(fields.toArray(new Field[] {}));
-
-        return rowMeta;
+        return new RowMeta(fields.toArray(new Field[] {}));
     }
 
     /**
@@ -98,7 +94,7 @@ public class DataSetRowStructUtil {
      */
     private static List<String> getNeedShowFields(String entityNumber, String entryentity) {
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
-        EntityType entryType = (EntityType) entityType.getAllEntities().get(entryentity);
+        EntityType entryType = entityType.getAllEntities().get(entryentity);
         DataEntityPropertyCollection entProps = entryType.getProperties();
         List<String> fields = new ArrayList<>(16);
 

@@ -223,8 +223,7 @@ public class MftOrderCalMaterialUtils {
         DynamicObject transactiontype = manuBill.getDynamicObject("transactiontype");
         transactiontype =
                 BusinessDataServiceHelper.loadSingleFromCache(transactiontype.getPkValue(), "mpdm_transactproduct");
-        boolean isvolcal = transactiontype.getBoolean("isvolcal");
-        return isvolcal;
+        return transactiontype.getBoolean("isvolcal");
     }
 
     /**
@@ -390,8 +389,7 @@ public class MftOrderCalMaterialUtils {
         DynamicObject transactiontype = manuBill.getDynamicObject("transactiontype");
         transactiontype =
                 BusinessDataServiceHelper.loadSingleFromCache(transactiontype.getPkValue(), "mpdm_transactproduct");
-        String controlscope = transactiontype.getString("controlscope");
-        return controlscope;
+        return transactiontype.getString("controlscope");
     }
 
     /**

@@ -282,9 +282,8 @@ public class ProcessRouteReplaceInfoUtils {
 		// Errors for this org's entity are looked up by entity id.
 		String typeErrorInfo = errorReplaceEntityMap.get(replaceEntity);
 		if (StringUtils.isNotEmpty(typeErrorInfo)) {
-			String errorInfo = String.format(ResManager.loadKDString("替代号实体%1$s,%2$s",
+			return String.format(ResManager.loadKDString("替代号实体%1$s,%2$s",
 					"ProcessRouteReplaceInfoUtils_1", "bd-mpdm-common"), replaceObjName, typeErrorInfo);
-			return errorInfo;
 		}
 		if (replaceNoNewID <= 0 && StringUtils.isNotEmpty(replaceNoNum)
 				&& StringUtils.isNotEmpty(replaceNoName) && replaceNo != null) {
@@ -324,15 +323,13 @@ public class ProcessRouteReplaceInfoUtils {
 							nameReplaceInfo);
 			if (!existData){
 				String errorTips = buildErrorTips(replaceNoNum, replaceNoName, replaceNoNewID);
-				String errorInfo = String.format(ResManager.loadKDString("替代号实体%1$s中%2$s的数据不存在，请修改。",
+				return String.format(ResManager.loadKDString("替代号实体%1$s中%2$s的数据不存在，请修改。",
 						"ProcessRouteReplaceInfoUtils_5", "bd-mpdm-common"), replaceObjName, errorTips);
-				return errorInfo;
 			}
 		}else{
 			String errorTips = buildErrorTips(replaceNoNum, replaceNoName, replaceNoNewID);
-			String errorInfo = String.format(ResManager.loadKDString("替代号实体%1$s中%2$s的数据不存在，请修改。",
+			return String.format(ResManager.loadKDString("替代号实体%1$s中%2$s的数据不存在，请修改。",
 					"ProcessRouteReplaceInfoUtils_5", "bd-mpdm-common"), replaceObjName, errorTips);
-			return errorInfo;
 		}
 		return "";
 	}

@@ -26,8 +26,7 @@ public class WarehouseHelper {
      * Delegates to getAllFinishInitWarehouseIDs, so the same empty-result rule applies.
      */
     public static Long[] getAllWarehouseIDs(final Long orgID) {
-        final Long[] whsIDs = getAllFinishInitWarehouseIDs(orgID);
-        return whsIDs;
+        return getAllFinishInitWarehouseIDs(orgID);
     }
 
     /**

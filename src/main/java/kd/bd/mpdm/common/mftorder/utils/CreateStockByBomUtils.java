@@ -111,7 +111,7 @@ public class CreateStockByBomUtils {
                 }
                 Set<Long> ordIds = new HashSet<>(16);
                 for (DynamicObject saveBomStock : saveBomStocks) {
-                    DynamicObject org = (DynamicObject)saveBomStock.getDynamicObject("org");
+                    DynamicObject org = saveBomStock.getDynamicObject("org");
                     if (org != null) {
                         Long orgId = (Long)org.getPkValue();
                         ordIds.add(orgId);
@@ -1203,19 +1203,19 @@ public class CreateStockByBomUtils {
         if (isWWTransactionType(transactionType)) {
             if (!transactionType.containsProperty("feedtype")
                 || !transactionType.containsProperty("showjump")) {
-                transactionType = (DynamicObject)BusinessDataServiceHelper
+                transactionType = BusinessDataServiceHelper
                     .loadSingleFromCache(transactionType.getPkValue(),
                         transactionType.getDataEntityType().getName());
             }
-            stockmaterials = (String)transactionType.getString("feedtype");
+            stockmaterials = transactionType.getString("feedtype");
         } else {
             if (!transactionType.containsProperty("stockmaterials")
                 || !transactionType.containsProperty("showjump")) {
-                transactionType = (DynamicObject)TransactionTypeQueryHelper
+                transactionType = TransactionTypeQueryHelper
                     .getDataCacheByID(transactionType.getPkValue());
 
             }
-            stockmaterials = (String)transactionType.getString("stockmaterials");
+            stockmaterials = transactionType.getString("stockmaterials");
         }
         return transactionType.getBoolean("showjump") && "A".equals(stockmaterials);
     }
@@ -1246,8 +1246,7 @@ public class CreateStockByBomUtils {
         if (masterid == null || masterid.equals(0L)) {
             return null;
         }
-        DynamicObject materialmftInfo = baseData.getOrgMaterialMftInfo(orgId, masterid);
-        return materialmftInfo;
+        return baseData.getOrgMaterialMftInfo(orgId, masterid);
     }
 
     /**
@@ -1330,7 +1329,7 @@ public class CreateStockByBomUtils {
         int isize = stockEntrys.size();
         Set<Long> stockEntryIdSet = getStockEntryIdSet(stockEntryList);
         for (int i = 0; i < isize; i++) {
-            DynamicObject stockEntry = (DynamicObject)stockEntrys.get(i);
+            DynamicObject stockEntry = stockEntrys.get(i);
             if (!stockEntryIdSet.isEmpty()) {
                 if (!stockEntryIdSet.contains((Long)stockEntry.getPkValue())) {
                     continue;
@@ -1460,7 +1459,7 @@ public class CreateStockByBomUtils {
         int isize = stockEntrys.size();
         if (seq > 0) {
             for (int i = seq - 1; i >= 0; i--) {
-                DynamicObject stockEntry = (DynamicObject)stockEntrys.get(i);
+                DynamicObject stockEntry = stockEntrys.get(i);
                 DynamicObject entryMaterial = stockEntry.getDynamicObject("materialid");
                 if (validateSourceType(stockEntry) && isDynamicObjectEquals(entryMaterial, currentParentMaterial)) {
                     return (Long)stockEntry.getPkValue();
@@ -1469,7 +1468,7 @@ public class CreateStockByBomUtils {
         }
         if (seq < isize - 1) {
             for (int i = seq + 1; i < isize; i++) {
-                DynamicObject stockEntry = (DynamicObject)stockEntrys.get(i);
+                DynamicObject stockEntry = stockEntrys.get(i);
                 DynamicObject entryMaterial = stockEntry.getDynamicObject("materialid");
                 if (validateSourceType(stockEntry) && isDynamicObjectEquals(entryMaterial, currentParentMaterial)) {
                     return (Long)stockEntry.getPkValue();
@@ -1507,7 +1506,7 @@ public class CreateStockByBomUtils {
         // 按组织放入物料ID集合
         Map<Long, Set<Long>> orgmaterials = new HashMap<>(16);
         ordIds.forEach(orgId -> {
-            Set<Long> set = orgmaterials.put(orgId, materialIdSet);
+            orgmaterials.put(orgId, materialIdSet);
         });
         String billType = saveBomStocks.get(0).getDynamicObjectType().getName();
         @SuppressWarnings("rawtypes")

@@ -290,11 +290,11 @@ public class MPDMMftGenStocksUtils {
      */
     public static Object aculCanSendQty(DynamicObject stockEntry) {
         if (stockEntry != null) {
-            BigDecimal demand = (BigDecimal) stockEntry.getBigDecimal("extraratioqty");
-            BigDecimal actissue = (BigDecimal) stockEntry.getBigDecimal("actissueqty");
-            BigDecimal rejecte = (BigDecimal) stockEntry.getBigDecimal("rejectedqty");
-            BigDecimal feeding = (BigDecimal) stockEntry.getBigDecimal("feedingqty");
-            BigDecimal scrap = (BigDecimal) stockEntry.getBigDecimal("scrapqty");
+            BigDecimal demand = stockEntry.getBigDecimal("extraratioqty");
+            BigDecimal actissue = stockEntry.getBigDecimal("actissueqty");
+            BigDecimal rejecte = stockEntry.getBigDecimal("rejectedqty");
+            BigDecimal feeding = stockEntry.getBigDecimal("feedingqty");
+            BigDecimal scrap = stockEntry.getBigDecimal("scrapqty");
             BigDecimal cansend = BigDecimal.ZERO;
             cansend = cansend.add(demand == null ? BigDecimal.ZERO : demand);
             cansend = cansend.add(rejecte == null ? BigDecimal.ZERO : rejecte);
@@ -316,11 +316,11 @@ public class MPDMMftGenStocksUtils {
      */
     public static Object aculUnSendQty(DynamicObject stockEntry) {
         if (stockEntry != null) {
-            BigDecimal demand = (BigDecimal) stockEntry.getBigDecimal("demandqty");
-            BigDecimal actissue = (BigDecimal) stockEntry.getBigDecimal("actissueqty");
-            BigDecimal rejecte = (BigDecimal) stockEntry.getBigDecimal("rejectedqty");
-            BigDecimal feeding = (BigDecimal) stockEntry.getBigDecimal("feedingqty");
-            BigDecimal scrap = (BigDecimal) stockEntry.getBigDecimal("scrapqty");
+            BigDecimal demand = stockEntry.getBigDecimal("demandqty");
+            BigDecimal actissue = stockEntry.getBigDecimal("actissueqty");
+            BigDecimal rejecte = stockEntry.getBigDecimal("rejectedqty");
+            BigDecimal feeding = stockEntry.getBigDecimal("feedingqty");
+            BigDecimal scrap = stockEntry.getBigDecimal("scrapqty");
             BigDecimal cansend = BigDecimal.ZERO;
             cansend = cansend.add(demand == null ? BigDecimal.ZERO : demand);
             cansend = cansend.add(rejecte == null ? BigDecimal.ZERO : rejecte);
@@ -719,7 +719,7 @@ public class MPDMMftGenStocksUtils {
      */
     private static void changeActissueQty(int currentIndex, IDataModel model, boolean isShow) {
         DynamicObject stockEntry = model.getEntryRowEntity("stockentry", currentIndex);
-        BigDecimal actissueQty = (BigDecimal) stockEntry.getBigDecimal("actissueqty");
+        BigDecimal actissueQty = stockEntry.getBigDecimal("actissueqty");
         if (stockEntry.getBoolean("iscannegative")) {
             actissueQty = (BigDecimal) aculActissueQty(stockEntry);
         }
@@ -791,7 +791,7 @@ public class MPDMMftGenStocksUtils {
         // 根据是否替代料来设置用量比例是否可以填写
         DynamicObjectCollection entryEntity = model.getEntryEntity("stockentry");
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject entry = (DynamicObject) entryEntity.get(i);
+            DynamicObject entry = entryEntity.get(i);
             DynamicObject replacePlan = entry.getDynamicObject("replaceplan");
             String replacePlanGroupId = entry.getString("newreplacegroupid");
             // The use ratio is editable only on rows that belong to a replace plan or group and
@@ -814,7 +814,7 @@ public class MPDMMftGenStocksUtils {
         if (!EntityNameUtils.getAllStockChangeName().contains(model.getDataEntityType().getName())) {
             DynamicObjectCollection entryEntity = model.getEntryEntity("stockentry");
             for (int i = 0; i < entryEntity.size(); i++) {
-                DynamicObject entry = (DynamicObject) entryEntity.get(i);
+                DynamicObject entry = entryEntity.get(i);
                 DynamicObject replacePlan = entry.getDynamicObject("replaceplan");
                 Boolean isBomExtend = entry.getBoolean("isbomextend");
                 boolean isProgramme = "F".equals(entry.getString("sourcetype"));
@@ -1183,7 +1183,7 @@ public class MPDMMftGenStocksUtils {
         Date planbegintime = null;
         Date planendtime = null;
         DynamicObject mtfOrg = null;
-        DynamicObject transactiontype = (DynamicObject) stock.getDynamicObject(TRANSACTIONTYPEID);
+        DynamicObject transactiontype = stock.getDynamicObject(TRANSACTIONTYPEID);
         String feedtype = "";
 
         if ("pm_om_purorderbill".equals(orderName)) {
@@ -1527,7 +1527,7 @@ public class MPDMMftGenStocksUtils {
                 DynamicObjectCollection notallocatentrys = promater.getDynamicObjectCollection("notallocatentry");
                 // All unallocated rows take the first operation of workprocedure, so the
                 // collection must hold at least one row.
-                DynamicObject workprocedure = (DynamicObject) promater.getDynamicObjectCollection("workprocedure").get(0);
+                DynamicObject workprocedure = promater.getDynamicObjectCollection("workprocedure").get(0);
                 // With free distribution, jump-level rows come from a fresh BOM expansion instead.
                 // This happens only when some distribution row belongs to a BOM other than the
                 // main one.
@@ -2655,7 +2655,7 @@ public class MPDMMftGenStocksUtils {
         }
         stock.set("modifytime", TimeServiceHelper.now());
         stock.set("modifier", UserServiceHelper.getCurrentUser("id"));
-        DynamicObject transactiontype = (DynamicObject) stock.getDynamicObject(TRANSACTIONTYPEID);
+        DynamicObject transactiontype = stock.getDynamicObject(TRANSACTIONTYPEID);
         // 更新清单数量，当清单数量变化的时候，则更新用量，领用量、可汇报量
         BigDecimal baseqty = orderEntry.getBigDecimal("baseqty");
         stock.set("qty", orderEntry.get("qty"));
@@ -2718,7 +2718,7 @@ public class MPDMMftGenStocksUtils {
         logger.info("组件清单的tableid：" + stockTableId);
         Set<Long> stockIdSet = new HashSet<>();
         List<BFRowLinkDownNode> nodes = BFTrackerServiceHelper.loadLinkDownNodes(orderName, "treeentryentity",
-                (Long[]) orderIds.stream().map(m -> ((DynamicObject) m).getLong("id")).toArray(Long[]::new),
+                orderIds.stream().map(m -> m.getLong("id")).toArray(Long[]::new),
                 orderEntryIdSet.toArray(new Long[0]), option);
         for (BFRowLinkDownNode node : nodes) {
             node.getTNodes().forEach((k, v) -> {

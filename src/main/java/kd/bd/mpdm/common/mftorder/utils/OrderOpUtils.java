@@ -376,7 +376,7 @@ public class OrderOpUtils {
 		collection.clear();
 		log.info("---_stableid--"+srcTableDefine.getTableId()+"--_sid分录id---"+stock.get("orderentryid")+"----_sbillid--"+stock.get("orderid"));
 		for (int i = 0; i < stockCol.size(); i++) {
-			DynamicObjectCollection linkRows = ((DynamicObject)stockCol.get(i)).getDynamicObjectCollection("stockentry_lk");
+			DynamicObjectCollection linkRows = stockCol.get(i).getDynamicObjectCollection("stockentry_lk");
 			if(linkRows.isEmpty()) {
 				DynamicObject linkRow = new DynamicObject(linkRows.getDynamicObjectType());
 				linkRow.set("stockentry_lk_stableid", srcTableDefine.getTableId());
@@ -642,8 +642,7 @@ public class OrderOpUtils {
 	 * @return
 	 */
 	private static int getEvtGenStockBatch() {
-		int evtgenstockbatch = (int)SystemParamServiceHelper.getBillParameter("pom_mftorder","evtgenstockbatch");
-		return evtgenstockbatch;
+		return (int)SystemParamServiceHelper.getBillParameter("pom_mftorder","evtgenstockbatch");
 	}
 	
 	/**

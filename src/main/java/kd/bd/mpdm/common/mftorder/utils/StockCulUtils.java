@@ -100,7 +100,7 @@ public class StockCulUtils {
 			}
 			// 计算已发数量 :取（实已领数量+外协订单领料+倒扣数量-生产退料数量）保存为在制数量；
 			for (int j = 0; j < stockEntryDym.size(); j++) {
-				DynamicObject stockEntry = (DynamicObject) stockEntryDym.get(j);
+				DynamicObject stockEntry = stockEntryDym.get(j);
 				BigDecimal actissueQty = stockEntry.getBigDecimal("actissueqty");
 				BigDecimal feedingQty = stockEntry.getBigDecimal("feedingqty");
 				BigDecimal rejectedQty = stockEntry.getBigDecimal("rejectedqty");
@@ -699,8 +699,7 @@ public class StockCulUtils {
 		// Both values are whole numbers at this point unless twelve scalings were not enough;
 		// intValue keeps only the integer part. Example: 1.5/0.25 becomes 150/25 after two rounds,
 		// the gcd is 25, and the result is 6/1.
-		int get_gcd = get_gcd(mole.intValue(), deno.intValue());
-		BigDecimal gcd = new BigDecimal(get_gcd);
+		BigDecimal gcd = new BigDecimal(get_gcd(mole.intValue(), deno.intValue()));
 		mole = mole.divide(gcd, precision, roundType);
 		deno = deno.divide(gcd, precision, roundType);
 		res.put("mole", mole);

@@ -139,7 +139,7 @@ public class InnerProStocksUtils {
             if (billtype instanceof Long) {
                 stock.set("billtype", billtypeid_ObjMap.get(billtype));
             }
-            mtfOrg = (DynamicObject)stock.getDynamicObject("org");
+            mtfOrg = stock.getDynamicObject("org");
             if (mtfOrg != null) {
                 // All stocks in one call must belong to the same organisation. The org id, and the
                 // customer later derived from it, are shared by every entry written below.

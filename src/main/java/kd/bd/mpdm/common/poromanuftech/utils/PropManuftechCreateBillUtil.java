@@ -347,7 +347,7 @@ public class PropManuftechCreateBillUtil {
 		PluginProxy<IGenManftechByProgrameExt> newExtPlugin = GenManftechByProgrameExtHelper.genExtPluginxy();
 		if (newExtPlugin != null) {
 			newExtPlugin.callReplace(ext -> {
-				((IGenManftechByProgrameExt) ext).setProgrameExtField(entryObj, orderEntryObj, newEntryObj, orderTechnicsObj);
+				ext.setProgrameExtField(entryObj, orderEntryObj, newEntryObj, orderTechnicsObj);
 				return null;
 			});
 		}
@@ -608,7 +608,7 @@ public class PropManuftechCreateBillUtil {
 			DynamicObject newEntryObj, String entity) {
 		DynamicObjectCollection subEntryCol = entryObj.getDynamicObjectCollection("activeentity");
 		for (int k = 0; k < subEntryCol.size(); k++) {
-			DynamicObject subEntryObj = (DynamicObject) subEntryCol.get(k);
+			DynamicObject subEntryObj = subEntryCol.get(k);
 			DynamicObject newSubEntryObj = newEntryObj.getDynamicObjectCollection("actsubentryentity").addNew();
 			// 源行无序号时按行位置从1开始
 			newSubEntryObj.set("seq", subEntryObj.get("seq") != null ? subEntryObj.get("seq") : k + 1);

@@ -26,7 +26,7 @@ public class MulBasedataDynamicObjectCollectionHandler implements EntityValueHan
                 // Each row wraps the referenced basedata in "fbasedataid". Its text comes from the
                 // handler the factory picks for that property, with params passed through.
                 DynamicObject refBaseDate = dymValue.getDynamicObject("fbasedataid"); // 引用的基础资料
-                IDataEntityProperty refType = (IDataEntityProperty)dymValue.getDataEntityType().getProperties().get("fbasedataid");
+                IDataEntityProperty refType = dymValue.getDataEntityType().getProperties().get("fbasedataid");
                 String str = PropHandlerFactory.getEntityValueHandler(refType, refBaseDate, null).getStringValue(refBaseDate, refType, params);
                 stringJoiner.add(str);
             }

@@ -41,7 +41,7 @@ public class NewStockChangeLogUtils {
 			fieldValueList.setColName(stockField);
 			fieldValueList.setNewValue(newBillEntry.get(stockField));
 			fieldValueList.setOldValue(oldBillEntry != null ? oldBillEntry.get(stockField) : null);
-			fieldValueList.setValueType((IDataEntityProperty) properties.get(stockField));
+			fieldValueList.setValueType(properties.get(stockField));
 			changelist.add(fieldValueList);
 		}
 		return changelist;
@@ -105,7 +105,7 @@ public class NewStockChangeLogUtils {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put(StockChangeLogConsts.KEY_ENTRY_PRECISION, precision);
 
-		DynamicObject materialProdInfo = (DynamicObject) stockChangeEntry
+		DynamicObject materialProdInfo = stockChangeEntry
 				.getDynamicObject(StockChangeLogConsts.KEY_ENTRY_MATERIALID);
 		addNew.set(StockChangeLogConsts.KEY_ENTRY_MATERIALID, materialProdInfo);
 		addNew.set(StockChangeLogConsts.KEY_ENTRY_ENTRYCHANGETYPE, entrychangetype);
@@ -120,8 +120,8 @@ public class NewStockChangeLogUtils {
 			if (!containsKey) {
 				continue;
 			}
-			IDataEntityProperty changeStockDP = (IDataEntityProperty) changeEntryProperties.get(colName);
-			IDataEntityProperty logDP = (IDataEntityProperty) properties.get(colName);
+			IDataEntityProperty changeStockDP = changeEntryProperties.get(colName);
+			IDataEntityProperty logDP = properties.get(colName);
 			Object newValue = changeObject.getNewValue();
 			Object oldValue = changeObject.getOldValue();
 

@@ -287,7 +287,7 @@ public class StockChangeUtils {
             DynamicObjectCollection entryCol = stockChangeBill.getDynamicObjectCollection("stockentry");
             for (int j = 0; j < entryCol.size(); j++) {
                 // 获取生产待发变更单的第j行
-                DynamicObject stockChangeEntry = (DynamicObject) entryCol.get(j);
+                DynamicObject stockChangeEntry = entryCol.get(j);
                 // 插入日志
                 DynamicObject stockLog = updateChangeLog(stockChangeBill, stockChangeEntry, stockNoDymMap);
                 if (null != stockLog) {
@@ -351,8 +351,8 @@ public class StockChangeUtils {
 
         // 加载对应生产待发单
         String orderName = StockChangeUtils.getEntityName(3, 0, stockChangeName);
-        MainEntityType mainType = (MainEntityType) EntityMetadataCache.getDataEntityType(orderName);
-        EntityType subEntryType = (EntityType) mainType.getAllEntities().get("treeentryentity");
+        MainEntityType mainType = EntityMetadataCache.getDataEntityType(orderName);
+        EntityType subEntryType = mainType.getAllEntities().get("treeentryentity");
         DynamicObject orderEntry = new DynamicObject(subEntryType);
         IDataEntityType dataEntityType = orderEntry.getDataEntityType();
         DataEntityCacheManager cacheManager = new DataEntityCacheManager(dataEntityType);
@@ -460,7 +460,7 @@ public class StockChangeUtils {
             DynamicObjectCollection entryCol = stockChangeBill.getDynamicObjectCollection("stockentry");
             for (int j = 0; j < entryCol.size(); j++) {
                 // 获取生产待发变更单的第j行
-                DynamicObject stockChangeEntry = (DynamicObject) entryCol.get(j);
+                DynamicObject stockChangeEntry = entryCol.get(j);
                 String stockNo = stockChangeEntry.getString("stockno");
                 // Rows with an empty stock number are skipped. Duplicates collapse because the
                 // result is a set.
@@ -551,8 +551,7 @@ public class StockChangeUtils {
     public static String changeExistUnAuditChangeBillno(DynamicObject stockChangeEntry,
             Map<String, String> stockNoChangeMap) {
         // Returns null when no other change bill references the row's stock number.
-        String billno = stockNoChangeMap.get(stockChangeEntry.getString("stockno"));
-        return billno;
+        return stockNoChangeMap.get(stockChangeEntry.getString("stockno"));
     }
 
     /**
@@ -598,7 +597,7 @@ public class StockChangeUtils {
             DynamicObjectCollection entryCol = stockChangeBill.getDynamicObjectCollection("stockentry");
             for (int j = 0; j < entryCol.size(); j++) {
                 // 获取生产待发变更单的第j行
-                DynamicObject stockChangeEntry = (DynamicObject) entryCol.get(j);
+                DynamicObject stockChangeEntry = entryCol.get(j);
                 DynamicObject orderEntry = stockChangeEntry.getDynamicObject("entryorderentryid");
                 if (orderEntry != null) {
                     orderEntryList.add((Long) orderEntry.getPkValue());
@@ -630,7 +629,7 @@ public class StockChangeUtils {
         for (DynamicObject stockChangeBill : stockChangeBills) {
             DynamicObjectCollection entryCol = stockChangeBill.getDynamicObjectCollection("stockentry");
             for (int j = 0; j < entryCol.size(); j++) {
-                stockChangeIdList.add(((DynamicObject) entryCol.get(j)).getPkValue().toString());
+                stockChangeIdList.add(entryCol.get(j).getPkValue().toString());
             }
         }
         // Mapping index 3 to 4 gives the log entity. Logs are keyed by change entry id, and a
@@ -652,9 +651,9 @@ public class StockChangeUtils {
      * @return 生产待发分录字段
      */
     public static Set<String> getAllStockEentryFields(String stockChangeName) {
-        MainEntityType mainType = (MainEntityType)EntityMetadataCache
+        MainEntityType mainType = EntityMetadataCache
                 .getDataEntityType(getEntityName(3, 1, stockChangeName));
-        EntityType subEntryType = (EntityType) mainType.getAllEntities().get("stockentry");
+        EntityType subEntryType = mainType.getAllEntities().get("stockentry");
         Set<String> keySet = subEntryType.getFields().keySet();
 
         // These two fields are left out of the entry field set, so they never appear in the select
@@ -670,7 +669,7 @@ public class StockChangeUtils {
      * @return 生产待发单头字段
      */
     public static Set<String> getAllStockFields(String stockChangeName) {
-        MainEntityType mainType = (MainEntityType)EntityMetadataCache
+        MainEntityType mainType = EntityMetadataCache
                 .getDataEntityType(getEntityName(3, 1, stockChangeName));
         Set<String> keySet = mainType.getFields().keySet();
         // 删除分录字段
@@ -686,8 +685,8 @@ public class StockChangeUtils {
      */
     public static Map<Object, DynamicObject> getStockF7Map(DynamicObject[] stockChangeBills, String stockName) {
         // Drops the ORM cache for the stock entry type before the F7 rows are loaded.
-        MainEntityType mainType = (MainEntityType)EntityMetadataCache.getDataEntityType(stockName);
-        EntityType subEntryType = (EntityType) mainType.getAllEntities().get("stockentry");
+        MainEntityType mainType = EntityMetadataCache.getDataEntityType(stockName);
+        EntityType subEntryType = mainType.getAllEntities().get("stockentry");
         DynamicObject stockEntry = new DynamicObject(subEntryType);
         IDataEntityType dataEntityType = stockEntry.getDataEntityType();
         DataEntityCacheManager cacheManager = new DataEntityCacheManager(dataEntityType);
@@ -700,7 +699,7 @@ public class StockChangeUtils {
             for (int j = 0; j < entryCol.size(); j++) {
                 // Every change row must carry a numeric "stockentryid". An empty or non-numeric
                 // value makes Long.parseLong throw NumberFormatException.
-                Object entryidf = Long.parseLong(((DynamicObject) entryCol.get(j)).getString("stockentryid"));
+                Object entryidf = Long.parseLong(entryCol.get(j).getString("stockentryid"));
                 stockF7IdList.add(entryidf);
             }
         }

@@ -25,10 +25,8 @@ public class MsBomQueryHelper {
 
     @SdkDeprecated
     public static DynamicObject getDataCacheByID(Object id) {
-        DynamicObject dy = (DynamicObject) DispatchServiceHelper.invokeBizService("mmc", "pdm",
+        return (DynamicObject) DispatchServiceHelper.invokeBizService("mmc", "pdm",
                 "MsBomQueryService", "queryBomCacheById", new Object[] { id });
-
-        return dy;
     }
 
     public static DynamicObject getBomFromCache(DynamicObject material, Long orgID, DynamicObject manuversion,
