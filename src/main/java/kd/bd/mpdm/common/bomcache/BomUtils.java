@@ -165,8 +165,8 @@ public class BomUtils {
             StringBuilder lockMsg = new StringBuilder();
             // Probe only: locks acquired here are released below, so the result holds just the ids
             // locked by someone else. Duplicate ids collapse in the sets.
-            boolean bool = MutexHelper.require(entityNumber, id, operationkey, true, lockMsg);
-            if (bool) {
+            boolean acquired = MutexHelper.require(entityNumber, id, operationkey, true, lockMsg);
+            if (acquired) {
                 unlockSet.add(id);
             } else {
                 lockSet.add(id);

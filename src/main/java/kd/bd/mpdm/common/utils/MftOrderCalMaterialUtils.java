@@ -355,9 +355,9 @@ public class MftOrderCalMaterialUtils {
                 // the entry qty is used.
                 if (StringUtils.isNotEmpty(processseq) && StringUtils.isNotEmpty(oprno)) {
                     Map<String, BigDecimal> manftechBaseQtyMap = new ManTechRemainQtyHelper().queryRemainBaseQtyByOrderMap(Collections.singleton(orderEntryId), false);
-                    BigDecimal manFetchBaseQty = manftechBaseQtyMap.get(orderEntryId + "," + processseq + "," + oprno);
-                    if (manFetchBaseQty != null && manFetchBaseQty.compareTo(BigDecimal.ZERO) != 0) {
-                        remainBaseQty = manFetchBaseQty;
+                    BigDecimal manftechBaseQty = manftechBaseQtyMap.get(orderEntryId + "," + processseq + "," + oprno);
+                    if (manftechBaseQty != null && manftechBaseQty.compareTo(BigDecimal.ZERO) != 0) {
+                        remainBaseQty = manftechBaseQty;
                     }
                 }
                 // Example: a net issue of 30, remaining 10, demand 62 and fixscrap 2, at precision

@@ -120,8 +120,8 @@ public class StockUpdateQtyUtils {
          stockEntry.set("cansendqty",aculCanSendQty(stockEntry));
          stockEntry.set("unissueqty",aculUnSendQty(stockEntry));
       }
-      Long enddate = System.currentTimeMillis() - startdate;
-      logger.info("----------------------------计算下推未发数量结束,耗时：" + enddate + "ms------------------------------");
+      Long elapsed = System.currentTimeMillis() - startdate;
+      logger.info("----------------------------计算下推未发数量结束,耗时：" + elapsed + "ms------------------------------");
 
 
 
@@ -166,8 +166,8 @@ public class StockUpdateQtyUtils {
          orderName = "prop_mftorder";
       }
       StockCulUtils.batchCulUseQtyByOrderEntryId(orderEntryIdList,orderName);
-      Long enddate = System.currentTimeMillis() - startdate;
-      logger.info("----------------------------计算下推已消耗数量结束,耗时：" + enddate + "ms---------------------------------");
+      Long elapsed = System.currentTimeMillis() - startdate;
+      logger.info("----------------------------计算下推已消耗数量结束,耗时：" + elapsed + "ms---------------------------------");
    }
 
    /**
@@ -224,12 +224,12 @@ public class StockUpdateQtyUtils {
       }
       BigDecimal demand = stockEntry.getBigDecimal("extraratioqty");
       BigDecimal actissue = stockEntry.getBigDecimal("actissueqty");
-      BigDecimal rejecte = stockEntry.getBigDecimal("rejectedqty");
+      BigDecimal rejected = stockEntry.getBigDecimal("rejectedqty");
       BigDecimal feeding = stockEntry.getBigDecimal("feedingqty");
       BigDecimal scrap = stockEntry.getBigDecimal("scrapqty");
       BigDecimal cansend = BigDecimal.ZERO;
       cansend = cansend.add(demand == null? BigDecimal.ZERO:demand);
-      cansend = cansend.add(rejecte == null? BigDecimal.ZERO:rejecte);
+      cansend = cansend.add(rejected == null? BigDecimal.ZERO:rejected);
       cansend = cansend.subtract(actissue == null? BigDecimal.ZERO:actissue);
       cansend = cansend.subtract(feeding == null? BigDecimal.ZERO:feeding);
       cansend = cansend.subtract(scrap == null? BigDecimal.ZERO:scrap);
@@ -249,12 +249,12 @@ public class StockUpdateQtyUtils {
       }
       BigDecimal demand = stockEntry.getBigDecimal("demandqty");
       BigDecimal actissue = stockEntry.getBigDecimal("actissueqty");
-      BigDecimal rejecte = stockEntry.getBigDecimal("rejectedqty");
+      BigDecimal rejected = stockEntry.getBigDecimal("rejectedqty");
       BigDecimal feeding = stockEntry.getBigDecimal("feedingqty");
       BigDecimal scrap = stockEntry.getBigDecimal("scrapqty");
       BigDecimal cansend = BigDecimal.ZERO;
       cansend = cansend.add(demand == null? BigDecimal.ZERO:demand);
-      cansend = cansend.add(rejecte == null? BigDecimal.ZERO:rejecte);
+      cansend = cansend.add(rejected == null? BigDecimal.ZERO:rejected);
       cansend = cansend.subtract(actissue == null? BigDecimal.ZERO:actissue);
       cansend = cansend.subtract(feeding == null? BigDecimal.ZERO:feeding);
       cansend = cansend.subtract(scrap == null? BigDecimal.ZERO:scrap);

@@ -109,16 +109,16 @@ public class CreateStockByBomUtils {
                 for (Map.Entry<Long, DynamicObject> m : bomEntryMap.entrySet()) {
                     bomEntrys.add(m.getValue());
                 }
-                Set<Long> ordIds = new HashSet<>(16);
+                Set<Long> orgIds = new HashSet<>(16);
                 for (DynamicObject saveBomStock : saveBomStocks) {
                     DynamicObject org = saveBomStock.getDynamicObject("org");
                     if (org != null) {
                         Long orgId = (Long)org.getPkValue();
-                        ordIds.add(orgId);
+                        orgIds.add(orgId);
                     }
                 }
-                setBOMBaseData(bomEntrys, baseData, ordIds);
-                setOrgmaterialRequiretype(saveBomStocks, baseData, orderEntryBaseMap, ordIds);
+                setBOMBaseData(bomEntrys, baseData, orgIds);
+                setOrgmaterialRequiretype(saveBomStocks, baseData, orderEntryBaseMap, orgIds);
             }
             Set<DynamicObject> errBomStocks = new HashSet<>(16);
             for (DynamicObject saveBomStock : saveBomStocks) {
@@ -212,8 +212,8 @@ public class CreateStockByBomUtils {
             logger.info("调用微服务（allLevelForwardSearch）获取BOM数据开始,传入参数：" + filterStr);
             String bomResult = (String)DispatchServiceHelper.invokeBizService("mmc", "pdm", "BOMSearchService",
                 "allLevelForwardSearch", new Object[] {filterStr});
-            Long enddate = System.currentTimeMillis() - startdate;
-            logger.info("生成组件清单：调用微服务（allLevelForwardSearch）获取BOM数据结束--------------cost:" + enddate + "ms");
+            Long elapsed = System.currentTimeMillis() - startdate;
+            logger.info("生成组件清单：调用微服务（allLevelForwardSearch）获取BOM数据结束--------------cost:" + elapsed + "ms");
             logger.info("调用微服务（allLevelForwardSearch）获取BOM result--------------:" + bomResult);
             return bomResult;
         }
@@ -239,8 +239,8 @@ public class CreateStockByBomUtils {
             String bomResult = (String)DispatchServiceHelper.invokeBizService("mmc", "pdm", "BOMSearchService",
                 "bomExpandForMulType", new Object[] {filterStr});
             if (isInfo) {
-                Long enddate = System.currentTimeMillis() - startdate;
-                logger.info("生成组件清单：调用微服务（bomExpandForMulType）获取BOM数据结束--------------cost:" + enddate + "ms");
+                Long elapsed = System.currentTimeMillis() - startdate;
+                logger.info("生成组件清单：调用微服务（bomExpandForMulType）获取BOM数据结束--------------cost:" + elapsed + "ms");
                 logger.info("调用微服务（bomExpandForMulType）获取BOM result--------------:" + bomResult);
             }
             return bomResult;
@@ -779,15 +779,15 @@ public class CreateStockByBomUtils {
         // parent material.
         Object bomParent = bomEntry.getParent();
         if (bomParent != null) {
-            DynamicObject chilidBom = (DynamicObject)bomParent;
+            DynamicObject childBom = (DynamicObject)bomParent;
             // Fields that only some stock entity types define are set only when the entity type
             // declares them.
             if (hasProperties(stockEntry, "childbomid")) {
-                stockEntry.set("childbomid", chilidBom);
+                stockEntry.set("childbomid", childBom);
             }
             // 设置上级物料
             if (hasProperties(stockEntry, "parentmaterial")) {
-                stockEntry.set("parentmaterial", chilidBom.get("material"));
+                stockEntry.set("parentmaterial", childBom.get("material"));
             }
         }
         if (bbd != null) {
@@ -864,9 +864,9 @@ public class CreateStockByBomUtils {
      * Returns the primary key of a loaded object or the raw value as text. Null or empty gives
      * "0".
      */
-    public static String getDymId(DynamicObject stockEntry, String keyEntryOutlocation) {
+    public static String getDymId(DynamicObject stockEntry, String fieldKey) {
 
-        Object keyObj = stockEntry.get(keyEntryOutlocation);
+        Object keyObj = stockEntry.get(fieldKey);
         if (keyObj != null) {
             Object newObj = (keyObj instanceof DynamicObject) ? ((DynamicObject)keyObj).getPkValue() : keyObj;
             if (StringUtils.isEmpty(newObj.toString())) {
@@ -1497,7 +1497,7 @@ public class CreateStockByBomUtils {
      * stock, so the list must not be empty.
      */
     private static void setOrgmaterialRequiretype(List<DynamicObject> saveBomStocks, OrderBaseData baseData,
-        Map<Long, List<BomBaseData>> orderEntryBaseMap, Set<Long> ordIds) {
+        Map<Long, List<BomBaseData>> orderEntryBaseMap, Set<Long> orgIds) {
         // 获取BomBaseData集合中的子项物料ID
         Collection<List<BomBaseData>> bomBaseDataListSet = orderEntryBaseMap.values();
         Set<Long> materialIdSet = new HashSet<>(16);
@@ -1505,7 +1505,7 @@ public class CreateStockByBomUtils {
             .addAll(bomBaseDataList.stream().map(x -> x.getMaterilID()).collect(Collectors.toSet())));
         // 按组织放入物料ID集合
         Map<Long, Set<Long>> orgmaterials = new HashMap<>(16);
-        ordIds.forEach(orgId -> {
+        orgIds.forEach(orgId -> {
             orgmaterials.put(orgId, materialIdSet);
         });
         String billType = saveBomStocks.get(0).getDynamicObjectType().getName();

@@ -292,12 +292,12 @@ public class MPDMMftGenStocksUtils {
         if (stockEntry != null) {
             BigDecimal demand = stockEntry.getBigDecimal("extraratioqty");
             BigDecimal actissue = stockEntry.getBigDecimal("actissueqty");
-            BigDecimal rejecte = stockEntry.getBigDecimal("rejectedqty");
+            BigDecimal rejected = stockEntry.getBigDecimal("rejectedqty");
             BigDecimal feeding = stockEntry.getBigDecimal("feedingqty");
             BigDecimal scrap = stockEntry.getBigDecimal("scrapqty");
             BigDecimal cansend = BigDecimal.ZERO;
             cansend = cansend.add(demand == null ? BigDecimal.ZERO : demand);
-            cansend = cansend.add(rejecte == null ? BigDecimal.ZERO : rejecte);
+            cansend = cansend.add(rejected == null ? BigDecimal.ZERO : rejected);
             cansend = cansend.subtract(actissue == null ? BigDecimal.ZERO : actissue);
             cansend = cansend.subtract(feeding == null ? BigDecimal.ZERO : feeding);
             cansend = cansend.subtract(scrap == null ? BigDecimal.ZERO : scrap);
@@ -318,12 +318,12 @@ public class MPDMMftGenStocksUtils {
         if (stockEntry != null) {
             BigDecimal demand = stockEntry.getBigDecimal("demandqty");
             BigDecimal actissue = stockEntry.getBigDecimal("actissueqty");
-            BigDecimal rejecte = stockEntry.getBigDecimal("rejectedqty");
+            BigDecimal rejected = stockEntry.getBigDecimal("rejectedqty");
             BigDecimal feeding = stockEntry.getBigDecimal("feedingqty");
             BigDecimal scrap = stockEntry.getBigDecimal("scrapqty");
             BigDecimal cansend = BigDecimal.ZERO;
             cansend = cansend.add(demand == null ? BigDecimal.ZERO : demand);
-            cansend = cansend.add(rejecte == null ? BigDecimal.ZERO : rejecte);
+            cansend = cansend.add(rejected == null ? BigDecimal.ZERO : rejected);
             cansend = cansend.subtract(actissue == null ? BigDecimal.ZERO : actissue);
             cansend = cansend.subtract(feeding == null ? BigDecimal.ZERO : feeding);
             cansend = cansend.subtract(scrap == null ? BigDecimal.ZERO : scrap);
@@ -1028,8 +1028,8 @@ public class MPDMMftGenStocksUtils {
         }
         logger.info("批量生成组件清单-------------handleStock---");
         OrderOpUtils.handleStock(entityType, savedataEntities, updatedataEntities, deleteOrderEntryIds, logger);
-        Long enddate = System.currentTimeMillis() - startdate;
-        logger.info("批量生成组件清单完毕--------------" + enddate);
+        Long elapsed = System.currentTimeMillis() - startdate;
+        logger.info("批量生成组件清单完毕--------------" + elapsed);
     }
 
 
@@ -1051,9 +1051,9 @@ public class MPDMMftGenStocksUtils {
         SequenceReader seqReader = new SequenceReader(rt);
         seqReader.autoSetPrimaryKey(savedataEntities, type);
 
-        for (DynamicObject savedataEntitie : savedataEntities) {
+        for (DynamicObject savedataEntity : savedataEntities) {
             Map<String, List<DynamicObject>> stockRepDym = new HashMap<>(16);
-            DynamicObjectCollection stockEntry = savedataEntitie.getDynamicObjectCollection("stockentry");
+            DynamicObjectCollection stockEntry = savedataEntity.getDynamicObjectCollection("stockentry");
             // A bill without stock entries is skipped, and its rows keep their seq.
             if (stockEntry == null) continue;
             for (DynamicObject stockEntryDym : stockEntry) {
@@ -1556,14 +1556,14 @@ public class MPDMMftGenStocksUtils {
                             continue;
                         }
                         Long parentid = notallocatentry.getLong("pid");
-                        BigDecimal dtballocatqty = notallocatentry.getBigDecimal("nallocatmole");
-                        BigDecimal dtballocatqtydeno = notallocatentry.getBigDecimal("nallocatdeno");
+                        BigDecimal nallocatqty = notallocatentry.getBigDecimal("nallocatmole");
+                        BigDecimal nallocatqtydeno = notallocatentry.getBigDecimal("nallocatdeno");
                         if (!parentid.equals(0L)) {
                             BigDecimal parentQty = getparentQty(notallocatentrys, parentid);
-                            dtballocatqty = dtballocatqty.multiply(parentQty);
+                            nallocatqty = nallocatqty.multiply(parentQty);
                         }
-                        notallocatentry.set("nallocatqty", dtballocatqty);
-                        notallocatentry.set("nallocatqtydeno", dtballocatqtydeno);
+                        notallocatentry.set("nallocatqty", nallocatqty);
+                        notallocatentry.set("nallocatqtydeno", nallocatqtydeno);
                         isExistsJumpData = true;
                     }
                 }
@@ -1655,12 +1655,12 @@ public class MPDMMftGenStocksUtils {
             tpromater.setWorkplanid(workPlanId);
         } else if ("notallocat".equals(typestr)) {
             // 未分配
-            BigDecimal dtballocatqty = allocatentry.getBigDecimal("nallocatqty");
-            BigDecimal dtballocatqtydeno = allocatentry.getBigDecimal("nallocatqtydeno");
+            BigDecimal nallocatqty = allocatentry.getBigDecimal("nallocatqty");
+            BigDecimal nallocatqtydeno = allocatentry.getBigDecimal("nallocatqtydeno");
             boolean nallocatisjumplevel = allocatentry.getBoolean("nallocatisjumplevel");
             // A zero unallocated quantity is kept only for jump-level rows, whose quantity
             // getPromaterResult has already derived.
-            if (nallocatisjumplevel || dtballocatqty.compareTo(BigDecimal.ZERO) != 0) {
+            if (nallocatisjumplevel || nallocatqty.compareTo(BigDecimal.ZERO) != 0) {
                 DynamicObject bom = getBOMByID(String.valueOf(allocatentry.getLong("nallocatbomid")));
                 DynamicObject bomEntryOld = getBOMEntryByEntryID(bom, allocatentry.getLong("nallocatbomentryid"));
                 if (bomEntryOld == null) {
@@ -1672,8 +1672,8 @@ public class MPDMMftGenStocksUtils {
                 if (expendbomtime.compareTo(entryvaliddate) <= 0 || expendbomtime.compareTo(entryinvaliddate) >= 0) {
                     return null;
                 }
-                bomEntry.set("entryqtynumerator", dtballocatqty);
-                bomEntry.set("entryqtydenominator", dtballocatqtydeno);
+                bomEntry.set("entryqtynumerator", nallocatqty);
+                bomEntry.set("entryqtydenominator", nallocatqtydeno);
                 bomEntry.setParent(bom);
                 // Unallocated rows take the operation passed in, not one from the distribution
                 // row.
@@ -2142,8 +2142,8 @@ public class MPDMMftGenStocksUtils {
         } else if (replanbegintime.after(planendtime)) {
             replanbegintime = planendtime;
         }
-        Long enddate = System.currentTimeMillis() - startdate;
-        logger.info("----------------------------\u83b7\u53d6\u5de5\u4f5c\u65e5\u5386\u7ed3\u675f,\u8017\u65f6\uff1a" + enddate + "ms---------------------------------");
+        Long elapsed = System.currentTimeMillis() - startdate;
+        logger.info("----------------------------\u83b7\u53d6\u5de5\u4f5c\u65e5\u5386\u7ed3\u675f,\u8017\u65f6\uff1a" + elapsed + "ms---------------------------------");
         // The capped result is cached per thread. Nothing in this method clears the map.
         map.put(keys.toString(), replanbegintime);
         return replanbegintime;
@@ -2152,9 +2152,9 @@ public class MPDMMftGenStocksUtils {
     /**
      * 按工序计划更新清单分录的工序信息和需求日期
      */
-    public static void updateMftStockEntry(DynamicObject stockBillEntry, DynamicObject load) {
-        String name = load.getDataEntityType().getName();
-        DynamicObjectCollection workPlanEntrys = load.getDynamicObjectCollection("oprentryentity");
+    public static void updateMftStockEntry(DynamicObject stockBillEntry, DynamicObject workPlan) {
+        String name = workPlan.getDataEntityType().getName();
+        DynamicObjectCollection workPlanEntrys = workPlan.getDynamicObjectCollection("oprentryentity");
         BigDecimal cansendqty = stockBillEntry.getBigDecimal("cansendqty");
         // Only rows with something left to issue take over operation data and demand date.
         if (cansendqty.compareTo(BigDecimal.ZERO) > 0) {
@@ -2369,13 +2369,13 @@ public class MPDMMftGenStocksUtils {
             if (!pkid.equals(parentPKID)) {
                 continue;
             }
-            BigDecimal dtballocatqty = notallocatentry.getBigDecimal("nallocatqty");
-            BigDecimal dtballocatqtydeno = notallocatentry.getBigDecimal("nallocatqtydeno");
-            if (dtballocatqty.compareTo(BigDecimal.ZERO) == 0) {
-                dtballocatqty = notallocatentry.getBigDecimal("nallocatmole");
-                dtballocatqtydeno = notallocatentry.getBigDecimal("nallocatdeno");
+            BigDecimal nallocatqty = notallocatentry.getBigDecimal("nallocatqty");
+            BigDecimal nallocatqtydeno = notallocatentry.getBigDecimal("nallocatqtydeno");
+            if (nallocatqty.compareTo(BigDecimal.ZERO) == 0) {
+                nallocatqty = notallocatentry.getBigDecimal("nallocatmole");
+                nallocatqtydeno = notallocatentry.getBigDecimal("nallocatdeno");
             }
-            returnValue = dtballocatqty.divide(dtballocatqtydeno, 4, 4);
+            returnValue = nallocatqty.divide(nallocatqtydeno, 4, 4);
             break;
         }
         if (returnValue == null || returnValue.compareTo(BigDecimal.ZERO) == 0) {
@@ -2440,8 +2440,8 @@ public class MPDMMftGenStocksUtils {
             if (mainBomid.equals(bomID)) {
                 continue;
             }
-            Long bomennryID = dtbmaterentry.getLong("dtballocatbomentryid");
-            if (bomennryID != null && !bomennryID.equals(0L)) {
+            Long bomEntryID = dtbmaterentry.getLong("dtballocatbomentryid");
+            if (bomEntryID != null && !bomEntryID.equals(0L)) {
                 return true;
             }
         }
@@ -2454,10 +2454,10 @@ public class MPDMMftGenStocksUtils {
             if (nallocatisjumplevel) {
                 return true;
             }
-            BigDecimal dtballocatqty = notallocatentry.getBigDecimal("nallocatqty");
-            if (dtballocatqty.compareTo(BigDecimal.ZERO) != 0) {
-                Long bomennryID = notallocatentry.getLong("nallocatbomentryid");
-                if (bomennryID != null && !bomennryID.equals(0L)) {
+            BigDecimal nallocatqty = notallocatentry.getBigDecimal("nallocatqty");
+            if (nallocatqty.compareTo(BigDecimal.ZERO) != 0) {
+                Long bomEntryID = notallocatentry.getLong("nallocatbomentryid");
+                if (bomEntryID != null && !bomEntryID.equals(0L)) {
                     return true;
                 }
             }

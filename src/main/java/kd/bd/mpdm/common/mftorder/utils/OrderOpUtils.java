@@ -202,12 +202,12 @@ public class OrderOpUtils {
 			if (!innerStocks.isEmpty()) {// 保存组件清单单据
 				fixOrderStockBotpLink(stockname, innerStocks, false);
 				// 保存单据
-				OperateOption create = OperateOption.create();
-				create.setVariableValue("ishasright", "true");
-				create.setVariableValue("ignorewarn", "true");
-				create.setVariableValue("ignoreinteraction","true");
+				OperateOption option = OperateOption.create();
+				option.setVariableValue("ishasright", "true");
+				option.setVariableValue("ignorewarn", "true");
+				option.setVariableValue("ignoreinteraction","true");
 				OperationResult saveOperate = SaveServiceHelper.saveOperate(stockname, 
-						innerStocks.toArray(new DynamicObject[innerStocks.size()]), create);
+						innerStocks.toArray(new DynamicObject[innerStocks.size()]), option);
 				if (!saveOperate.isSuccess()) {
 					String errormsg=ResManager.loadKDString("操作失败，保存组件清单异常：%1$s", "OrderOpUtils_8",
 							"bd-mpdm-common", new Object[0]);
@@ -225,8 +225,8 @@ public class OrderOpUtils {
 		if (!updatedataEntities.isEmpty()) {// 保存更新单据
 			long start=System.currentTimeMillis();
 			updateBill(updatedataEntities);
-			long end=System.currentTimeMillis()-start;
-			logger.info(end + "");
+			long elapsed=System.currentTimeMillis()-start;
+			logger.info(elapsed + "");
 		}
 		StockOpUtils.callOrderToStock(stockname,updatedataEntities, stockIdSet);
 	}
@@ -235,11 +235,11 @@ public class OrderOpUtils {
 		// 检查组件清单单据是否正在被编辑或操作
 		Map<String, DynamicObject> stockMap=new HashMap<>(16);
 		List<String> stockId = new ArrayList<String>(16);
-		for (DynamicObject updatedataEntitie : updatedataEntities) {
-			if(updatedataEntitie.containsProperty("billstatus")
-					&& "A".equals(updatedataEntitie.getString("billstatus"))) {
-				stockId.add(updatedataEntitie.getPkValue().toString());
-				stockMap.put(updatedataEntitie.getPkValue().toString(), updatedataEntitie);
+		for (DynamicObject updatedataEntity : updatedataEntities) {
+			if(updatedataEntity.containsProperty("billstatus")
+					&& "A".equals(updatedataEntity.getString("billstatus"))) {
+				stockId.add(updatedataEntity.getPkValue().toString());
+				stockMap.put(updatedataEntity.getPkValue().toString(), updatedataEntity);
 			}
 		}
 		// Only stocks in status "A" are checked for locks. If any is locked, the method throws
@@ -247,14 +247,14 @@ public class OrderOpUtils {
 		// string.
 		List<String> stockLockIdList = getStockLock(stockId);
 		if (!stockLockIdList.isEmpty()) {
-			List<String> errno=new ArrayList<>(stockLockIdList.size());
+			List<String> lockedBillNos=new ArrayList<>(stockLockIdList.size());
 			for (String stockLockId : stockLockIdList) {
 				DynamicObject stock = stockMap.get(stockLockId);
-				errno.add(stock.getString("billno"));
+				lockedBillNos.add(stock.getString("billno"));
 			}
 			throw new KDBizException(new ErrorCode("AutoGenerateStock4",
 					String.format(ResManager.loadKDString("下游单据：%1$s正在被编辑或操作。",
-							"OrderOpUtils_10", "bd-mpdm-common", new Object[0]), errno.toString())));
+							"OrderOpUtils_10", "bd-mpdm-common", new Object[0]), lockedBillNos.toString())));
 		}
 		// Quantities are adjusted by difference before the update is written.
 		ReplaceByQtyClient.replaceQtyByDiff(updatedataEntities);
@@ -338,13 +338,13 @@ public class OrderOpUtils {
 		
 		// ordersave=1 is passed to the stock save together with the same three option variables
 		// used for inner stocks.
-		OperateOption create = OperateOption.create();
-		create.setVariableValue("ishasright", "true");
-		create.setVariableValue("ignorewarn", "true");
-		create.setVariableValue("ignoreinteraction", "true");
-		create.setVariableValue("ordersave", "1");
+		OperateOption option = OperateOption.create();
+		option.setVariableValue("ishasright", "true");
+		option.setVariableValue("ignorewarn", "true");
+		option.setVariableValue("ignoreinteraction", "true");
+		option.setVariableValue("ordersave", "1");
 		OperationResult saveOperate = SaveServiceHelper.saveOperate(stockname, 
-				targetBillObjs.toArray(new DynamicObject[targetBillObjs.size()]), create);
+				targetBillObjs.toArray(new DynamicObject[targetBillObjs.size()]), option);
 		if (!saveOperate.isSuccess()) {
 			String errormsg=ResManager.loadKDString("操作失败，保存组件清单异常：%1$s", "OrderOpUtils_8",
 					"bd-mpdm-common", new Object[0]);
@@ -458,9 +458,9 @@ public class OrderOpUtils {
 		if(!ids.isEmpty()) {
 			DynamicObjectType entityType = EntityMetadataCache.getDataEntityType(entityid);
 			String selectFields = getOrderSelectFields();
-			DynamicObject[] load = BusinessDataServiceHelper.load(entityType.getName(), selectFields, 
+			DynamicObject[] orders = BusinessDataServiceHelper.load(entityType.getName(), selectFields, 
 					new QFilter[] { new QFilter("id", "in", ids) });
-			for(DynamicObject dym:load) {
+			for(DynamicObject dym:orders) {
 				Long pkValue =(Long) dym.getPkValue();
 				if(!orderMap.containsKey(pkValue)) {
 					orderMap.put(pkValue, dym);
@@ -743,12 +743,12 @@ public class OrderOpUtils {
 			if (!innerStocks.isEmpty()) {// 保存组件清单单据
 				fixOrderStockBotpLink(stockname, innerStocks, false);
 				// 保存单据
-				OperateOption create = OperateOption.create();
-				create.setVariableValue("ishasright", "true");
-				create.setVariableValue("ignorewarn", "true");
-				create.setVariableValue("ignoreinteraction","true");
+				OperateOption option = OperateOption.create();
+				option.setVariableValue("ishasright", "true");
+				option.setVariableValue("ignorewarn", "true");
+				option.setVariableValue("ignoreinteraction","true");
 				OperationResult saveOperate = SaveServiceHelper.saveOperate(stockname, 
-						innerStocks.toArray(new DynamicObject[innerStocks.size()]), create);
+						innerStocks.toArray(new DynamicObject[innerStocks.size()]), option);
 				if (!saveOperate.isSuccess()) {
 					throw new KDBizException(new ErrorCode("AutoGenerateStock3",
 							String.format(ResManager.loadKDString("操作失败，保存组件清单异常：%1$s", "OrderOpUtils_8",
@@ -761,8 +761,8 @@ public class OrderOpUtils {
 		if (!updatedataEntities.isEmpty()) {// 保存更新单据
 			long start=System.currentTimeMillis();
 			updateBill(updatedataEntities);
-			long end=System.currentTimeMillis()-start;
-			log.info(end + "");
+			long elapsed=System.currentTimeMillis()-start;
+			log.info(elapsed + "");
 		}
 		StockOpUtils.callOrderToStock(stockname,updatedataEntities, stockIdSet);
 	}
@@ -803,11 +803,11 @@ public class OrderOpUtils {
 		List<DynamicObject> needUpdateDyns=new ArrayList<>();
 		for (DynamicObject dataEntity : dataEntities) {
 			DynamicObjectCollection collections = dataEntity.getDynamicObjectCollection("treeentryentity");
-			for(DynamicObject collection:collections) {
-				String issuemode = collection.getString("material.issuemode");
+			for(DynamicObject orderEntry:collections) {
+				String issuemode = orderEntry.getString("material.issuemode");
 				// directsend is true only when the material's issue mode equals "11050", ignoring
 				// case.
-				collection.set("directsend","11050".equalsIgnoreCase(issuemode) ? true:false);
+				orderEntry.set("directsend","11050".equalsIgnoreCase(issuemode) ? true:false);
 			}
 			// Orders with id 0 are inserted, all others are updated.
 			if(dataEntity.getLong("id")==0L) {
@@ -963,19 +963,19 @@ public class OrderOpUtils {
 				long stableId = headLinkRow.getLong("billhead_lk_stableid");
 				long sbillId = headLinkRow.getLong("billhead_lk_sbillid");
 				long sid = headLinkRow.getLong("billhead_lk_sid");
-				long tillId = stock.getLong("id");
+				long tbillId = stock.getLong("id");
 				long tid = stock.getLong("id");
 
 			    // 过滤botp引擎关联关系表中已经存在的数据
-				if (!orderToStockBillTracker.getOrDefault(sbillId, new LinkedList<>()).contains(tillId)) {
+				if (!orderToStockBillTracker.getOrDefault(sbillId, new LinkedList<>()).contains(tbillId)) {
 					// A head-level tracker row is inserted only if no row already links this order
 					// to this stock. This keeps a repeated run from creating duplicates. The
 					// target bill id and target id are both the stock id.
-					billTrackInParams.add(new Object[]{ID.genLongId(), srcMainTableId, sbillId, targeMainTableDefineTableId, tillId, now});
+					billTrackInParams.add(new Object[]{ID.genLongId(), srcMainTableId, sbillId, targeMainTableDefineTableId, tbillId, now});
 				}
 				// 过滤tc引擎关联关系表中已经存在的数据
-				if (!orderToStockBillTc.getOrDefault(sbillId, new LinkedList<>()).contains(tillId)) {
-					tcInParams.add(new Object[]{ID.genLongId(),stableId,sbillId,sid,targeMainTableDefineTableId,tillId,tid});
+				if (!orderToStockBillTc.getOrDefault(sbillId, new LinkedList<>()).contains(tbillId)) {
+					tcInParams.add(new Object[]{ID.genLongId(),stableId,sbillId,sid,targeMainTableDefineTableId,tbillId,tid});
 				}
 
 				// （3）删除组件清单上botp过程产生的tc源单关联关系数据

@@ -262,9 +262,9 @@ public class StockCulUtils {
 			// The key has the form "entryId,processseq,oprno". A missing or zero value falls back
 			// to the order base quantity. orderEntryId must be a Long for the cast on the line
 			// above.
-			BigDecimal manFetchBaseQty = manftechBaseQtyMap.get(orderEntryId + "," + processseq + "," + oprno);
-			if (manFetchBaseQty != null && manFetchBaseQty.compareTo(BigDecimal.ZERO) != 0) {
-				remainBaseQty = manFetchBaseQty;
+			BigDecimal manftechBaseQty = manftechBaseQtyMap.get(orderEntryId + "," + processseq + "," + oprno);
+			if (manftechBaseQty != null && manftechBaseQty.compareTo(BigDecimal.ZERO) != 0) {
+				remainBaseQty = manftechBaseQty;
 			}
 		}
 		return remainBaseQty;
@@ -613,16 +613,16 @@ public class StockCulUtils {
 			BigDecimal repMoleNew = replaceInfoListMap.get(info + "0");
 			BigDecimal repDenoNew = replaceInfoListMap.get(info + "1");
 			BigDecimal moleMul = repMole.multiply(stockMoleNew);
-			BigDecimal demoMul = repDeno.multiply(stockDenoNew);
+			BigDecimal denoMul = repDeno.multiply(stockDenoNew);
 			BigDecimal moleMulNew = stockMole.multiply(repMoleNew);
-			BigDecimal demoMulNew = stockDeno.multiply(repDenoNew);
+			BigDecimal denoMulNew = stockDeno.multiply(repDenoNew);
 			if (stockMoleNew.compareTo(BigDecimal.ZERO) == 0) {
 				return false;
 			}
 			// Compares two ratios by cross-multiplying instead of dividing. Keys ending in "0"
 			// hold numerators and keys ending in "1" hold denominators. Any item whose
 			// stock-to-replacement proportion differs from the first item's gives false.
-			if (moleMul.multiply(demoMulNew).compareTo(demoMul.multiply(moleMulNew)) != 0) {
+			if (moleMul.multiply(denoMulNew).compareTo(denoMul.multiply(moleMulNew)) != 0) {
 				return false;
 			}
 		}

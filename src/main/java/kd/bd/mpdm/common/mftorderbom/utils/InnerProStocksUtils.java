@@ -228,9 +228,9 @@ public class InnerProStocksUtils {
                         for (DynamicObject candidateStock : innerStocks) {
                             DynamicObjectCollection stockEntryColl = candidateStock.getDynamicObjectCollection("stockentry");
                             if (stockEntryColl != null) {
-                                for (DynamicObject oldStockEntry : stockEntryColl) {
-                                    String oprno = oldStockEntry.getString("oprno");
-                                    String processseq = oldStockEntry.getString("processseq");
+                                for (DynamicObject candidateEntry : stockEntryColl) {
+                                    String oprno = candidateEntry.getString("oprno");
+                                    String processseq = candidateEntry.getString("processseq");
                                     String keyStr = oprno + "_" + processseq;
                                     if (oprKey.equals(keyStr)) {
                                         innerStock = candidateStock;
@@ -285,11 +285,11 @@ public class InnerProStocksUtils {
                             // An entry with no production info for this org throws. This happens
                             // after the stock's own entries were cleared and before anything is
                             // appended to them.
-                            Object materialMftInfoMapo = orgMaterialMftInfoMap.get(orgId);
+                            Object orgMftInfos = orgMaterialMftInfoMap.get(orgId);
                             // 获取物料生产信息表中的数据
-                            if (materialMftInfoMapo instanceof Map) {
-                                Map<Long, Object> materialMftInfoMapoMap = (Map<Long, Object>) materialMftInfoMapo;
-                                Object newMftMaterialInfoObj = materialMftInfoMapoMap.get(masterid);
+                            if (orgMftInfos instanceof Map) {
+                                Map<Long, Object> mftInfoByMaster = (Map<Long, Object>) orgMftInfos;
+                                Object newMftMaterialInfoObj = mftInfoByMaster.get(masterid);
                                 if (newMftMaterialInfoObj instanceof DynamicObject) {
                                     DynamicObject newMftMaterialInfo = (DynamicObject) newMftMaterialInfoObj;
                                     // 将基础物料切换为生产物料
