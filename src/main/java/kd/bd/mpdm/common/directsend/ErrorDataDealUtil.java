@@ -245,11 +245,11 @@ public class ErrorDataDealUtil {
      * rollBackFailIds, their messages are appended to sb, and one failure log per failed id goes
      * into directdelLogs.
      */
-    private static void rollBackBill(String entityName, Map<Object, Object> proorderidAndAlloEntryid,
+    private static void rollBackBill(String entityName, Map<Object, Object> billIdAndAlloEntryid,
                                      Set<Object> rollBackFailIds, Map<Object, String> idAndBillNo,
                                      Map<Object, Object> alloEntryIdAndId, Map<Object, Integer> alloEntryIdAndSeq,
                                      List<DynamicObject> directdelLogs, StringBuilder sb, String optype) {
-        Set<Object> rollbackIds = new HashSet<>(proorderidAndAlloEntryid.keySet());
+        Set<Object> rollbackIds = new HashSet<>(billIdAndAlloEntryid.keySet());
         Map<String, Set<Object>> billstatusAndIds = new HashMap<>(rollbackIds.size());
         Map<Object, StringBuilder> idAndErrorMsg = new HashMap<>(rollbackIds.size());
         // Ids not found in the entity fall into no status group and get no operation.
@@ -287,9 +287,9 @@ public class ErrorDataDealUtil {
                 if (!operationResult.isSuccess()) {
                     // Failed ids are the requested ids minus the reported successes. The ids must
                     // be Long, or the cast throws.
-                    List<Long> cFailId = unauditIds.stream().filter(k -> !successIds.contains(k)).map(k -> (Long)k).collect(Collectors.toList());
+                    List<Long> failIds = unauditIds.stream().filter(k -> !successIds.contains(k)).map(k -> (Long)k).collect(Collectors.toList());
                     OperateUtil.genErrorMsgMap(operationResult, idAndErrorMsg);
-                    rollBackFailIds.addAll(cFailId);
+                    rollBackFailIds.addAll(failIds);
                     sb.append(OperateUtil.getErrMsg(operationResult));
                 }
                 needDeleteIds.addAll(successIds);
@@ -299,10 +299,10 @@ public class ErrorDataDealUtil {
                 OperationResult operationResult = OperationServiceHelper.executeOperate("unsubmit", entityName, unSubmitIds.toArray(), operateOption);
                 List<Object> successIds = operationResult.getSuccessPkIds();
                 if (!operationResult.isSuccess()) {
-                    List<Long> cFailId = unSubmitIds.stream().filter(k -> !successIds.contains(k)).map(k -> (Long)k).collect(Collectors.toList());
+                    List<Long> failIds = unSubmitIds.stream().filter(k -> !successIds.contains(k)).map(k -> (Long)k).collect(Collectors.toList());
                     OperateUtil.genErrorMsgMap(operationResult, idAndErrorMsg);
                     sb.append(OperateUtil.getErrMsg(operationResult));
-                    rollBackFailIds.addAll(cFailId);
+                    rollBackFailIds.addAll(failIds);
                 }
                 needDeleteIds.addAll(successIds);
             }
@@ -310,10 +310,10 @@ public class ErrorDataDealUtil {
                 OperationResult operationResult = OperationServiceHelper.executeOperate("delete", entityName, needDeleteIds.toArray(), operateOption);
                 List<Object> successIds = operationResult.getSuccessPkIds();
                 if (!operationResult.isSuccess()) {
-                    List<Long> cFailId = needDeleteIds.stream().filter(k -> !successIds.contains(k)).map(k -> (Long)k).collect(Collectors.toList());
+                    List<Long> failIds = needDeleteIds.stream().filter(k -> !successIds.contains(k)).map(k -> (Long)k).collect(Collectors.toList());
                     OperateUtil.genErrorMsgMap(operationResult, idAndErrorMsg);
                     sb.append(OperateUtil.getErrMsg(operationResult));
-                    rollBackFailIds.addAll(cFailId);
+                    rollBackFailIds.addAll(failIds);
                 }
             }
         } else {
@@ -322,9 +322,9 @@ public class ErrorDataDealUtil {
                 OperationResult operationResult = OperationServiceHelper.executeOperate("submit", entityName, submitIds.toArray(), operateOption);
                 List<Object> successIds = operationResult.getSuccessPkIds();
                 if (!operationResult.isSuccess()) {
-                    List<Long> cFailId = submitIds.stream().filter(k -> !successIds.contains(k)).map(k -> (Long)k).collect(Collectors.toList());
+                    List<Long> failIds = submitIds.stream().filter(k -> !successIds.contains(k)).map(k -> (Long)k).collect(Collectors.toList());
                     OperateUtil.genErrorMsgMap(operationResult, idAndErrorMsg);
-                    rollBackFailIds.addAll(cFailId);
+                    rollBackFailIds.addAll(failIds);
                     sb.append(OperateUtil.getErrMsg(operationResult));
                 }
                 needAuditIds.addAll(successIds);
@@ -336,10 +336,10 @@ public class ErrorDataDealUtil {
                 OperationResult operationResult = OperationServiceHelper.executeOperate("audit", entityName, needAuditIds.toArray(), operateOption);
                 List<Object> successIds = operationResult.getSuccessPkIds();
                 if (!operationResult.isSuccess()) {
-                    List<Long> cFailId = needAuditIds.stream().filter(k -> !successIds.contains(k)).map(k -> (Long)k).collect(Collectors.toList());
+                    List<Long> failIds = needAuditIds.stream().filter(k -> !successIds.contains(k)).map(k -> (Long)k).collect(Collectors.toList());
                     OperateUtil.genErrorMsgMap(operationResult, idAndErrorMsg);
                     sb.append(OperateUtil.getErrMsg(operationResult));
-                    rollBackFailIds.addAll(cFailId);
+                    rollBackFailIds.addAll(failIds);
                 }
             }
         }
@@ -362,7 +362,7 @@ public class ErrorDataDealUtil {
                 DynamicObject directdelLog = BusinessDataServiceHelper.newDynamicObject("pom_directsend_log");
                 // Maps the failed bill id back through its allocation entry to the direct-send
                 // bill id and bill number.
-                Object alloentryid = proorderidAndAlloEntryid.get(rollBackFailId);
+                Object alloentryid = billIdAndAlloEntryid.get(rollBackFailId);
                 Object id = alloEntryIdAndId.get(alloentryid);
                 String directdelbillno = idAndBillNo.get(id);
                 Integer seq = alloEntryIdAndSeq.get(alloentryid);

@@ -72,8 +72,8 @@ public class ChargeAgainstUtil {
         copyData.set(billNoKey, number);
         copyData.set("id", caBillId);
 
-        String remake = String.format(ResManager.loadKDString("冲销%1$s", "ChargeAgainstUtil_3", "bd-mpdm-common", new Object[0]), srcBill.getString(billNoKey));
-        StringBuilder sb = new StringBuilder(remake);
+        String remark = String.format(ResManager.loadKDString("冲销%1$s", "ChargeAgainstUtil_3", "bd-mpdm-common", new Object[0]), srcBill.getString(billNoKey));
+        StringBuilder sb = new StringBuilder(remark);
         if (StringUtils.isNotEmpty(reason)) {
             sb.append("，");
             sb.append(String.format(ResManager.loadKDString("原因为%1$s%2$s", "ChargeAgainstUtil_1", "bd-mpdm-common", new Object[0]), ":", reason));
@@ -166,14 +166,14 @@ public class ChargeAgainstUtil {
         }
     }
 
-    public static void updateCaBilledStatus(DynamicObject isBilled, Boolean status) {
-        isBilled.set("ischargeoffed", status);
-        String dbRouteKey = isBilled.getDataEntityType().getDBRouteKey();
-        String alias = isBilled.getDataEntityType().getAlias();
+    public static void updateCaBilledStatus(DynamicObject srcEntry, Boolean status) {
+        srcEntry.set("ischargeoffed", status);
+        String dbRouteKey = srcEntry.getDataEntityType().getDBRouteKey();
+        String alias = srcEntry.getDataEntityType().getAlias();
         // Writes the flag straight to the entry table by fentryid as well as to the object, so the
         // source bill does not need to be saved.
         String sql = " update " + alias + " set fischargeoffed = ? where fentryid = ?";
-        DB.execute(new DBRoute(dbRouteKey), sql, new Object[]{status, isBilled.getPkValue()});
+        DB.execute(new DBRoute(dbRouteKey), sql, new Object[]{status, srcEntry.getPkValue()});
     }
 
     public static void rollbackData(DynamicObject caBill,CaLogService caLogService) {
@@ -555,17 +555,17 @@ public class ChargeAgainstUtil {
 
     }
 
-    private static void removeRep(DynamicObject reportbill, String entityName) {
-        DynamicObjectCollection repsubentryentitys = reportbill.getDynamicObjectCollection("repsubentryentity");
+    private static void removeRep(DynamicObject reportEntry, String entityName) {
+        DynamicObjectCollection repsubentryentitys = reportEntry.getDynamicObjectCollection("repsubentryentity");
         Long oprentryid = 0L;
         String manuftechEntityName = "sfc_manftech";
         // Process report bills read the operation entry id through "oprentry.id". Other report
         // bills read it from "oprentryid", and the process card entity is chosen to match.
         if ("prop_processreportbill".equalsIgnoreCase(entityName)) {
-            oprentryid = Long.valueOf(reportbill.getString("oprentry.id"));
+            oprentryid = Long.valueOf(reportEntry.getString("oprentry.id"));
             manuftechEntityName = "prop_manftech";
         } else {
-            oprentryid = Long.valueOf(reportbill.getString("oprentryid"));
+            oprentryid = Long.valueOf(reportEntry.getString("oprentryid"));
         }
         DynamicObject manftech = BusinessDataServiceHelper.loadSingle(manuftechEntityName, ChargeAgainstUtil.selectProperties(), new QFilter[]{new QFilter("oprentryentity.id", "=", oprentryid)});
         // Returns without saving when no process card contains this operation entry.

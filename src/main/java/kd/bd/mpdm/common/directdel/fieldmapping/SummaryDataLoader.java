@@ -100,17 +100,17 @@ public class SummaryDataLoader {
             }
             // The key holds the dimension values in sumDimision order. References are reduced to
             // primary keys so equal references compare equal.
-            LinkedHashMap<String,Object> tempt = new LinkedHashMap<>(16);
+            LinkedHashMap<String,Object> dimensionKey = new LinkedHashMap<>(16);
             for (String dimision : sumDimision) {
                 Object o = tarEntry.get(dimision);
                 if(o instanceof DynamicObject){
                     o = ((DynamicObject) o).getPkValue();
                 }
-                tempt.put(dimision,o);
+                dimensionKey.put(dimision,o);
             }
             // LinkedHashMap equality compares contents, so rows with the same dimension values
             // find the same SummaryOp.
-            SummaryOp summaryOp = res.get(tempt);
+            SummaryOp summaryOp = res.get(dimensionKey);
             if(Objects.isNull(summaryOp)){
                 // Copied properties come only from the first row of each group.
                 Map<String,Object> pros = new HashMap<>(16);
@@ -122,7 +122,7 @@ public class SummaryDataLoader {
                     }
                     pros.put(entryset.getKey(),o);
                 }
-                summaryOp = new SummaryOp(BigDecimal.ZERO,BigDecimal.ZERO,pros,tempt);
+                summaryOp = new SummaryOp(BigDecimal.ZERO,BigDecimal.ZERO,pros,dimensionKey);
             }
             res.put(summaryOp.getSummaryDimision(),summaryOp);
             // Totals start at zero and add each row. For example, rows with 3 and 2 give 5.

@@ -44,14 +44,14 @@ public class AutoMatchHelper {
     /**
      * @return java.lang.String
      * @description 获取查询字段  使用set保证唯一性
-     * @params [propertyies]
+     * @params [properties]
      */
-    public static String getSelectProperties(Set<String> propertyies) {
+    public static String getSelectProperties(Set<String> properties) {
 
         // Joins the names with commas in the set's iteration order. Because the input is a set, no
         // field name appears twice in the select list.
         StringJoiner stringJoiner = new StringJoiner(",");
-        propertyies.forEach(stringJoiner::add);
+        properties.forEach(stringJoiner::add);
         return stringJoiner.toString();
     }
 

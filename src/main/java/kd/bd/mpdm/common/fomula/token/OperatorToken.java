@@ -190,8 +190,8 @@ public class OperatorToken implements IToken {
                 break;
             }
             case MULTIPLE: {
-                BigDecimal qty = getBigDecimal(leftOperand);
-                compareValue = getBigDecimal(rightOperand).multiply(qty);
+                BigDecimal leftValue = getBigDecimal(leftOperand);
+                compareValue = getBigDecimal(rightOperand).multiply(leftValue);
                 break;
             }
             case DIVIDE: {

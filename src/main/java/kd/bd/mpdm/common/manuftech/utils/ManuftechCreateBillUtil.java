@@ -169,12 +169,12 @@ public class ManuftechCreateBillUtil {
 
         // The upper limit raises oprqty by upperratio percent, with the ratio held at ten decimal
         // places and rounded half up. An upperratio of 10 on 150 gives 1.1 × 150 = 165.
-        BigDecimal divide = srcObj.getBigDecimal("upperratio").divide(new BigDecimal("100"), 10, 4);
-        srcObj.set("upperqty", divide.add(BigDecimal.ONE).multiply(srcObj.getBigDecimal("oprqty")));
+        BigDecimal upperRatio = srcObj.getBigDecimal("upperratio").divide(new BigDecimal("100"), 10, 4);
+        srcObj.set("upperqty", upperRatio.add(BigDecimal.ONE).multiply(srcObj.getBigDecimal("oprqty")));
         // The lower limit cuts oprqty by floorratio percent. A floorratio of 5 on 150 gives 0.95 ×
         // 150 = 142.5.
-        BigDecimal decimal = srcObj.getBigDecimal("floorratio").divide(new BigDecimal("100"), 10, 4);
-        srcObj.set("floorqty", BigDecimal.ONE.subtract(decimal).multiply(srcObj.getBigDecimal("oprqty")));
+        BigDecimal floorRatio = srcObj.getBigDecimal("floorratio").divide(new BigDecimal("100"), 10, 4);
+        srcObj.set("floorqty", BigDecimal.ONE.subtract(floorRatio).multiply(srcObj.getBigDecimal("oprqty")));
     }
 
     /**
@@ -492,11 +492,11 @@ public class ManuftechCreateBillUtil {
      * value of the given field. The one with the lowest oprno, read as an integer, supplies
      * processseqqty.
      */
-    public static void setPorValue(DynamicObject dataEntity, String filed) {
+    public static void setPorValue(DynamicObject dataEntity, String field) {
         DynamicObjectCollection dynamicObjectCollection = dataEntity.getDynamicObjectCollection("proentryentity");
         for (DynamicObject object : dynamicObjectCollection) {
             DynamicObjectCollection processEntry = dataEntity.getDynamicObjectCollection("oprentryentity");
-            List<DynamicObject> collect = processEntry.stream().filter(var -> object.getString(filed).equals(var.get("oprparent")))
+            List<DynamicObject> collect = processEntry.stream().filter(var -> object.getString(field).equals(var.get("oprparent")))
                     .collect(Collectors.toList());
             // 取其中entry的最小值
             Optional<DynamicObject> dynamicObject = collect.stream().min(Comparator.comparing(var -> var.getInt("oprno")));
@@ -507,22 +507,22 @@ public class ManuftechCreateBillUtil {
             // value is matched as text against the collected operations to fill the output and
             // input descriptions and times.
             if (!"A".equals(object.getString("processseqtype"))) {
-                List<DynamicObject> oprparent = collect.stream().filter(var -> object.getString("processoutput").equals(var.getString("oprno")))
+                List<DynamicObject> outputOprs = collect.stream().filter(var -> object.getString("processoutput").equals(var.getString("oprno")))
                         .collect(Collectors.toList());
-                if (CollectionUtils.isEmpty(oprparent)) {
+                if (CollectionUtils.isEmpty(outputOprs)) {
                     continue;
                 }
-                DynamicObject outPut = oprparent.get(0);
+                DynamicObject outPut = outputOprs.get(0);
                 object.set("processoutputdesc", outPut.get("oprdescription"));
                 object.set("processplanouttime", outPut.get("oprplanfinishtime"));
 
-                List<DynamicObject> collect1 = collect.stream().filter(var -> object.getString("processinput").equals(var.getString("oprno")))
+                List<DynamicObject> inputOprs = collect.stream().filter(var -> object.getString("processinput").equals(var.getString("oprno")))
                         .collect(Collectors.toList());
-                if (CollectionUtils.isEmpty(collect1)) {
+                if (CollectionUtils.isEmpty(inputOprs)) {
                     continue;
                 }
 
-                DynamicObject inPut = collect1.get(0);
+                DynamicObject inPut = inputOprs.get(0);
                 object.set("processinputdesc", inPut.get("oprdescription"));
                 object.set("processplanintime", inPut.get("oprplanbegintime"));
             }
@@ -717,11 +717,11 @@ public class ManuftechCreateBillUtil {
         newEntryObj.set("oprremark", entryObj.getString("remark"));
         newEntryObj.set("oprpageseq", entryObj.getString("pageseq1"));
         // 上限比例
-        BigDecimal divide = entryObj.getBigDecimal("upperratio").divide(new BigDecimal("100"), 10, 4);
-        newEntryObj.set("upperqty", divide.add(BigDecimal.ONE).multiply(newEntryObj.getBigDecimal("oprqty")));
+        BigDecimal upperRatio = entryObj.getBigDecimal("upperratio").divide(new BigDecimal("100"), 10, 4);
+        newEntryObj.set("upperqty", upperRatio.add(BigDecimal.ONE).multiply(newEntryObj.getBigDecimal("oprqty")));
         // 下限比例
-        BigDecimal decimal = entryObj.getBigDecimal("floorratio").divide(new BigDecimal("100"), 10, 4);
-        newEntryObj.set("floorqty", BigDecimal.ONE.subtract(decimal).multiply(newEntryObj.getBigDecimal("oprqty")));
+        BigDecimal floorRatio = entryObj.getBigDecimal("floorratio").divide(new BigDecimal("100"), 10, 4);
+        newEntryObj.set("floorqty", BigDecimal.ONE.subtract(floorRatio).multiply(newEntryObj.getBigDecimal("oprqty")));
     }
 
     /**

@@ -378,10 +378,10 @@ public class MoveErrorDataRollbackUtils {
 			Map<Object,StringBuilder> billIdAndErrorMsg = new HashMap<>();
 			
 			// 审核态 反审核
-			Set<Object> needAuditIds = billStatusAndIds.get("C");
-			if (!needAuditIds.isEmpty()) {
+			Set<Object> needUnauditIds = billStatusAndIds.get("C");
+			if (!needUnauditIds.isEmpty()) {
 				OperationResult result = OperationServiceHelper.executeOperate("unaudit",
-						targetEntityName, needAuditIds.toArray(new Object[0]), option);
+						targetEntityName, needUnauditIds.toArray(new Object[0]), option);
 				
 				// Bills that were unaudited here become "A" and are deleted below in the same
 				// pass. This is why the steps run in the order unaudit, unsubmit, delete.

@@ -151,11 +151,11 @@ public class PropManuftechCreateBillUtil {
 		srcObj.set("oprstandardqty", newEntryQty);
 		srcObj.set("oprqty", newEntryQty);
 		// 上浮数量=操作数量*（1+上浮比例）
-		BigDecimal divide = srcObj.getBigDecimal("upperratio").divide(new BigDecimal("100"), 10, 4);
-		srcObj.set("upperqty", divide.add(BigDecimal.ONE).multiply(srcObj.getBigDecimal("oprqty")));
+		BigDecimal upperRatio = srcObj.getBigDecimal("upperratio").divide(new BigDecimal("100"), 10, 4);
+		srcObj.set("upperqty", upperRatio.add(BigDecimal.ONE).multiply(srcObj.getBigDecimal("oprqty")));
 		// 下浮数量=操作数量*（1-下浮比例）
-		BigDecimal decimal = srcObj.getBigDecimal("floorratio").divide(new BigDecimal("100"), 10, 4);
-		srcObj.set("floorqty", BigDecimal.ONE.subtract(decimal).multiply(srcObj.getBigDecimal("oprqty")));
+		BigDecimal floorRatio = srcObj.getBigDecimal("floorratio").divide(new BigDecimal("100"), 10, 4);
+		srcObj.set("floorqty", BigDecimal.ONE.subtract(floorRatio).multiply(srcObj.getBigDecimal("oprqty")));
 	}
 
 	/**
@@ -274,13 +274,13 @@ public class PropManuftechCreateBillUtil {
 	/**
 	 *  带出表头以及表体信息
 	 * @param dataEntity
-	 * @param filed
+	 * @param field
 	 */
-	public static void setPorValue(DynamicObject dataEntity,String filed){
+	public static void setPorValue(DynamicObject dataEntity,String field){
 		 DynamicObjectCollection dynamicObjectCollection = dataEntity.getDynamicObjectCollection("proentryentity");
 		 for (DynamicObject object : dynamicObjectCollection) {
 			DynamicObjectCollection processEntry = dataEntity.getDynamicObjectCollection("oprentryentity");
-			List<DynamicObject> collect = processEntry.stream().filter(item-> object.getString(filed).equals(item.get("oprparent"))).collect(Collectors.toList());
+			List<DynamicObject> collect = processEntry.stream().filter(item-> object.getString(field).equals(item.get("oprparent"))).collect(Collectors.toList());
 			Optional<DynamicObject> dynamicObject = collect.stream().min(Comparator.comparing(item -> item.getInt("oprno")));
 			if(dynamicObject.isPresent()){
 				object.set("processseqqty",dynamicObject.get().get("oprqty"));
@@ -288,18 +288,18 @@ public class PropManuftechCreateBillUtil {
 			 // For types other than "A", the output and input operations are the members whose
 			 // oprno equals processoutput and processinput.
 			 if (!"A".equals(object.getString("processseqtype"))){
-				 List<DynamicObject> oprparent = collect.stream().filter(item -> object.getString("processoutput").equals(item.getString("oprno"))).collect(Collectors.toList());
-				 if (CollectionUtils.isEmpty(oprparent)){
+				 List<DynamicObject> outputOprs = collect.stream().filter(item -> object.getString("processoutput").equals(item.getString("oprno"))).collect(Collectors.toList());
+				 if (CollectionUtils.isEmpty(outputOprs)){
 					 continue;
 				 }
-				 DynamicObject outPut = oprparent.get(0);
+				 DynamicObject outPut = outputOprs.get(0);
 				 object.set("processoutputdesc",outPut.get("oprdescription"));
 				 object.set("processplanouttime",outPut.get("oprplanfinishtime"));
-				 List<DynamicObject> collect1 = collect.stream().filter(item -> object.getString("processinput").equals(item.getString("oprno"))).collect(Collectors.toList());
-				 if (CollectionUtils.isEmpty(collect1)){
+				 List<DynamicObject> inputOprs = collect.stream().filter(item -> object.getString("processinput").equals(item.getString("oprno"))).collect(Collectors.toList());
+				 if (CollectionUtils.isEmpty(inputOprs)){
 					 continue;
 				 }
-				 DynamicObject inPut = collect1.get(0);
+				 DynamicObject inPut = inputOprs.get(0);
 				 object.set("processinputdesc",inPut.get("oprdescription"));
 				 object.set("processplanintime",inPut.get("oprplanbegintime"));
 			 }
@@ -481,11 +481,11 @@ public class PropManuftechCreateBillUtil {
 		newEntryObj.set("oprremark", entryObj.getString("remark"));
 		newEntryObj.set("oprpageseq", entryObj.getString("pageseq1"));
 		// 上浮数量=操作数量*（1+上浮比例）
-		BigDecimal divide = entryObj.getBigDecimal("upperratio").divide(new BigDecimal("100"), 10, 4);
-		newEntryObj.set("upperqty", divide.add(BigDecimal.ONE).multiply(newEntryObj.getBigDecimal("oprqty")));
+		BigDecimal upperRatio = entryObj.getBigDecimal("upperratio").divide(new BigDecimal("100"), 10, 4);
+		newEntryObj.set("upperqty", upperRatio.add(BigDecimal.ONE).multiply(newEntryObj.getBigDecimal("oprqty")));
 		// 下浮数量=操作数量*（1-下浮比例）
-		BigDecimal decimal = entryObj.getBigDecimal("floorratio").divide(new BigDecimal("100"), 10, 4);
-		newEntryObj.set("floorqty", BigDecimal.ONE.subtract(decimal).multiply(newEntryObj.getBigDecimal("oprqty")));
+		BigDecimal floorRatio = entryObj.getBigDecimal("floorratio").divide(new BigDecimal("100"), 10, 4);
+		newEntryObj.set("floorqty", BigDecimal.ONE.subtract(floorRatio).multiply(newEntryObj.getBigDecimal("oprqty")));
 	}
 
 	/**

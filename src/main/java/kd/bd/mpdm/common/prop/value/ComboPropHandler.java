@@ -14,7 +14,7 @@ public class ComboPropHandler implements EntityValueHandler {
 
     @Override
     public String getStringValue(Object value, IDataEntityProperty valueType, Map<String, Object> params) {
-        String strStr = value == null ? "" : value.toString();
+        String valueStr = value == null ? "" : value.toString();
         ComboProp prop = (ComboProp)valueType;
         // The value-to-name map is rebuilt from the property's items on every call.
         Map<String, String> valueDes = new HashMap<>(prop.getComboItems().size());
@@ -22,7 +22,7 @@ public class ComboPropHandler implements EntityValueHandler {
             valueDes.put(comboItem.getValue(), comboItem.getName().getLocaleValue());
         }
         // A value with no matching item is shown as stored. Null is looked up as the empty string.
-        String val = valueDes.getOrDefault(strStr, strStr);
+        String val = valueDes.getOrDefault(valueStr, valueStr);
         // An empty result falls back to the StockChangeLogUtils_0 resource text.
         return StringUtils.isNotEmpty(val) ? val : ResManager.loadKDString("无", "StockChangeLogUtils_0", "bd-mpdm-common");
     }

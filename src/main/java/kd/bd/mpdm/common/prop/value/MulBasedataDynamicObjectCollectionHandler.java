@@ -25,9 +25,9 @@ public class MulBasedataDynamicObjectCollectionHandler implements EntityValueHan
             for (DynamicObject dymValue : mulBasedataDynamicObjectCollection) {
                 // Each row wraps the referenced basedata in "fbasedataid". Its text comes from the
                 // handler the factory picks for that property, with params passed through.
-                DynamicObject refBaseDate = dymValue.getDynamicObject("fbasedataid"); // 引用的基础资料
+                DynamicObject refBaseData = dymValue.getDynamicObject("fbasedataid"); // 引用的基础资料
                 IDataEntityProperty refType = dymValue.getDataEntityType().getProperties().get("fbasedataid");
-                String str = PropHandlerFactory.getEntityValueHandler(refType, refBaseDate, null).getStringValue(refBaseDate, refType, params);
+                String str = PropHandlerFactory.getEntityValueHandler(refType, refBaseData, null).getStringValue(refBaseData, refType, params);
                 stringJoiner.add(str);
             }
             // Names keep the collection order and are joined by ",", for example "A,B".

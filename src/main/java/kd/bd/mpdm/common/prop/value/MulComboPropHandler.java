@@ -24,12 +24,12 @@ public class MulComboPropHandler implements EntityValueHandler {
         // Stored as comma-separated values. For example, ",1,2," splits to "", "1", "2", and the
         // empty piece is skipped.
         String[] values = value != null ? value.toString().split(",") : new String[0];
-        for (String itermV : values) {
-            if (itermV.isEmpty()) {
+        for (String item : values) {
+            if (item.isEmpty()) {
                 continue;
             }
             // A value with no matching item is shown as stored.
-            String valName = valueDes.getOrDefault(itermV, itermV);
+            String valName = valueDes.getOrDefault(item, item);
             stringJoiner.add(valName);
         }
         // If no non-empty pieces remain, the StockChangeLogUtils_0 text is returned.

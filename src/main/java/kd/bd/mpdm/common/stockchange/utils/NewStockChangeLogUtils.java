@@ -37,12 +37,12 @@ public class NewStockChangeLogUtils {
 		Set<String> stockFields = StockChangeUtils.getAllStockEentryFields(entryEntityName);
 		List<ChangeObject> changelist = new ArrayList<>(stockFields.size());
 		for (String stockField : stockFields) {
-			ChangeObject fieldValueList = new ChangeObject();
-			fieldValueList.setColName(stockField);
-			fieldValueList.setNewValue(newBillEntry.get(stockField));
-			fieldValueList.setOldValue(oldBillEntry != null ? oldBillEntry.get(stockField) : null);
-			fieldValueList.setValueType(properties.get(stockField));
-			changelist.add(fieldValueList);
+			ChangeObject changeObject = new ChangeObject();
+			changeObject.setColName(stockField);
+			changeObject.setNewValue(newBillEntry.get(stockField));
+			changeObject.setOldValue(oldBillEntry != null ? oldBillEntry.get(stockField) : null);
+			changeObject.setValueType(properties.get(stockField));
+			changelist.add(changeObject);
 		}
 		return changelist;
 	}
@@ -89,13 +89,13 @@ public class NewStockChangeLogUtils {
 				.getDynamicObjectCollection(StockChangeLogConsts.KEY_ENTRY_ENTRYENTITY);
 		// Each log holds exactly one entry row, which carries all field changes of one change
 		// entry.
-		DynamicObject addNew = entryentity.addNew();
-		createStockChangeLogEntry(stockChangeEntry, changelist, entrychangetype, addNew);
+		DynamicObject logEntry = entryentity.addNew();
+		createStockChangeLogEntry(stockChangeEntry, changelist, entrychangetype, logEntry);
 		return xmftstocklog;
 	}
 
 	private static void createStockChangeLogEntry(DynamicObject stockChangeEntry, List<ChangeObject> changelist,
-			String entrychangetype, DynamicObject addNew) {
+			String entrychangetype, DynamicObject logEntry) {
 
 		DynamicObject materialUnitid = stockChangeEntry
 				.getDynamicObject(StockChangeLogConsts.KEY_ENTRY_MATERIALUNITID);
@@ -107,12 +107,12 @@ public class NewStockChangeLogUtils {
 
 		DynamicObject materialProdInfo = stockChangeEntry
 				.getDynamicObject(StockChangeLogConsts.KEY_ENTRY_MATERIALID);
-		addNew.set(StockChangeLogConsts.KEY_ENTRY_MATERIALID, materialProdInfo);
-		addNew.set(StockChangeLogConsts.KEY_ENTRY_ENTRYCHANGETYPE, entrychangetype);
+		logEntry.set(StockChangeLogConsts.KEY_ENTRY_MATERIALID, materialProdInfo);
+		logEntry.set(StockChangeLogConsts.KEY_ENTRY_ENTRYCHANGETYPE, entrychangetype);
 
 		DataEntityPropertyCollection changeEntryProperties = stockChangeEntry.getDataEntityType().getProperties();
 		for (ChangeObject changeObject : changelist) {
-			DataEntityPropertyCollection properties = addNew.getDynamicObjectType().getProperties();
+			DataEntityPropertyCollection properties = logEntry.getDynamicObjectType().getProperties();
 			String colName = changeObject.getColName();
 			boolean containsKey = properties.containsKey(colName);
 			// Only fields that also exist on the log entry are written; all other changes are
@@ -128,12 +128,12 @@ public class NewStockChangeLogUtils {
 			// Quantity type and use ratio are stored as raw new values instead of a description
 			// text.
 			if (StringUtils.equals("qtytype", colName)) {
-				addNew.set(StockChangeLogConsts.KEY_ENTRY_QTYTYPE, newValue);
+				logEntry.set(StockChangeLogConsts.KEY_ENTRY_QTYTYPE, newValue);
 				continue;
 			}
 
 			if (StringUtils.equals(StockChangeLogConsts.KEY_ENTRY_USERATIO, colName)) {
-				addNew.set(StockChangeLogConsts.KEY_ENTRY_USERATIO, newValue);
+				logEntry.set(StockChangeLogConsts.KEY_ENTRY_USERATIO, newValue);
 				continue;
 			}
 
@@ -157,7 +157,7 @@ public class NewStockChangeLogUtils {
 				if (StringUtils.isNotEmpty(desc) && desc.length() > maxLenth) {
 					desc = desc.substring(0, maxLenth);
 				}
-				addNew.set(colName, desc);
+				logEntry.set(colName, desc);
 			}
 
 		}

@@ -42,8 +42,8 @@ public class StockChangeImportUtils {
 		if (stockDymOld == null) {
 			return;
 		}
-		String stockeid = stockDymOld.getPkValue().toString();
-		DynamicObject stockEntry = getEntryIdBySeq(stockDymOld, stockSeq);
+		String stockId = stockDymOld.getPkValue().toString();
+		DynamicObject stockEntry = getEntryBySeq(stockDymOld, stockSeq);
 		if (stockEntry == null) {
 			return;
 		}
@@ -51,8 +51,8 @@ public class StockChangeImportUtils {
 		// Modifiable fields are first copied from the existing stock entry; the assignments below
 		// then override the ones they share.
 		String[] updateFields = ChangeConfigUtils.stockentryModifyfields;
-		for (String fields : updateFields) {
-			stockChangeEntry.set(fields, stockEntry.get(fields));
+		for (String field : updateFields) {
+			stockChangeEntry.set(field, stockEntry.get(field));
 		}
 
 		stockChangeBill.set("org", stockDymOld.get("org"));
@@ -81,7 +81,7 @@ public class StockChangeImportUtils {
 		// The quantity type is taken from the existing stock entry, not from the change entry.
 		autoFillStockChange(stockChangeEntry, stockEntry.getString("qtytype"), stockDymOld);
 
-		stockChangeEntry.set(StockChangeLogConsts.KEY_ENTRY_STOCKID, stockeid);
+		stockChangeEntry.set(StockChangeLogConsts.KEY_ENTRY_STOCKID, stockId);
 		stockChangeEntry.set(StockChangeLogConsts.KEY_ENTRY_STOCKENTRYID, stockEntryid);
 
 		// Loaded by the stock entry's primary key under an entity name derived from the stock
@@ -97,7 +97,7 @@ public class StockChangeImportUtils {
 		if (stockDymOld == null) {
 			return;
 		}
-		String stockeid = stockDymOld.getPkValue().toString();
+		String stockId = stockDymOld.getPkValue().toString();
 
 		stockChangeBill.set("org", stockDymOld.get("org"));
 		DynamicObject tran = stockDymOld.getDynamicObject("transactiontypeid");
@@ -131,7 +131,7 @@ public class StockChangeImportUtils {
 		}
 		autoFillStockChange(stockChangeEntry, qtyType, stockDymOld);
 
-		stockChangeEntry.set(StockChangeLogConsts.KEY_ENTRY_STOCKID, stockeid);
+		stockChangeEntry.set(StockChangeLogConsts.KEY_ENTRY_STOCKID, stockId);
 
 	}
 
@@ -178,7 +178,7 @@ public class StockChangeImportUtils {
 	 * Sequence numbers are compared as strings; a missing entry collection or no match returns
 	 * null.
 	 */
-	private static DynamicObject getEntryIdBySeq(DynamicObject stockDymOld, String stockSeq) {
+	private static DynamicObject getEntryBySeq(DynamicObject stockDymOld, String stockSeq) {
 		DynamicObjectCollection entryCol = stockDymOld.getDynamicObjectCollection("stockentry");
 		if (entryCol == null) {
 			return null;

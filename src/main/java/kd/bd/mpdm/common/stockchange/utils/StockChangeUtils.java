@@ -318,14 +318,14 @@ public class StockChangeUtils {
         // the cache or the database.
         Map<String, DynamicObject> stockNoDymMap = new HashMap<>(16);
         // 获取涉及到的生产待发单号集合
-        Set<String> stockIdList = getStockNoList(stockChangeBills);
-        if (stockIdList.isEmpty()) {
+        Set<String> stockNoList = getStockNoList(stockChangeBills);
+        if (stockNoList.isEmpty()) {
             return stockNoDymMap;
         }
 
         StringBuilder billnoKeys = new StringBuilder();
 
-        for (String billno : stockIdList) {
+        for (String billno : stockNoList) {
             billnoKeys.append(billno);
         }
         // The cache key is the hash of the stock numbers joined with no separator, in set
@@ -360,7 +360,7 @@ public class StockChangeUtils {
 
         DynamicObject[] stockDyms = BusinessDataServiceHelper.load(
                 StockChangeUtils.getEntityName(3, 1, stockChangeName), selectStockProperties(stockChangeName),
-                new QFilter[] { new QFilter("billno", "in", stockIdList) });
+                new QFilter[] { new QFilter("billno", "in", stockNoList) });
         for (DynamicObject stockDym : stockDyms) {
             stockNoDymMap.put(stockDym.getString("billno"), stockDym);
         }
@@ -405,7 +405,7 @@ public class StockChangeUtils {
      * @return 生产待发变更单Map
      */
     public static Map<String, Boolean> getStockNoChangeMap(DynamicObject[] stockChangeBills, String stockChangeName) {
-        Map<String, Boolean> stockNoDymMap = new HashMap<>(16);
+        Map<String, Boolean> stockNoChangeMap = new HashMap<>(16);
         // 获取涉及到的生产待发单号集合
         Set<String> stockNoList = getStockNoList(stockChangeBills);
         // Any change bill not in status C that references one of the stock numbers marks it.
@@ -416,10 +416,10 @@ public class StockChangeUtils {
         for (DynamicObject stockChangeDym : stockChangeDyms) {
             DynamicObjectCollection entryCol = stockChangeDym.getDynamicObjectCollection("stockentry");
             for (DynamicObject entry : entryCol) {
-                stockNoDymMap.put(entry.getString("stockno"), Boolean.TRUE);
+                stockNoChangeMap.put(entry.getString("stockno"), Boolean.TRUE);
             }
         }
-        return stockNoDymMap;
+        return stockNoChangeMap;
     }
 
     /**
@@ -430,7 +430,7 @@ public class StockChangeUtils {
      */
     public static Map<String, String> getStockNoChangeBillnoMap(DynamicObject[] stockChangeBills,
             String stockChangeName) {
-        Map<String, String> stockNoDymMap = new HashMap<>(16);
+        Map<String, String> stockNoBillnoMap = new HashMap<>(16);
         // 获取涉及到的生产待发单号集合
         Set<String> stockNoList = getStockNoList(stockChangeBills);
         DynamicObject[] stockChangeDyms = BusinessDataServiceHelper.load(stockChangeName, "stockentry.stockno,billno",
@@ -441,10 +441,10 @@ public class StockChangeUtils {
             for (DynamicObject entry : entryCol) {
                 // When several such bills reference the same stock number, the bill number loaded
                 // last is kept.
-                stockNoDymMap.put(entry.getString("stockno"), stockChangeDym.getString("billno"));
+                stockNoBillnoMap.put(entry.getString("stockno"), stockChangeDym.getString("billno"));
             }
         }
-        return stockNoDymMap;
+        return stockNoBillnoMap;
     }
 
     /**
@@ -479,7 +479,7 @@ public class StockChangeUtils {
      * @return 日志实体
      */
     private static DynamicObject updateChangeLog(DynamicObject stockChangeBill, DynamicObject stockChangeEntry,
-            Map<String, DynamicObject> stockIdDymMap) {
+            Map<String, DynamicObject> stockNoDymMap) {
         DynamicObject stockLog = null;
         // 变更类型
         // A:新增 B：修改
@@ -493,7 +493,7 @@ public class StockChangeUtils {
         String stockChangeName = stockChangeBill.getDataEntityType().getName();
         // Every non-empty stock number must be present in the map. A number with no loaded bill
         // makes the next line fail on null.
-        DynamicObject stockBill = stockIdDymMap.get(stockNo);
+        DynamicObject stockBill = stockNoDymMap.get(stockNo);
         DynamicObjectCollection stockBillEntryCols = stockBill.getDynamicObjectCollection("stockentry");
         List<ChangeObject> changeFieldList = new ArrayList<>();
         DynamicObject stockBillEntryOld;
@@ -535,11 +535,11 @@ public class StockChangeUtils {
     public static boolean changeExistUnAuditChange(DynamicObject stockChangeEntry,
             Map<String, Boolean> stockNoChangeMap) {
         // A stock number missing from the map is treated as having no unaudited change.
-        Boolean isExit = stockNoChangeMap.get(stockChangeEntry.getString("stockno"));
-        if (null == isExit) {
+        Boolean hasUnauditedChange = stockNoChangeMap.get(stockChangeEntry.getString("stockno"));
+        if (null == hasUnauditedChange) {
             return false;
         }
-        return isExit;
+        return hasUnauditedChange;
     }
 
     /**

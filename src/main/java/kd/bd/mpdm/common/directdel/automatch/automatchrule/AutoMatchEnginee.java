@@ -384,8 +384,8 @@ public class AutoMatchEnginee {
         if (this.isForm) {
             for (int i = 0; i < tarEntrys.size(); i++) {
                 DynamicObject tarEntry = tarEntrys.get(i);
-                Object sou_entryId = tarEntry.get("tar_entryid");
-                TarEntryOp tarEntryOp = tarMaps.get(sou_entryId);
+                Object tar_entryId = tarEntry.get("tar_entryid");
+                TarEntryOp tarEntryOp = tarMaps.get(tar_entryId);
                 if (tarEntryOp != null) {
                     tarEntry.set("tar_confirmbaseqty", tarEntryOp.getTar_confirmbaseqty());
                 }
@@ -396,8 +396,8 @@ public class AutoMatchEnginee {
             while (iterators.hasNext()) {
                 DynamicObject tarEntry = iterators.next();
                 if (successed_tarentryPks.contains(tarEntry.getPkValue())) {
-                    Object sou_entryId = tarEntry.get("tar_entryid");
-                    TarEntryOp tarEntryOp = tarMaps.get(sou_entryId);
+                    Object tar_entryId = tarEntry.get("tar_entryid");
+                    TarEntryOp tarEntryOp = tarMaps.get(tar_entryId);
                     tarEntry.set("tar_confirmbaseqty", tarEntryOp.getTar_confirmbaseqty());
                 }else {
                     iterators.remove();
@@ -406,8 +406,8 @@ public class AutoMatchEnginee {
         }
         for (int i = 0; i < tarEntrys.size(); i++) {
             DynamicObject tarEntry = tarEntrys.get(i);
-            Object sou_entryId = tarEntry.get("tar_entryid");
-            TarEntryOp tarEntryOp = tarMaps.get(sou_entryId);
+            Object tar_entryId = tarEntry.get("tar_entryid");
+            TarEntryOp tarEntryOp = tarMaps.get(tar_entryId);
             if (tarEntryOp != null) {
                 tarEntry.set("tar_confirmbaseqty", tarEntryOp.getTar_confirmbaseqty());
             }
@@ -419,21 +419,21 @@ public class AutoMatchEnginee {
         // Allocation rows are rebuilt on every run, so earlier allocation rows are discarded.
         alloEntrys.clear();
         for (int i = 0; i < alloEntryOps.size(); i++) {
-            DynamicObject allEntry = alloEntrys.addNew();
+            DynamicObject alloEntry = alloEntrys.addNew();
             AlloEntryOp alloEntryOp = alloEntryOps.get(i);
             Map<String, Object> properties = alloEntryOp.getProperties();
             // Fields written later win. The mapped properties can overwrite this one, and the
             // quantity and source/target ids below overwrite anything from the map.
-            allEntry.set("allo_materialtype", properties.get("allo_materialtype"));
+            alloEntry.set("allo_materialtype", properties.get("allo_materialtype"));
             for (Map.Entry<String, Object> objectEntry : properties.entrySet()) {
                 String key = objectEntry.getKey();
                 // 优先级中等
-                allEntry.set(key, objectEntry.getValue());
+                alloEntry.set(key, objectEntry.getValue());
             }
             // 优先级最高
-            allEntry.set("allo_allobaseqty", alloEntryOp.getAllo_allobaseqty());
-            allEntry.set("allo_sourceid", alloEntryOp.getAllo_sourceid());
-            allEntry.set("allo_targetid", alloEntryOp.getAllo_targetid());
+            alloEntry.set("allo_allobaseqty", alloEntryOp.getAllo_allobaseqty());
+            alloEntry.set("allo_sourceid", alloEntryOp.getAllo_sourceid());
+            alloEntry.set("allo_targetid", alloEntryOp.getAllo_targetid());
         }
         // 直接持久化form数据
         if (this.isForm) {

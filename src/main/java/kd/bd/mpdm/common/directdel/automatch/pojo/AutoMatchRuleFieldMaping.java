@@ -43,8 +43,8 @@ public class AutoMatchRuleFieldMaping {
      * one, a truthy result also fails the pair.
      */
     public boolean isMatch4Relation(Map<String, Object> souBillData, Map<String, Object> tarBillData) {
-        Object souValue = getUpdateInvBalVualue(souBillData, souBillField);
-        Object tarValue = getUpdateInvBalVualue(tarBillData, tarBillField);
+        Object souValue = getUpdateInvBalValue(souBillData, souBillField);
+        Object tarValue = getUpdateInvBalValue(tarBillData, tarBillField);
 
         boolean isMatch = true;
         if (!Objects.equals(souValue, tarValue)) {
@@ -63,7 +63,7 @@ public class AutoMatchRuleFieldMaping {
         return isMatch;
     }
 
-    private Object getUpdateInvBalVualue(Map<String, Object> billData, String billField) {
+    private Object getUpdateInvBalValue(Map<String, Object> billData, String billField) {
         Long requiretype_id_value = (Long) billData.get("REQUIRETYPE_ID_VALUE");
         Object originalValue = billData.get(billField);
         // Requirement type 0 compares the raw value. For other types, a flagged field becomes 0L
