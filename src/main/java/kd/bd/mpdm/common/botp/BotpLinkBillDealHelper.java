@@ -57,32 +57,32 @@ public class BotpLinkBillDealHelper {
             opParams.forEach(operateOption::setVariableValue);
         }
         StringBuilder rollbackResult = new StringBuilder();
-        dealBillLinkFromLow(dealTop, breakMode, entityNumber, billIds, saveLevelDownLinkNodes -> {
+        dealBillLinkFromLow(dealTop, breakMode, entityNumber, billIds, sameLevelGroup -> {
                     List<Object> rollbackFailBillIds = new ArrayList<>(8);
                     // Excluded entities are skipped and report no failures. Their upstream bills
                     // are therefore still processed, even in break mode.
-                    if (excludeEntityNumbers != null && excludeEntityNumbers.contains(saveLevelDownLinkNodes.getEntityNumber())) {
+                    if (excludeEntityNumbers != null && excludeEntityNumbers.contains(sameLevelGroup.getEntityNumber())) {
                         return rollbackFailBillIds;
                     }
                     DynamicObjectCollection childrens = QueryServiceHelper.query(
-                            saveLevelDownLinkNodes.getEntityNumber(),
-                            buildSelectFields(saveLevelDownLinkNodes.getEntityNumber()),
-                            new QFilter[]{new QFilter("id", "in", saveLevelDownLinkNodes.getBillIds())});
+                            sameLevelGroup.getEntityNumber(),
+                            buildSelectFields(sameLevelGroup.getEntityNumber()),
+                            new QFilter[]{new QFilter("id", "in", sameLevelGroup.getBillIds())});
                     if (Objects.nonNull(childrens)) {
                         // The extension hook runs first. Ids it adds to failIds are still rolled
                         // back by the status steps below; they only stop upstream processing. Rows
                         // with any status other than A, B or C are left alone and are not reported
                         // as failures.
-                        beforeRollBackBill(saveLevelDownLinkNodes.getEntityNumber(), childrens,
+                        beforeRollBackBill(sameLevelGroup.getEntityNumber(), childrens,
                                 operateOption, rollbackResult, rollbackFailBillIds);
                         // A状态的删除
-                        rollbackAStatusBill(saveLevelDownLinkNodes.getEntityNumber(), childrens,
+                        rollbackAStatusBill(sameLevelGroup.getEntityNumber(), childrens,
                                 operateOption, rollbackResult, rollbackFailBillIds);
                         // B状态的撤销并删除
-                        rollbackBStatusBill(saveLevelDownLinkNodes.getEntityNumber(), childrens,
+                        rollbackBStatusBill(sameLevelGroup.getEntityNumber(), childrens,
                                 operateOption, rollbackResult, rollbackFailBillIds);
                         // C状态的反审核并删除
-                        rollbackCStatusBill(saveLevelDownLinkNodes.getEntityNumber(), childrens,
+                        rollbackCStatusBill(sameLevelGroup.getEntityNumber(), childrens,
                                 operateOption, rollbackResult, rollbackFailBillIds);
                     }
                     return rollbackFailBillIds;

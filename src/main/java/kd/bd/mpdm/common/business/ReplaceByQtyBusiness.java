@@ -268,13 +268,13 @@ public class ReplaceByQtyBusiness {
      * 构造错误结果给外部调用者
      * @param dataDto 外部数据
      * @param errorMsg 错误消息
-     * @param plainString 剩余可分配数量，为空时取0
+     * @param unallocatedQty 剩余可分配数量，为空时取0
      */
-    public static void buildErrorResult(MpdmAllocatedLogDataDto dataDto, String errorMsg, BigDecimal plainString) {
+    public static void buildErrorResult(MpdmAllocatedLogDataDto dataDto, String errorMsg, BigDecimal unallocatedQty) {
         dataDto.setSucccess(false);
         dataDto.setMessage(errorMsg);
         // A null remaining quantity is reported as zero, never null.
-        dataDto.setUnallocatedqty(plainString == null ?  BigDecimal.ZERO : plainString);
+        dataDto.setUnallocatedqty(unallocatedQty == null ?  BigDecimal.ZERO : unallocatedQty);
     }
 
     private static String getSelectFields() {

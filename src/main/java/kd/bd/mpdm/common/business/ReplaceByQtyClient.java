@@ -199,8 +199,8 @@ public class ReplaceByQtyClient {
         List<Long> modifyEntrys = new ArrayList<>(newStockEntryMap.size());
         // 删除行ID
         List<Long> delEntrys = new ArrayList<>(newStockEntryMap.size());
-        for (DynamicObject newStock : newStockEntryMap.values()) {
-            Long id = newStock.getLong(ID);
+        for (DynamicObject newEntry : newStockEntryMap.values()) {
+            Long id = newEntry.getLong(ID);
             if (! oldStockEntryMap.containsKey(id)) {
                 addEntrys.add(id);
                 continue;

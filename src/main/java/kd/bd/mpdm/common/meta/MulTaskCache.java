@@ -48,8 +48,8 @@ public class MulTaskCache {
 
     /** 设置任务处理批次总数 */
     public void setTakCount(int taskCount) {
-        String batchListStr = getTaskCountKey();
-        CACHE.put(batchListStr, taskCount);
+        String taskCountKey = getTaskCountKey();
+        CACHE.put(taskCountKey, taskCount);
     }
 
     /** 获取任务处理百分比 */
@@ -68,8 +68,8 @@ public class MulTaskCache {
 
     /** 获取任务处理批次总数 */
     public Integer getTakCount() {
-        String batchListStr = getTaskCountKey();
-        return CACHE.get(batchListStr, Integer.class);
+        String taskCountKey = getTaskCountKey();
+        return CACHE.get(taskCountKey, Integer.class);
     }
 
     /** 添加批次 */
@@ -127,8 +127,8 @@ public class MulTaskCache {
 
     /** 获取批次日志 */
     public String getBatchMsg(String batch) {
-        String batchMsKey = getBatchMsgKey(batch);
-        return CACHE.get(batchMsKey, String.class);
+        String batchMsgKey = getBatchMsgKey(batch);
+        return CACHE.get(batchMsgKey, String.class);
     }
 
     /** 清除批次日志 */

@@ -415,15 +415,15 @@ public class ProductConfigUtils {
             }
             Map<String, Object> value = data.getValue();
             long productId = (Long) value.get("productconfigplan");
-            List<DynamicObject> stringListMap = updateInfo.get(productId);
+            List<DynamicObject> featureDefs = updateInfo.get(productId);
             // 特征类型的所有数据
-            if (stringListMap == null || stringListMap.isEmpty()) {
+            if (featureDefs == null || featureDefs.isEmpty()) {
                 continue;
             }
             List<Map<String, Object>> entryentity = (List<Map<String, Object>>) value.get("entryentity");
             // Duplicate definitions from loadFeatureDefInfos collapse here. The merge function
             // keeps the first one, so toMap does not throw.
-            Map<Long, DynamicObject> collectMap = stringListMap.stream()
+            Map<Long, DynamicObject> collectMap = featureDefs.stream()
                     .collect(Collectors.toMap(t -> t.getLong("id"), t -> t, (v1, v2) -> v1));
 
             // 保存目前在关联属性值的id
@@ -615,11 +615,11 @@ public class ProductConfigUtils {
                 // it back as a string.
                 addNew.set("featurenumberid", value.getLong("id"));
                 DynamicObjectCollection treeentryentity = value.getDynamicObjectCollection("treeentryentity");
-                for (DynamicObject entrys : treeentryentity) {
+                for (DynamicObject treeEntry : treeentryentity) {
                     DynamicObject subentryAddNew = featuretreeentryentity.addNew();
-                    subentryAddNew.set("entryvalueid", entrys.get("featurevalueid"));
-                    subentryAddNew.set("entryvalue", entrys.get("entryvalue"));
-                    subentryAddNew.set("entryvaluename", entrys.get("entryvaluename"));
+                    subentryAddNew.set("entryvalueid", treeEntry.get("featurevalueid"));
+                    subentryAddNew.set("entryvalue", treeEntry.get("entryvalue"));
+                    subentryAddNew.set("entryvaluename", treeEntry.get("entryvaluename"));
                 }
             }
         }
@@ -649,7 +649,7 @@ public class ProductConfigUtils {
         // 获取产品配置清单ids
         Set<String> proSchemeIds = Arrays.stream(dataEntity).map(t -> String.valueOf(t.getLong("id"))).collect(Collectors.toSet());
         Set<String> lockIds = getLockStringIds(proSchemeIds, "pdm_productconfigure");
-        List<DynamicObject> needUpadteObjs = new ArrayList<>(16);
+        List<DynamicObject> needUpdateObjs = new ArrayList<>(16);
         for (DynamicObject data : dataEntity) {
             // 获取schemeId
             long schemeId = data.getLong("id");
@@ -662,15 +662,15 @@ public class ProductConfigUtils {
             // productconfigplan is dereferenced without a null check. Records are found by
             // updateInfo keys, which are used to look up the plan.
             long productId = productconfigplan.getLong("id");
-            List<DynamicObject> stringListMap = updateInfo.get(productId);
-            if (stringListMap == null || stringListMap.isEmpty()) {
+            List<DynamicObject> featureDefs = updateInfo.get(productId);
+            if (featureDefs == null || featureDefs.isEmpty()) {
                 continue;
             }
             // 特征属性
             DynamicObjectCollection entryentity = data.getDynamicObjectCollection("entryentity");
             DynamicObjectCollection featuretreeentryentity = data.getDynamicObjectCollection("featuretreeentryentity");
             // 特征类型的所有数据
-            Map<Long, DynamicObject> collectMap = stringListMap.stream()
+            Map<Long, DynamicObject> collectMap = featureDefs.stream()
                     .collect(Collectors.toMap(t -> t.getLong("id"), t -> t, (o1, o2) -> o1));
 
             // 保存目前在关联属性值的id
@@ -684,15 +684,15 @@ public class ProductConfigUtils {
             // 开始判断是否需要新增
             boolean isAdd = ProductConfigUtils.proConfigureBeginAdd(entryentity, collectMap, usedIds, featuretreeentryentity);
             if (isUpdate || isAdd) {
-                needUpadteObjs.add(data);
+                needUpdateObjs.add(data);
             }
         }
-        if (!needUpadteObjs.isEmpty()) {
+        if (!needUpdateObjs.isEmpty()) {
             // All changed records are saved in one call. After that, only the ids of changed
             // records are passed to backProductConfigure. Neither call is made when nothing
             // changed.
-            SaveServiceHelper.save(needUpadteObjs.toArray(new DynamicObject[0]));
-            Set<Long> ids = needUpadteObjs.stream().map(t -> t.getLong("id")).collect(Collectors.toSet());
+            SaveServiceHelper.save(needUpdateObjs.toArray(new DynamicObject[0]));
+            Set<Long> ids = needUpdateObjs.stream().map(t -> t.getLong("id")).collect(Collectors.toSet());
             log.warn("begin execute backProductConfigure" + new Date() + " productIds size" + productIds.size());
             DispatchServiceHelper.invokeBizService("mmc", "pdm", "SimulaMatchService", "backProductConfigure", new Object[]{ids});
             log.warn("end execute backProductConfigure" + new Date());

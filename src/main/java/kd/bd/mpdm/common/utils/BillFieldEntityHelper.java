@@ -105,22 +105,22 @@ public class BillFieldEntityHelper {
 
                         // A segment naming the basedata primary key resolves to it directly.
                         // Otherwise it is looked up among the basedata type's properties.
-                        IDataEntityProperty primaryKey = baseEntityType1.getPrimaryKey().getName().equals(key2)
+                        IDataEntityProperty subProp = baseEntityType1.getPrimaryKey().getName().equals(key2)
                             ? baseEntityType1.getPrimaryKey() : baseEntityType1.findProperty(key2);
-                        if (primaryKey != null) {
-                            props.put(key2, primaryKey);
+                        if (subProp != null) {
+                            props.put(key2, subProp);
                             unknowKeys.remove(0);
                         }
-                        if (primaryKey instanceof BasedataProp) {
+                        if (subProp instanceof BasedataProp) {
                             if (keys.length > index) {
                                 String key3 = keys[index];
                                 index++;
-                                BasedataProp bdProp2 = (BasedataProp) primaryKey;
+                                BasedataProp bdProp2 = (BasedataProp) subProp;
                                 MainEntityType baseEntityType2 = (MainEntityType) bdProp2.getComplexType();
-                                IDataEntityProperty primaryKey1 = baseEntityType2.getPrimaryKey().getName().equals(key3)
+                                IDataEntityProperty subSubProp = baseEntityType2.getPrimaryKey().getName().equals(key3)
                                     ? baseEntityType2.getPrimaryKey() : baseEntityType2.findProperty(key3);
-                                if (primaryKey1 != null) {
-                                    props.put(key3, primaryKey1);
+                                if (subSubProp != null) {
+                                    props.put(key3, subSubProp);
                                     unknowKeys.remove(0);
                                 }
                             }

@@ -28,14 +28,14 @@ public class DataSetUtils {
 		return Algo.create("createByIterator").createDataSet(iterator, rowMeta);
 	}
 
-	public static DataSet batchCreateByInput(DataSet sourceDataSet, String cloumName,
+	public static DataSet batchCreateByInput(DataSet sourceDataSet, String columnName,
 			Function<Collection<Object>, Input> inputCreator) {
-		return Algo.create("batchCreateByInput").createDataSet(getInputs(sourceDataSet, cloumName, inputCreator));
+		return Algo.create("batchCreateByInput").createDataSet(getInputs(sourceDataSet, columnName, inputCreator));
 	}
 
-	public static DataSet batchCreateByInput(DataSet sourceDataSet, String cloumName,
+	public static DataSet batchCreateByInput(DataSet sourceDataSet, String columnName,
 			Predicate<Row> predicate ,Function<Collection<Object>, Input> inputCreator) {
-		Input[] inputs = getInputs(sourceDataSet, cloumName, predicate,inputCreator);
+		Input[] inputs = getInputs(sourceDataSet, columnName, predicate,inputCreator);
 		// When no row passes, a single empty input stands in, so the result has zero fields rather
 		// than the source column layout.
 		if (inputs.length == 0) {
@@ -44,35 +44,35 @@ public class DataSetUtils {
 		return Algo.create("batchCreateByInput").createDataSet(inputs);
 	}
 
-	public static Input[] getInputs(DataSet sourceDataSet, String cloumName,
+	public static Input[] getInputs(DataSet sourceDataSet, String columnName,
 			Function<Collection<Object>, Input> inputCreator) {
-		return getInputs(sourceDataSet, cloumName,null, inputCreator);
+		return getInputs(sourceDataSet, columnName,null, inputCreator);
 	}
 
-	public static Input[] getInputs(DataSet sourceDataSet, String cloumName,
+	public static Input[] getInputs(DataSet sourceDataSet, String columnName,
 			Predicate<Row> predicate,Function<Collection<Object>, Input> inputCreator) {
 		// The set drops duplicate column values within a batch. A value seen again after a flush
 		// will appear in a later batch too.
-		Set<Object> cloumValues = new HashSet<>(16);
+		Set<Object> columnValues = new HashSet<>(16);
 		List<Input> inputs = new ArrayList<>(10);
-		int index = sourceDataSet.getRowMeta().getFieldIndex(cloumName);
+		int index = sourceDataSet.getRowMeta().getFieldIndex(columnName);
 		for (Row row : sourceDataSet.copy()) {
 			// A null predicate keeps every row.
 			if (predicate != null && !predicate.test(row)) {
 				continue;
 			}
-			cloumValues.add(row.get(index));
+			columnValues.add(row.get(index));
 			// A batch holds at most 5000 distinct values. For example, 12000 distinct values yield
 			// three inputs of 5000, 5000 and 2000.
-			if (cloumValues.size() == DEFAULT_BATCH_SIZE) {
+			if (columnValues.size() == DEFAULT_BATCH_SIZE) {
 				// The creator gets a copy because the set is cleared on the next line. The final
 				// batch below gets the set itself, since nothing clears it afterwards.
-				inputs.add(inputCreator.apply((new ArrayList<>(cloumValues))));
-				cloumValues.clear();
+				inputs.add(inputCreator.apply((new ArrayList<>(columnValues))));
+				columnValues.clear();
 			}
 		}
-		if (!cloumValues.isEmpty()) {
-			inputs.add(inputCreator.apply((cloumValues)));
+		if (!columnValues.isEmpty()) {
+			inputs.add(inputCreator.apply((columnValues)));
 		}
 		return inputs.toArray(new Input[0]);
 	}

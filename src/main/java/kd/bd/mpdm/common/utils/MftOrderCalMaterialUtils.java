@@ -421,12 +421,12 @@ public class MftOrderCalMaterialUtils {
         StringBuilder msb = new StringBuilder();
         // Ids are joined with commas and no trailing comma, so {1, 2, 3} gives "1,2,3".
         int index = 0;
-        for (String materialId : orderList) {
+        for (String orderId : orderList) {
             index = index + 1;
             if (index == orderList.size()) {
-                msb.append(materialId);
+                msb.append(orderId);
             } else {
-                msb.append(materialId);
+                msb.append(orderId);
                 msb.append(",");
             }
         }

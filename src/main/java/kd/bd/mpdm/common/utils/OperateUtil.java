@@ -41,7 +41,7 @@ public class OperateUtil {
 	 * 读取操作结果错误信息
 	 */
 	public static String getErrMsg(OperationResult operateResult) {
-		String fullErrMsg = repalceNull(getFullErrMsg(operateResult));
+		String fullErrMsg = replaceNull(getFullErrMsg(operateResult));
 		// Caps the message at 2000 characters, so a 5000-character message keeps its first 2000.
 		// Null parts become empty, so the result is never null.
 		int endIndex = Math.min(fullErrMsg.length(), 2000);
@@ -67,24 +67,24 @@ public class OperateUtil {
 		logger.info("getErrMsg:operateResult:{}", JSON.toJSONString(operateResult));
 		StringBuilder sb = new StringBuilder();
 		// 平台级别的提示放在前面
-		sb.append(repalceNull(operateResult.getMessage()));
+		sb.append(replaceNull(operateResult.getMessage()));
 		// Messages are joined in list order with no separator, after the platform message.
 		List<IOperateInfo> allErrorOrValidateInfo = operateResult.getAllErrorOrValidateInfo();
 		if (CollectionUtils.isNotEmpty(allErrorOrValidateInfo)) {
 			for (IOperateInfo operateInfo : allErrorOrValidateInfo) {
-				sb.append(repalceNull(operateInfo.getMessage()));
+				sb.append(replaceNull(operateInfo.getMessage()));
 			}
 		}
 		InteractionContext interactionContext = operateResult.getInteractionContext();
 		if (null != interactionContext) {
-			sb.append(repalceNull(interactionContext.getSimpleMessage()));
+			sb.append(replaceNull(interactionContext.getSimpleMessage()));
 		}
 		String fullErrMsg = sb.toString();
 		logger.info("fullErrMsg:{}", fullErrMsg);
 		return fullErrMsg;
 	}
 
-	private static String repalceNull(String str) {
+	private static String replaceNull(String str) {
 		return null == str ? "" : str;
 	}
 
@@ -96,7 +96,7 @@ public class OperateUtil {
 	 */
 	public static void genErrorMsgMap(OperationResult operateResult, Map<Object, StringBuilder> idAndErrorMsg) {
 		// 平台级别的提示放在前面
-		String allMsg = repalceNull(operateResult.getMessage());
+		String allMsg = replaceNull(operateResult.getMessage());
 		// Each entry is keyed by the info's primary key. A key seen for the first time gets the
 		// platform message followed by its own message. Later infos for that key append only their
 		// own message. No entry is made when both messages are empty.
@@ -104,7 +104,7 @@ public class OperateUtil {
 		if (CollectionUtils.isNotEmpty(allErrorOrValidateInfo)) {
 			for (IOperateInfo operateInfo : allErrorOrValidateInfo) {
 				Object id = operateInfo.getPkValue();
-				String errMsg = repalceNull(operateInfo.getMessage());
+				String errMsg = replaceNull(operateInfo.getMessage());
 				// The check runs against the caller's map, so entries left from an earlier call
 				// are appended to and get no platform prefix.
 				if (idAndErrorMsg.containsKey(id)) {
@@ -126,7 +126,7 @@ public class OperateUtil {
 
 		InteractionContext interactionContext = operateResult.getInteractionContext();
 		if (null != interactionContext) {
-			String interactionContextMsg = repalceNull(interactionContext.getSimpleMessage());
+			String interactionContextMsg = replaceNull(interactionContext.getSimpleMessage());
 			if (!StringUtils.isEmpty(interactionContextMsg)) {
 				// The interaction summary goes onto every entry, including entries that were in
 				// the map before this call.

@@ -89,8 +89,8 @@ public class ProcessRouteReplaceInfoUtils {
 		Map<String, DynamicObject> entityMap = new HashMap<>(4);
 		DynamicObjectCollection entityObjects = QueryServiceHelper.query("bos_entityobject", "id,number,name,modeltype", new QFilter[]{qFilter});
 		for (DynamicObject entityObj : entityObjects) {
-			String enitty = entityObj.getString("id");
-			entityMap.put(enitty, entityObj);
+			String entityId = entityObj.getString("id");
+			entityMap.put(entityId, entityObj);
 		}
 		for (Map.Entry<Long, String> entry: replaceEntityMap.entrySet()){
 			Long orgKey = entry.getKey();
@@ -252,7 +252,7 @@ public class ProcessRouteReplaceInfoUtils {
 	 * @param errorReplaceEntityMap 错误实体
 	 */
 	public static String checkReplaceInfos(DynamicObject routeData, Map<Long, List<DynamicObject>> orgReplaceToDataMap,
-										   Map<Long, DynamicObject> orgToEntiryMap,
+										   Map<Long, DynamicObject> orgToEntityMap,
 											   Map<String, String> errorReplaceEntityMap) {
 		// Returns an empty string when the row passes or has nothing to check, and a localized
 		// error otherwise. On a match it writes the replacement fields back into routeData. A
@@ -272,7 +272,7 @@ public class ProcessRouteReplaceInfoUtils {
 		if (StringUtils.isEmpty(replaceNoNum) && StringUtils.isEmpty(replaceNoName)) {
 			return "";
 		}
-		DynamicObject replaceEntityDO = orgToEntiryMap.get(orgId);
+		DynamicObject replaceEntityDO = orgToEntityMap.get(orgId);
 
 		String replaceEntity = replaceEntityDO != null ? replaceEntityDO.getString("id") : "";
 		String replaceObjName = "";
@@ -337,7 +337,7 @@ public class ProcessRouteReplaceInfoUtils {
 	/**
 	 * 将查询后的数据写入BOM明细中
 	 */
-	private static boolean writeReplaceNoInfo(DynamicObject bom, String numberField, String nameField,
+	private static boolean writeReplaceNoInfo(DynamicObject routeData, String numberField, String nameField,
 											String replaceEntity, DynamicObject numReplaceInfo, DynamicObject idReplaceInfo,
 											DynamicObject nameReplaceInfo) {
 		boolean existData = false;
@@ -351,16 +351,16 @@ public class ProcessRouteReplaceInfoUtils {
 					? numReplaceInfo.getString(numberField) : "";
 			String replaceName = StringUtils.isNotEmpty(nameField) ? numReplaceInfo.getString(nameField)
 					: "";
-			bom.set("routereplaceentity", replaceEntity);
-			bom.set("routereplaceentity_id", replaceEntity);
+			routeData.set("routereplaceentity", replaceEntity);
+			routeData.set("routereplaceentity_id", replaceEntity);
 			if (StringUtils.isNotEmpty(replaceEntity) && MPDM_ROUTEREPLACE.equals(replaceEntity)) {
-				bom.set("routereplace", dataPk);
-				bom.set("routereplace_id", dataPk);
+				routeData.set("routereplace", dataPk);
+				routeData.set("routereplace_id", dataPk);
 			} else {
-				bom.set("routereplace", null);
+				routeData.set("routereplace", null);
 			}
-			bom.set("routereplaceid", dataPk);
-			bom.set("routereplacename", replaceName);
+			routeData.set("routereplaceid", dataPk);
+			routeData.set("routereplacename", replaceName);
 			existData = true;
 		} else if (nameReplaceInfo != null) {
 			long dataPk = nameReplaceInfo.getLong("id");
@@ -368,16 +368,16 @@ public class ProcessRouteReplaceInfoUtils {
 					? nameReplaceInfo.getString(numberField) : "";
 			String replaceName = StringUtils.isNotEmpty(nameField) ? nameReplaceInfo.getString(nameField)
 					: "";
-			bom.set("routereplaceentity", replaceEntity);
-			bom.set("routereplaceentity_id", replaceEntity);
+			routeData.set("routereplaceentity", replaceEntity);
+			routeData.set("routereplaceentity_id", replaceEntity);
 			if (StringUtils.isNotEmpty(replaceEntity) && MPDM_ROUTEREPLACE.equals(replaceEntity)) {
-				bom.set("routereplace", dataPk);
-				bom.set("routereplace_id", dataPk);
+				routeData.set("routereplace", dataPk);
+				routeData.set("routereplace_id", dataPk);
 			} else {
-				bom.set("routereplace", null);
+				routeData.set("routereplace", null);
 			}
-			bom.set("routereplaceid", dataPk);
-			bom.set("routereplacenum", replaceNumber);
+			routeData.set("routereplaceid", dataPk);
+			routeData.set("routereplacenum", replaceNumber);
 			existData = true;
 		}
 		return existData;
@@ -407,13 +407,13 @@ public class ProcessRouteReplaceInfoUtils {
 	 * MPDM_ROUTE_REPLACENO.
 	 */
 	private static void setRouteReplaceOldData(DynamicObject route, DynamicObject replaceNo) {
-		long bomReplacePk = replaceNo.getLong("id");
-		String bomReplaceNumber = replaceNo.getString("number");
-		String bomReplaceName = replaceNo.getString("name");
+		long replacePk = replaceNo.getLong("id");
+		String replaceNumber = replaceNo.getString("number");
+		String replaceName = replaceNo.getString("name");
 		route.set("routereplaceentity", MPDM_ROUTE_REPLACENO);
-		route.set("routereplaceid", bomReplacePk);
-		route.set("routereplacenum", bomReplaceNumber);
-		route.set("routereplacename", bomReplaceName);
+		route.set("routereplaceid", replacePk);
+		route.set("routereplacenum", replaceNumber);
+		route.set("routereplacename", replaceName);
 	}
 
 	/**
@@ -489,11 +489,11 @@ public class ProcessRouteReplaceInfoUtils {
 	 * missing table.
 	 */
 	private static String checkMetaTable(String entityName, IDataEntityType dataEntityType) {
-		String crossDBTable = "";
+		String tableName = "";
 		if (dataEntityType != null) {
-			crossDBTable = dataEntityType.getAlias();
+			tableName = dataEntityType.getAlias();
 		}
-		if (StringUtils.isEmpty(crossDBTable)) {
+		if (StringUtils.isEmpty(tableName)) {
 			return String.format(ResManager.loadKDString("实体%1$s中不存在数据表。",
 					"ProcessRouteReplaceInfoUtils_9", "bd-mpdm-common"), entityName);
 		}
@@ -504,9 +504,9 @@ public class ProcessRouteReplaceInfoUtils {
 	 * Builds "id,org,mulorg,number,value".
 	 */
 	private static String getParamSetProps() {
-		StringBuilder bulder = new StringBuilder();
-		bulder.append("id,").append("org").append(",").append("mulorg").append(",")
+		StringBuilder builder = new StringBuilder();
+		builder.append("id,").append("org").append(",").append("mulorg").append(",")
 				.append("number").append(",").append("value");
-		return bulder.toString();
+		return builder.toString();
 	}
 }

@@ -179,17 +179,17 @@ public class StockUpdateQtyUtils {
    private static void calQty (DynamicObjectCollection bills, Map<Long, DynamicObject> stockEntryMap, String qtyName) {
       // Sums baseqty per mainbillentryid before taking the sign off. Rows of 5 and -8 give -3,
       // which is stored as 3.
-      Map<Long, BigDecimal> actissueqtyRes = new HashMap<>();
+      Map<Long, BigDecimal> qtyByEntryId = new HashMap<>();
       for(DynamicObject bill : bills) {
          Long mainbillentryid = bill.getLong("billentry.mainbillentryid");
          BigDecimal baseqty = bill.getBigDecimal("billentry.baseqty");
-         BigDecimal actissueqty = actissueqtyRes.get(mainbillentryid);
-         if(actissueqty == null) {
-            actissueqty = baseqty;
+         BigDecimal sumQty = qtyByEntryId.get(mainbillentryid);
+         if(sumQty == null) {
+            sumQty = baseqty;
          } else {
-            actissueqty = actissueqty.add(baseqty);
+            sumQty = sumQty.add(baseqty);
          }
-         actissueqtyRes.put(mainbillentryid, actissueqty);
+         qtyByEntryId.put(mainbillentryid, sumQty);
       }
 
       for(Map.Entry<Long,DynamicObject> result : stockEntryMap.entrySet()) {
@@ -197,7 +197,7 @@ public class StockUpdateQtyUtils {
          Long key = result.getKey();
          DynamicObject stockEntry = result.getValue();
 
-         BigDecimal qty = actissueqtyRes.get(key);
+         BigDecimal qty = qtyByEntryId.get(key);
          // Entries with no matching rows get zero, so stale values are overwritten.
          if(qty == null) {
             qty = BigDecimal.ZERO;
@@ -252,13 +252,13 @@ public class StockUpdateQtyUtils {
       BigDecimal rejected = stockEntry.getBigDecimal("rejectedqty");
       BigDecimal feeding = stockEntry.getBigDecimal("feedingqty");
       BigDecimal scrap = stockEntry.getBigDecimal("scrapqty");
-      BigDecimal cansend = BigDecimal.ZERO;
-      cansend = cansend.add(demand == null? BigDecimal.ZERO:demand);
-      cansend = cansend.add(rejected == null? BigDecimal.ZERO:rejected);
-      cansend = cansend.subtract(actissue == null? BigDecimal.ZERO:actissue);
-      cansend = cansend.subtract(feeding == null? BigDecimal.ZERO:feeding);
-      cansend = cansend.subtract(scrap == null? BigDecimal.ZERO:scrap);
-      return cansend;
+      BigDecimal unissueQty = BigDecimal.ZERO;
+      unissueQty = unissueQty.add(demand == null? BigDecimal.ZERO:demand);
+      unissueQty = unissueQty.add(rejected == null? BigDecimal.ZERO:rejected);
+      unissueQty = unissueQty.subtract(actissue == null? BigDecimal.ZERO:actissue);
+      unissueQty = unissueQty.subtract(feeding == null? BigDecimal.ZERO:feeding);
+      unissueQty = unissueQty.subtract(scrap == null? BigDecimal.ZERO:scrap);
+      return unissueQty;
    }
 
 }

@@ -46,11 +46,11 @@ public class WorkBenchPermissionUtils {
      * 工作台权限控制检查
      * @param workBenchEntityNumber 工作台单据标识
      * @param entityNumber 内部单据功能的单据标识
-     * @param permissionItermId 内单据功能的权限项标识
+     * @param permissionItemId 内单据功能的权限项标识
      * @param operateKey 内单据功能的操作标识
      * @return 是否有权限，无权限时附带提示信息
      */
-    public static Map<String,Object> checkPermission(String workBenchEntityNumber, String entityNumber, String permissionItermId, String operateKey){
+    public static Map<String,Object> checkPermission(String workBenchEntityNumber, String entityNumber, String permissionItemId, String operateKey){
         // HASPERMISSION is always set. TIPMSG is set only when access is denied.
         Map<String,Object> resultMap = new HashMap<>(8);
         MainEntityType workbenchEntityType = MetadataServiceHelper.getDataEntityType(workBenchEntityNumber);
@@ -66,12 +66,12 @@ public class WorkBenchPermissionUtils {
         permissionConfigFilter.and(new QFilter("status", QCP.equals, "C"));
         QFilter opCtrlFilter = new QFilter("permisionmapentry.ctrltype", QCP.equals, "A");
         opCtrlFilter.and(new QFilter("permisionmapentry.soperatekey", QCP.equals, operateKey));
-        QFilter permissionItermFilter = new QFilter("permisionmapentry.ctrltype", QCP.equals, "B");
-        permissionItermFilter.and(new QFilter("permisionmapentry.spermisionkey.id", QCP.equals, permissionItermId));
+        QFilter permissionItemFilter = new QFilter("permisionmapentry.ctrltype", QCP.equals, "B");
+        permissionItemFilter.and(new QFilter("permisionmapentry.spermisionkey.id", QCP.equals, permissionItemId));
         // Matches enabled configs in status C for this workbench and inner page whose mapping
         // entry controls either this operation key (type A) or this source permission item (type
         // B).
-        QFilter ctrlFilter = opCtrlFilter.or(permissionItermFilter);
+        QFilter ctrlFilter = opCtrlFilter.or(permissionItemFilter);
         QFilter allFilter = permissionConfigFilter.and(ctrlFilter);
         logger.info("workbenchPermission Filter ： {}",allFilter.toString());
         DynamicObjectCollection collection = QueryServiceHelper.query("mpdm_workbench_permission","workbench.number workbench,innerpage.number innerpage,permisionmapentry.id entryId,permisionmapentry.ctrltype ctrltype,permisionmapentry.soperatekey soperatekey,permisionmapentry.soperatename soperatename,permisionmapentry.spermisionkey.number spermisionkey,permisionmapentry.tpermisionkey.number tpermisionkey,permisionmapentry.tpermisionkey.id tpermisionId,permisionmapentry.isentrypreset isentrypreset",new QFilter[]{allFilter});
@@ -81,9 +81,9 @@ public class WorkBenchPermissionUtils {
         // Only target permission item ids are used, and the set removes duplicates. Configs
         // without one are ignored, and if none has one, access is granted.
         for (DynamicObject config : collection) {
-            String tpItermId = config.getString("tpermisionId");
-            if(StringUtils.isNotEmpty(tpItermId)){
-                targetPermissionItems.add(tpItermId);
+            String tpItemId = config.getString("tpermisionId");
+            if(StringUtils.isNotEmpty(tpItemId)){
+                targetPermissionItems.add(tpItemId);
             }
         }
         if(targetPermissionItems.isEmpty()){
@@ -186,8 +186,8 @@ public class WorkBenchPermissionUtils {
             // part, or with more than two, yields its first part.
             dimFldKey = dimFldKeys.length == 2 ? dimFldKeys[1] : dimFldKeys[0];
         }
-        boolean isControlFuction = entityType.getPermissionControlType().isControlFunction();
-        boolean isUseDimField = isControlFuction && StringUtils.isNotEmpty(dimFldKey) && !"null".equals(dimFldKey);
+        boolean isControlFunction = entityType.getPermissionControlType().isControlFunction();
+        boolean isUseDimField = isControlFunction && StringUtils.isNotEmpty(dimFldKey) && !"null".equals(dimFldKey);
         return isUseDimField ? dimFldKey : "";
     }
 

@@ -321,13 +321,13 @@ public class MPDMMftGenStocksUtils {
             BigDecimal rejected = stockEntry.getBigDecimal("rejectedqty");
             BigDecimal feeding = stockEntry.getBigDecimal("feedingqty");
             BigDecimal scrap = stockEntry.getBigDecimal("scrapqty");
-            BigDecimal cansend = BigDecimal.ZERO;
-            cansend = cansend.add(demand == null ? BigDecimal.ZERO : demand);
-            cansend = cansend.add(rejected == null ? BigDecimal.ZERO : rejected);
-            cansend = cansend.subtract(actissue == null ? BigDecimal.ZERO : actissue);
-            cansend = cansend.subtract(feeding == null ? BigDecimal.ZERO : feeding);
-            cansend = cansend.subtract(scrap == null ? BigDecimal.ZERO : scrap);
-            return cansend;
+            BigDecimal unissueQty = BigDecimal.ZERO;
+            unissueQty = unissueQty.add(demand == null ? BigDecimal.ZERO : demand);
+            unissueQty = unissueQty.add(rejected == null ? BigDecimal.ZERO : rejected);
+            unissueQty = unissueQty.subtract(actissue == null ? BigDecimal.ZERO : actissue);
+            unissueQty = unissueQty.subtract(feeding == null ? BigDecimal.ZERO : feeding);
+            unissueQty = unissueQty.subtract(scrap == null ? BigDecimal.ZERO : scrap);
+            return unissueQty;
         }
         return null;
     }

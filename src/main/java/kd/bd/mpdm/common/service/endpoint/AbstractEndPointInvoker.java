@@ -28,9 +28,9 @@ public abstract class AbstractEndPointInvoker implements IEndPointServiceInvoker
         //微服务信息
         List<ServiceInfo> serviceInfos = list(endPointInvocation);
         // 负载均衡
-        IEndpointLoadBalance loadalance = EndPointLoadBalanceFactory.getLoadBalance(endPointInvocation.getLoadBalance());
+        IEndpointLoadBalance loadBalance = EndPointLoadBalanceFactory.getLoadBalance(endPointInvocation.getLoadBalance());
         // 执行逻辑
-        return doInvoke(serviceInfos, loadalance, endPointInvocation);
+        return doInvoke(serviceInfos, loadBalance, endPointInvocation);
     }
 
     protected abstract List<EndPointInvokerResult> doInvoke(List<ServiceInfo> serviceInfos,
