@@ -60,14 +60,14 @@ public class OrgUnitServiceHelper {
         return related(param, false);
     }
 
-    public static List<Long> getAllOrgByViewNumber(String viewNumber, boolean flag) {
+    public static List<Long> getAllOrgByViewNumber(String viewNumber, boolean includeDisabled) {
         return Org.withDuty(viewNumber);
     }
 
-    public static List<Long> getAllSubordinateOrgs(Long viewId, List<Long> orgIds, boolean flag) {
+    public static List<Long> getAllSubordinateOrgs(Long viewId, List<Long> orgIds, boolean includeSelf) {
         Set<Long> ids = new LinkedHashSet<>();
         for (Long orgId : orgIds) {
-            if (flag) {
+            if (includeSelf) {
                 ids.add(orgId);
             }
             ids.addAll(Org.subordinates(viewId, orgId));

@@ -2,5 +2,5 @@
 package kd.bos.unifiedthreadpool.tasktype;
 
 public class TaskType {
-    public TaskType(String name, Priority priority, ThreadLimitedModel model, int n1, int n2) {}
+    public TaskType(String name, Priority priority, ThreadLimitedModel model, int threadLimitedValue, int taskQueueMaxSize) {}
 }

@@ -30,14 +30,14 @@ class MetricsHelpersTest {
         assertEquals(1, calls.size());
         Metrics.Call c = calls.get(0);
         assertEquals("mmc_approve", c.name);
-        Map<String, String> l = c.labels;
-        assertEquals("pom_mftorder", l.get("form"));
-        assertEquals("audit", l.get("operateType"));
-        assertEquals("3", l.get("dataCount"));
-        assertEquals("true", l.get("success"));
-        assertEquals("7", l.get("userId"));
-        assertEquals("100", l.get("orgId"));
-        assertEquals(c.value, Double.parseDouble(l.get("cost")));
+        Map<String, String> labels = c.labels;
+        assertEquals("pom_mftorder", labels.get("form"));
+        assertEquals("audit", labels.get("operateType"));
+        assertEquals("3", labels.get("dataCount"));
+        assertEquals("true", labels.get("success"));
+        assertEquals("7", labels.get("userId"));
+        assertEquals("100", labels.get("orgId"));
+        assertEquals(c.value, Double.parseDouble(labels.get("cost")));
 
         BillOperPerfMetricsHelper.record("save", "pom_mftstock", "save", BillOperPerfMetricsHelper.start() - 50, 2, false);
         Metrics.Call r = Metrics.calls().get(1);

@@ -41,7 +41,7 @@ class BillFieldEntityHelperTest {
         assertEquals("treeentryentity.qty", BillFieldEntityHelper.getAbsolutePropertyName(qty));
         assertEquals("分录.数量", BillFieldEntityHelper.getAbsoluteDisplayPropertyName(qty));
         assertEquals("", BillFieldEntityHelper.getAbsolutePropertyName(null));
-        EntityType sub = (EntityType) ((MainEntityType) order).getAllEntities().get("sub");
+        EntityType sub = order.getAllEntities().get("sub");
         assertEquals("treeentryentity.sub.subqty", BillFieldEntityHelper.getAbsolutePropertyName(sub.findProperty("subqty")));
         assertEquals("treeentryentity.sub.subqty", MpdmDyObjUtils.getFieldPath("subqty", sub));
     }

@@ -110,9 +110,9 @@ class EpmBudgetReportHelperTest {
     private static List<List<Object>> rows(List<Object[]> rows) {
         List<List<Object>> out = new ArrayList<>();
         for (Object[] r : rows) {
-            List<Object> l = new ArrayList<>(Arrays.asList(r));
-            l.set(0, ((BigDecimal) r[0]).intValueExact());
-            out.add(l);
+            List<Object> values = new ArrayList<>(Arrays.asList(r));
+            values.set(0, ((BigDecimal) r[0]).intValueExact());
+            out.add(values);
         }
         return out;
     }

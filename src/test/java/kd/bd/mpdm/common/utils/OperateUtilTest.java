@@ -25,9 +25,9 @@ class OperateUtilTest {
         OperationResult result = new OperationResult();
         result.setSuccess(false);
         result.setMessage(message);
-        for (Object[] i : infos) {
-            OperateErrorInfo info = new OperateErrorInfo("e", ErrorLevel.FatalError, i[0]);
-            info.setMessage((String) i[1]);
+        for (Object[] pkAndMessage : infos) {
+            OperateErrorInfo info = new OperateErrorInfo("e", ErrorLevel.FatalError, pkAndMessage[0]);
+            info.setMessage((String) pkAndMessage[1]);
             result.addErrorInfo(info);
         }
         if (interaction != null) {

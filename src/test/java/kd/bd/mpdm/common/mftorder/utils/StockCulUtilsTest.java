@@ -182,10 +182,10 @@ class StockCulUtilsTest {
         config("1", 1000L, false);
         config("1", 3000L, true);
         config("0", 5000L, false);
-        Map<String, Boolean> set = StockCulUtils.getRepConfigSet();
-        assertEquals(7, set.size());
-        assertTrue(set.get("isNeedVer"));
-        assertFalse(set.get("isNeedOrg"));
+        Map<String, Boolean> repConfig = StockCulUtils.getRepConfigSet();
+        assertEquals(7, repConfig.size());
+        assertTrue(repConfig.get("isNeedVer"));
+        assertFalse(repConfig.get("isNeedOrg"));
     }
 
     private static void config(String enable, long time, boolean flag) {

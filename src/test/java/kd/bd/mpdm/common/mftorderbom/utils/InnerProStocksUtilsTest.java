@@ -79,7 +79,7 @@ class InnerProStocksUtilsTest {
      * Org 100; order 1 with entry 11 (operation entry 5001 = 0020/1 of the plan, source entry 21,
      * baseqty 10); the source entry's stock has rows 0020/1 and 0030/1 of material master A.
      */
-    private static DynamicObject[] data(String... orgInfos) {
+    private static DynamicObject[] data(String... issuemodes) {
         DynamicObject org = save(obj("bos_org", "id", 100L, "number", "M100"));
         DynamicObject tran = save(obj("mpdm_transactproduct", "isinnerprocess", true, "stockmaterials", "C",
                 "isprocedure", true, "isconsiderloss", false));
@@ -95,7 +95,7 @@ class InnerProStocksUtilsTest {
         stockRow(old, "0020", baseInfo, unit);
         stockRow(old, "0030", baseInfo, unit);
         save(old);
-        for (String issuemode : orgInfos) {
+        for (String issuemode : issuemodes) {
             save(obj("bd_materialmftinfo", "masterid", master, "createorg", org, "issuemode", issuemode, "isbackflush", "B"));
         }
         BaseData.filter("bd_materialmftinfo", orgId -> new QFilter("createorg", "=", orgId));

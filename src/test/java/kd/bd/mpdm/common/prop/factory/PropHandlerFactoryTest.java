@@ -41,7 +41,7 @@ class PropHandlerFactoryTest {
     }
 
     private static IDataEntityProperty prop(String name) {
-        return (IDataEntityProperty) EntityMetadataCache.getDataEntityType("pdm_changelogdemo").getProperties().get(name);
+        return EntityMetadataCache.getDataEntityType("pdm_changelogdemo").getProperties().get(name);
     }
 
     /** The change text a change log shows for the field name going from o to n. */

@@ -201,8 +201,8 @@ class StockChangeUtilsTest {
         Map<String, Boolean> unaudited = StockChangeUtils.getStockNoChangeMap(bills, "pom_xmftstock");
         assertEquals(Collections.singletonMap("S001", true), unaudited);
         assertEquals(Collections.singletonMap("S001", "BG002"), StockChangeUtils.getStockNoChangeBillnoMap(bills, "pom_xmftstock"));
-        DynamicObject rows = mine.getDynamicObjectCollection("stockentry").get(0);
-        assertTrue(StockChangeUtils.changeExistUnAuditChange(rows, unaudited));
+        DynamicObject row = mine.getDynamicObjectCollection("stockentry").get(0);
+        assertTrue(StockChangeUtils.changeExistUnAuditChange(row, unaudited));
         assertFalse(StockChangeUtils.changeExistUnAuditChange(mine.getDynamicObjectCollection("stockentry").get(1), unaudited));
         assertNull(StockChangeUtils.changeExistUnAuditChangeBillno(mine.getDynamicObjectCollection("stockentry").get(1),
                 new HashMap<>()));
