@@ -660,9 +660,8 @@ public class CreateStockByBomUtils {
             BigDecimal leadtime = bomEntry.getBigDecimal("entryleadtime");
             Calendar c = Calendar.getInstance();
             c.setTime(orderEntry.getDate("deliverdate"));
-            // Field 5 is Calendar.DAY_OF_MONTH, so lead time is added as whole days to the
-            // delivery date. A lead time of 2.7 adds 2 days.
-            c.add(5, leadtime.intValue());
+            // Lead time is added as whole days to the delivery date. A lead time of 2.7 adds 2 days.
+            c.add(Calendar.DATE, leadtime.intValue());
             stockEntry.set("demanddate", c.getTime());
         } else if ("pom_mftorder".equals(orderName) || "om_mftorder".equals(orderName)
             || "prop_mftorder".equals(orderName)) {
@@ -928,7 +927,7 @@ public class CreateStockByBomUtils {
         Calendar c = Calendar.getInstance();
         c.setTime(planbegintime);
         if (leadtime != null) {
-            c.add(5, leadtime.intValue());
+            c.add(Calendar.DATE, leadtime.intValue());
         }
         Date replanbegintime = c.getTime();
         if (replanbegintime == null) {

@@ -368,7 +368,7 @@ public class InnerProStocksUtils {
                                     // Converts a percent to a fraction at scale 4; rounding mode 4
                                     // is half-up. For example, 85 becomes 0.8500 and 33.33335
                                     // becomes 0.3334.
-                                    BigDecimal useratio = stockEntry.getBigDecimal("useratio").divide(new BigDecimal("100"), 4, 4);
+                                    BigDecimal useratio = stockEntry.getBigDecimal("useratio").divide(MPDMMftGenStocksUtils.ONEHUNDRED, 4, 4);
                                     BigDecimal orderQty = orderEntry.getBigDecimal("baseqty");
                                     BigDecimal qtynumerator = stockEntry.getBigDecimal("qtynumerator");
                                     BigDecimal qtydenominator = stockEntry.getBigDecimal("qtydenominator");
@@ -413,7 +413,7 @@ public class InnerProStocksUtils {
                                         stockEntry.set("issinhighlimit", newMftMaterialInfo.get("issinhighlimit"));
                                         // 可超发的数量
                                         stockEntry.set("extraratioqty", stockEntry.getBigDecimal("demandqty").multiply(BigDecimal.ONE.add(
-                                            newMftMaterialInfo.getBigDecimal("issinhighlimit").divide(BigDecimal.valueOf(100), 4, 4))));
+                                            newMftMaterialInfo.getBigDecimal("issinhighlimit").divide(MPDMMftGenStocksUtils.ONEHUNDRED, 4, 4))));
                                         // 超下限百分比
                                         stockEntry.set("issinlowlimit", newMftMaterialInfo.get("issinlowlimit"));
                                         // Both bounds start from demandqty, and the percentages
@@ -423,7 +423,7 @@ public class InnerProStocksUtils {
                                         // gives (200 − 20) × 0.9500 + 20 = 191, so the fixed scrap
                                         // is not reduced by the lower limit.
                                         BigDecimal lowlimitPercent =
-                                            newMftMaterialInfo.getBigDecimal("issinlowlimit").divide(BigDecimal.valueOf(100), 4, 4);
+                                            newMftMaterialInfo.getBigDecimal("issinlowlimit").divide(MPDMMftGenStocksUtils.ONEHUNDRED, 4, 4);
                                         // 不可超收的数量
                                         stockEntry.set("lackraitioqty",
                                             stockEntry.getBigDecimal("demandqty").subtract(fixscrap).multiply(BigDecimal.ONE.subtract(lowlimitPercent))
