@@ -204,9 +204,6 @@ public class ReplaceByQtyBusiness {
         String msg = ResManager.loadKDString("%s参数为空。\n", "ReplaceByQtyServiceImpl_6", "bd-mpdm-mservice");
         StringBuilder builder = new StringBuilder();
         List<MpdmAllocatedLogDataDto> datas = dtos.getDatas();
-        Map<Long, Long> collect = datas.stream()
-                .filter(d -> d.getSrcmaterial() > 0L)
-                .collect(Collectors.groupingBy(MpdmAllocatedLogDataDto :: getSrcmaterial, Collectors.counting()));
         for (int i = 0; i < dtos.getDatas().size(); i++) {
             // The builder is reused, so it is cleared before each row.
             builder.setLength(0);
