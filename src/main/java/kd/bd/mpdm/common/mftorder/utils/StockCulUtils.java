@@ -160,6 +160,7 @@ public class StockCulUtils {
 		}
 		orderQtyThreadLocal.remove();
 		manuftechThreadLocal.remove();
+		manTechRemainQty.removeRemainBaseQtyCache();
 		if (!updateStockDymList.isEmpty()) {
 			SaveServiceHelper.update(updateStockDymList.toArray(new DynamicObject[updateStockDymList.size()]));
 		}

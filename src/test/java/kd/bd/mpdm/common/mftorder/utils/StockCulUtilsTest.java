@@ -124,6 +124,23 @@ class StockCulUtilsTest {
         assertEquals(dec("10.00"), row.getBigDecimal("useqty"));
     }
 
+    @Test
+    void remainingOperationQuantityIsReadAfresh() {
+        order(16L, "baseqty", 10, "quainwaqty", 2, "unquainwaqty", 0, "scrinwaqty", 0);
+        DynamicObject plan = BusinessDataServiceHelper.newDynamicObject("sfc_manftech");
+        set(plan, "mftentryseq", basedata("pom_mftorderentry", "id", 16L));
+        DynamicObject opr = set(plan.getDynamicObjectCollection("oprentryentity").addNew(), "oprparent", "1", "oprno", "10",
+                "oprremainbaseqty", 4);
+        StockFixture.save(plan);
+        DynamicObject tran = basedata("mpdm_transactproduct", "deduction", "A");
+        DynamicObject row = row("qtytype", "A", "demandqty", 20, "processseq", "1", "oprno", "10");
+        // 2 stocked of the 4 left on the operation: half of the demand
+        eq("10", StockCulUtils.culUseQty(row, 16L, tran, "pom_mftorder"));
+        set(opr, "oprremainbaseqty", 5);
+        StockFixture.save(plan);
+        eq("8", StockCulUtils.culUseQty(row, 16L, tran, "pom_mftorder"));
+    }
+
     private static final Map<String, Boolean> VER_ONLY = Map.of("isNeedVer", true, "isNeedAuxp", false);
 
     private static DynamicObject obj(Object... pairs) {
