@@ -42,7 +42,7 @@ public class ProductConfigUtils {
         // 获取所有数据，保存到map
         Map<Long, Map<Long, DynamicObject>> featureMap = getDataInfo(dataEntities);
 
-        // When no entity has a featurenum, no lookups run and no message is produced.
+        // When no entity is given, no lookups run and no message is produced.
         if (featureMap.isEmpty()) {
             return "";
         }
@@ -99,14 +99,14 @@ public class ProductConfigUtils {
             // Each entry's featurenum is keyed under its owning entity id. A repeated featurenum
             // id overwrites the earlier one.
             DynamicObjectCollection entryentity = dataEntity.getDynamicObjectCollection("entryentity");
+            // Every entity gets a key. One with no featurenum left keeps an empty map, so its
+            // schemes are still loaded and their remaining subentries count as removed.
+            Map<Long, DynamicObject> map = featureMap.computeIfAbsent(id, k->new HashMap<>());
             for (DynamicObject entry : entryentity) {
                 DynamicObject featurenum = entry.getDynamicObject("featurenum");
                 if (featurenum == null) {
                     continue;
                 }
-                // An entity gets a key only once a non-null featurenum is seen. Entities with no
-                // such entries are absent, so the feature-type filter never sees their id.
-                Map<Long, DynamicObject> map = featureMap.computeIfAbsent(id, k->new HashMap<>());
                 map.put(featurenum.getLong("id"), featurenum);
             }
 

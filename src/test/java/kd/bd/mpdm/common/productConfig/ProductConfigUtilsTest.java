@@ -80,6 +80,15 @@ class ProductConfigUtilsTest {
         save(lock);
         assertEquals("物料MAT1在组织ORG1下的产品配置方案正在编辑，请稍后再试。\n",
                 ProductConfigUtils.getFeatureUpdateErrorMsg(featureTypes()));
+        // the feature type loses all of its feature numbers: its schemes are still checked
+        DynamicObject type = featureTypes()[0];
+        type.getDynamicObjectCollection("entryentity").clear();
+        save(type);
+        assertEquals("物料MAT1在组织ORG1下的产品配置方案正在编辑，请稍后再试。\n",
+                ProductConfigUtils.getFeatureUpdateErrorMsg(featureTypes()));
+        lock.set("objectid", "11");
+        save(lock);
+        assertTrue(ProductConfigUtils.isNeedDelete(featureTypes()));
     }
 
     @Test
