@@ -29,7 +29,7 @@ public class ReplaceByQtyBusiness {
 
     /**
      * Diagnostics for the batch go here; the catch block below logs the exception with its stack
-     * before replacing the result.
+     * before failing the rows of its group.
      */
     private static final Log logger = LogFactory.getLog(ReplaceByQtyBusiness.class);
 
@@ -41,8 +41,8 @@ public class ReplaceByQtyBusiness {
     public static MpdmAllocatedLogDataDtos[] replaceByQty(MpdmAllocatedLogDataDtos [] dataDtoArrays) {
         // Each group is one source bill: same org, product and BOM. Results are written back onto
         // the input DTOs, and the same array is returned.
-        try {
-            for (MpdmAllocatedLogDataDtos dataDtos : dataDtoArrays) {
+        for (MpdmAllocatedLogDataDtos dataDtos : dataDtoArrays) {
+            try {
                 // 校验提交的数据
                 checkParam(dataDtos);
                 // 获取取代单据
@@ -179,17 +179,13 @@ public class ReplaceByQtyBusiness {
                     // 查询不到按量取代单
                     dataDtos.getDatas().forEach(dataDto -> buildErrorResult(dataDto, ResManager.loadKDString("查询不到按量取代数据。", "ReplaceByQtyServiceImpl_7", "bd-mpdm-mservice"), null));
                 }
+            } catch (Exception e) {
+                // An exception fails only this group. Groups saved before it keep their results,
+                // and later groups are still worked on.
+                logger.error(e.getMessage(), e);
+                // 异常错误重置该组所有信息，为系统或运行错误
+                dataDtos.getDatas().forEach(dataDto -> buildErrorResult(dataDto, ResManager.loadKDString("调用按量取代接口出错，请查看后台调用日志。", "ReplaceByQtyServiceImpl_5", "bd-mpdm-mservice"), null));
             }
-        } catch (Exception e) {
-            // Any exception discards every per-row result. Groups saved before the failure stay
-            // saved, yet the caller gets only this one error entry, which has no material number.
-            logger.error(e.getMessage(), e);
-            // 异常错误重置所有信息，为系统或运行错误
-            MpdmAllocatedLogDataDtos mpdmAllocatedLogDataDtos = new MpdmAllocatedLogDataDtos();
-            MpdmAllocatedLogDataDto dataDto = new MpdmAllocatedLogDataDto();
-            buildErrorResult(dataDto, ResManager.loadKDString("调用按量取代接口出错，请查看后台调用日志。", "ReplaceByQtyServiceImpl_5", "bd-mpdm-mservice"), null);
-            mpdmAllocatedLogDataDtos.addDataDto(dataDto);
-            return new MpdmAllocatedLogDataDtos[]{mpdmAllocatedLogDataDtos};
         }
         return dataDtoArrays;
     }

@@ -94,6 +94,22 @@ class ReplaceByQtyClientTest {
             assertTrue(dto.getSucccess());
         }
         ReplaceByQtyClient.checkReplaceByQtyResult(result);
+
+        // a later bill whose replace bill breaks fails alone: the bill booked before it keeps its result
+        DynamicObject broken = BusinessDataServiceHelper.newDynamicObject("mpdm_replacebyqty");
+        broken.set("org", 1L);
+        broken.set("material", 72L);
+        broken.set("bomid", 5L);
+        broken.getDynamicObjectCollection("entryentity").addNew();
+        broken.getDynamicObjectCollection("entryentity").addNew().set("replacemateriel", 72L);
+        SaveServiceHelper.save(new DynamicObject[] {broken});
+        DynamicObject other = stock("4");
+        other.set("productid", 172L);
+        MpdmAllocatedLogDataDtos[] two = ReplaceByQtyClient.auditReplaceByQtyBusiness("pom_mftstock",
+                new DynamicObject[] {stock("2"), other}, e -> true, null);
+        assertTrue(two[0].getDatas().get(0).getSucccess());
+        assertEquals("调用按量取代接口出错，请查看后台调用日志。", two[1].getDatas().get(0).getMessage());
+        assertEquals(0, new BigDecimal("40").compareTo(replaceRow().getBigDecimal("allocatedqty")));
     }
 
     @Test
